@@ -1,0 +1,68 @@
+package app.auth.social;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import app.constant.ThirdPartyConfig;
+
+import app.core.account.AccountSdk;
+import app.core.account.AppStrings;
+import app.core.common.LanguageUtil;
+import app.core.common.net.NetworkUtil;
+
+import com.android.dingtalk.share.ddsharemodule.message.f;
+import com.pelnemex.account.logic.PassportUrl;
+
+/**
+ * 钉钉登录
+ */
+public class DingTalkLogin {
+
+    public static void login(Activity activity) {
+        b.b.b.a.a.d mIDDShareApi = b.b.b.a.a.a_2.a(activity, ThirdPartyConfig.wechatAppSecret, false);
+        f req = new f();
+        req.b = "sns_login";
+        req.c = "test";
+
+        //无网络
+        if (!NetworkUtil.isNetworkAvailable(activity)) {
+            // Network is checked first; each failed check shows a toast and returns without
+            // sending.
+            Toast.makeText(activity, activity.getString(AppStrings.account_not_net), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        //钉钉客户端未安装
+        if (!mIDDShareApi.b()) {
+            Toast.makeText(activity, "未检测到钉钉客户端", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        //钉钉版本过低，不支持授权
+        if (req.b() > mIDDShareApi.a()) {
+            Toast.makeText(activity, "钉钉版本过低，不支持登录授权", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        // Reached only when all three checks above pass.
+        mIDDShareApi.a(req);
+    }
+
+    public static void requestSession(String authCode, b.g.a.a.c.a_2 callback) {
+        // Same /sessions path as the Facebook and Google logins; only the provider and token
+        // fields differ.
+        String url = PassportUrl.passportUrl("/sessions");
+        b.g.a.a.b.b_2 builder = b.g.a.a.a_2.e();
+        builder.a(url);
+        b.g.a.a.b.d okHttpRequest = (b.g.a.a.b.d) builder;
+        okHttpRequest.b("access_token", authCode);
+        // The auth code is sent as access_token under provider dingtalk.
+        okHttpRequest.b("provider", "dingtalk");
+        okHttpRequest.b("unique_id", "12345678");
+        okHttpRequest.b("is_native", "1");
+        okHttpRequest.b("account", ThirdPartyConfig.appKey);
+        okHttpRequest.b("brand", "ExampleBrand");
+        okHttpRequest.b("language", LanguageUtil.getLanguage());
+        okHttpRequest.b("registed_app", AccountSdk.getConfig().getAppName());
+        okHttpRequest.a().b(callback);
+    }
+}

@@ -1,0 +1,36 @@
+package app.notifiers;
+
+import java.util.Observable;
+
+import app.core.account.AccountSdk;
+
+/**
+ * 消息通知器 单例模式
+ */
+public class StatusNotifier extends Observable {
+    private StatusNotifier() {
+        // Runs once, when getInstance first loads the holder class.
+        init();
+    }
+
+    //使用者获取示例
+    public static StatusNotifier getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    private void init() {
+        AccountSdk.checkInit();
+    }
+
+    //通知消息
+    public void postMessage(String message) {
+        // Without setChanged, notifyObservers skips every registered observer.
+        setChanged();
+        notifyObservers(message);
+    }
+
+    //类加载时不占用内存，真正使用时才收触发InstanceHolder类的加载
+    private static class InstanceHolder {
+        public static final StatusNotifier INSTANCE = new StatusNotifier();
+    }
+}

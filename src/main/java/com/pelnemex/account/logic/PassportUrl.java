@@ -1,0 +1,14 @@
+package com.pelnemex.account.logic;
+
+/**
+ * 通行证接口地址
+ */
+public class PassportUrl {
+
+    /**
+     * The path is appended as is and must start with "/", so "/sessions" gives ".../api/sessions".
+     */
+    public static String passportUrl(String path) {
+        return "https://accounts.example/api" + path;
+    }
+}

@@ -1,0 +1,582 @@
+package com.pelnemex.account.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import lib.kit.account.AppConfig;
+import lib.kit.account.AppStrings;
+import lib.kit.account.LayoutRegistry;
+import lib.kit.account.ResIdRegistry;
+import app.notifiers.EventNotifier;
+import app.notifiers.NoticeCenter;
+import app.login.nav.ActivityNavigator;
+import lib.kit.account.ui.util.StatusBarUtil;
+import app.ui.titlebar.TitleBarHolder;
+import app.common.MainHandler;
+import app.common.StringMatchUtil;
+import lib.kit.common.net.NetworkUtil;
+import lib.kit.common.toast.ToastUtil;
+
+import b.g.a.a.c.c;
+
+import com.pelnemex.account.logic.ContactBindLogic;
+import com.pelnemex.account.logic.LoginLogic;
+import com.pelnemex.common.logger.Logger;
+
+import java.util.Observable;
+import java.util.Observer;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+
+/**
+ * Screen that binds a phone number or an email to an existing account. It reads the "user_id" and
+ * "api_token" extras, and "bind_phone" picks the mode, phone by default.
+ */
+public class AccountBindActivity extends AppCompatActivity {
+    private AccountBindActivity context;
+
+    private TitleBarHolder titleBar;
+
+    private TextView bindTipView;
+
+    private LinearLayout phoneLayout;
+    private LinearLayout countryCodeLayout;
+    private TextView countryCodeView;
+    private EditText phoneEdit;
+    private EditText emailEdit;
+    private TextView phoneErrorView;
+
+    private EditText captchaEdit;
+    private TextView captchaErrorView;
+    private TextView captchaGetView;
+
+    private TextView bindView;
+
+    /**
+     * Static, so one countdown is shared by every instance of this screen, and starting a new one
+     * cancels the old.
+     */
+    private static Timer captchaTimer;
+
+    private String userId;
+    private String apiToken;
+
+    private String tag = "AccountBindActivity";
+
+    private boolean bindPhone = true; // 默认是绑定手机号码
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutRegistry.activity_account_bind);
+        context = this;
+        Intent intent = getIntent();
+        // The extra defaults to true, matching the field's default, so a missing extra opens phone
+        // binding.
+        bindPhone = intent.getBooleanExtra("bind_phone", true);
+        userId = intent.getStringExtra("user_id");
+        apiToken = intent.getStringExtra("api_token");
+        // Registered here and removed in onDestroy, so the notifier does not keep this activity
+        // referenced after it closes.
+        EventNotifier.getInstance().addObserver(localeObserver);
+        initViews();
+        // The mode is applied after initViews, because the switch methods use the views it looks
+        // up.
+        if (bindPhone) {
+            switchToPhoneBind();
+        } else {
+            switchToEmailBind();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventNotifier.getInstance().deleteObserver(localeObserver);
+        super.onDestroy();
+    }
+
+    /**
+     * Disables the captcha button and ticks once a second on the timer thread. Text changes are
+     * posted to the main handler, since views may only be touched there. The counter starts at 60,
+     * and the button returns after the tick that takes it below 0, about 60 seconds later.
+     */
+    private void startCountdown() {
+        captchaGetView.setEnabled(false);
+        captchaGetView.setText("60s");
+        // Cancelling first keeps two timers from writing to the same button.
+        if (captchaTimer != null) {
+            captchaTimer.cancel();
+            captchaTimer = null;
+        }
+        captchaTimer = new Timer();
+        captchaTimer.schedule(new TimerTask() {
+            private int seconds = 60;
+
+            @Override
+            public void run() {
+                MainHandler.getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        captchaGetView.setText(seconds + "s");
+                    }
+                });
+                seconds--;
+                // cancel() stops only this task, and the button is re-enabled on the main thread.
+                if (seconds < 0) {
+                    cancel();
+                    MainHandler.getHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            captchaGetView.setEnabled(true);
+                            captchaGetView.setText(AppStrings.account_get);
+                        }
+                    });
+                }
+            }
+        }, 0, 1000);
+    }
+
+    private void closePage() {
+        ActivityNavigator.finishWithAnimation(this);
+    }
+
+    /**
+     * Shows the toast near the top, offset by a quarter of the window height, so a 1920-pixel-high
+     * window puts it 480 pixels down.
+     */
+    private void showToast(int stringResId) {
+        String message = getString(stringResId);
+        int windowHeight = getWindowManager().getDefaultDisplay().getHeight();
+        Toast toast = Toast.makeText(AccountBindActivity.this, message, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.TOP, 0, windowHeight / 4);
+        toast.show();
+    }
+
+    /**
+     * Checks run in order: empty, format, network. The first failure shows its toast and nothing
+     * is sent.
+     */
+    private void requestPhoneCaptcha() {
+        String countryCode = countryCodeView.getText().toString();
+        String phone = phoneEdit.getText().toString();
+        if (TextUtils.isEmpty(phone)) {
+            showToast(AppStrings.account_phone_empty);
+            return;
+        }
+        if (!StringMatchUtil.isPhoneNumber(phone)) {
+            showToast(AppStrings.account_phone_illegal);
+            return;
+        }
+        if (!NetworkUtil.isNetworkAvailable(context)) {
+            showToast(AppStrings.account_not_net);
+            return;
+        }
+
+        // The countdown starts before the request, so the button stays locked for the full
+        // countdown even if sending fails.
+        startCountdown();
+
+        LoginLogic.sendPhoneCaptcha(countryCode, phone, LoginLogic.SceneType.login, new c() {
+            private int statusCode;
+
+            // Records the HTTP status so the error callback can spot rate limiting. It stays 0 if
+            // no response arrived.
+            @Override
+            public boolean b(Response response, int id) {
+                statusCode = response.code();
+                return super.b(response, id);
+            }
+
+            @Override
+            public void a(Call call, Exception e, int id) {
+                Logger.error(e, tag + " getPhoneCaptcha onError: " + statusCode);
+                // 429 (Too Many Requests) shows the send-limit message under the captcha field,
+                // and any other failure gets a generic toast.
+                if (statusCode != 429) {
+                    ToastUtil.show(context, AppStrings.account_request_error);
+                } else {
+                    captchaErrorView.setText(AppStrings.account_captcha_count);
+                    captchaErrorView.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void a(String response, int id) {
+                Logger.info(tag, "getPhoneCaptcha response: " + response);
+            }
+        });
+    }
+
+    /**
+     * Same flow as requestPhoneCaptcha, keyed on the email field.
+     */
+    private void requestEmailCaptcha() {
+        String email = emailEdit.getText().toString();
+        if (TextUtils.isEmpty(email)) {
+            showToast(AppStrings.account_email_empty);
+            return;
+        }
+        if (!StringMatchUtil.isEmail(email)) {
+            showToast(AppStrings.account_email_illegal);
+            return;
+        }
+        if (!NetworkUtil.isNetworkAvailable(context)) {
+            showToast(AppStrings.account_not_net);
+            return;
+        }
+
+        startCountdown();
+
+        LoginLogic.sendEmailCaptcha(email, LoginLogic.SceneType.login, new c() {
+            private int statusCode;
+
+            @Override
+            public boolean b(Response response, int id) {
+                statusCode = response.code();
+                return super.b(response, id);
+            }
+
+            @Override
+            public void a(Call call, Exception e, int id) {
+                Logger.error(e, tag + " getEmailCaptcha onError: ");
+                if (statusCode != 429) {
+                    ToastUtil.show(context, AppStrings.account_request_error);
+                } else {
+                    captchaErrorView.setText(AppStrings.account_captcha_count);
+                    captchaErrorView.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void a(String response, int id) {
+                Logger.info(tag, "getEmailCaptcha response: " + response);
+            }
+        });
+    }
+
+    private View.OnClickListener backClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            closePage();
+        }
+    };
+
+    private View.OnClickListener countryClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(context, AccountCountryAreaActivity.class);
+            // The current code is passed so the picker can start from it.
+            intent.putExtra("default_key", countryCodeView.getText());
+            ActivityNavigator.startWithAnimation(context, intent);
+        }
+    };
+
+    /**
+     * Routes by the current mode, which switchToPhoneBind and switchToEmailBind set.
+     */
+    private View.OnClickListener captchaClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (bindPhone) {
+                requestPhoneCaptcha();
+            } else {
+                requestEmailCaptcha();
+            }
+        }
+    };
+
+    private View.OnClickListener bindClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (bindPhone) {
+                bindByPhone();
+            } else {
+                bindByEmail();
+            }
+        }
+    };
+
+    private Observer localeObserver = new Observer() {
+        @Override
+        public void update(Observable observable, Object data) {
+            if (countryCodeView != null) {
+                String countryCode = (String) data;
+                countryCodeView.setText(countryCode);
+            }
+        }
+    };
+
+    private void initViews() {
+        StatusBarUtil.setLightMode(this, true);
+        titleBar = TitleBarHolder.create(findViewById(ResIdRegistry.rl_title_layout));
+        titleBar.leftIcon.setOnClickListener(backClickListener);
+        titleBar.titleText.setVisibility(View.VISIBLE);
+        titleBar.rightText.setVisibility(View.INVISIBLE);
+
+        bindTipView = findViewById(ResIdRegistry.tv_bind_tip);
+
+        phoneLayout = findViewById(ResIdRegistry.ll_phone);
+        countryCodeLayout = findViewById(ResIdRegistry.ll_country_code);
+        countryCodeView = findViewById(ResIdRegistry.tv_country_code);
+        phoneEdit = findViewById(ResIdRegistry.et_phone);
+        emailEdit = findViewById(ResIdRegistry.et_email);
+
+        phoneErrorView = findViewById(ResIdRegistry.tv_phone_error);
+
+        captchaEdit = findViewById(ResIdRegistry.et_captcha);
+        captchaErrorView = findViewById(ResIdRegistry.tv_captcha_error);
+        captchaGetView = findViewById(ResIdRegistry.tv_captcha_get);
+
+        bindView = findViewById(ResIdRegistry.tv_bind);
+
+        // Both error lines start INVISIBLE rather than GONE, so they keep their space and fields
+        // do not shift when they appear.
+        phoneErrorView.setVisibility(View.INVISIBLE);
+        captchaErrorView.setVisibility(View.INVISIBLE);
+
+        countryCodeLayout.setOnClickListener(countryClickListener);
+        captchaGetView.setOnClickListener(captchaClickListener);
+        bindView.setOnClickListener(bindClickListener);
+
+        int buttonBackgroundResId = AppConfig.getInstance().getButtonBackground();
+        // 0 means no custom background is configured, so the layout's own background stays.
+        if (buttonBackgroundResId != 0) {
+            captchaGetView.setBackgroundResource(buttonBackgroundResId);
+            bindView.setBackgroundResource(buttonBackgroundResId);
+        }
+    }
+
+    /**
+     * Sets bindPhone along with the views, so the captcha and bind buttons route to the email
+     * flow.
+     */
+    private void switchToEmailBind() {
+        bindPhone = false;
+        titleBar.titleText.setText(AppStrings.account_bind_email);
+        bindTipView.setText(AppStrings.account_bind_email_risk);
+
+        phoneLayout.setVisibility(View.GONE);
+        emailEdit.setVisibility(View.VISIBLE);
+        phoneErrorView.setVisibility(View.INVISIBLE);
+    }
+
+    private void switchToPhoneBind() {
+        bindPhone = true;
+        titleBar.titleText.setText(AppStrings.account_bind_phone);
+        bindTipView.setText(AppStrings.account_bind_phone_risk);
+
+        phoneLayout.setVisibility(View.VISIBLE);
+        emailEdit.setVisibility(View.GONE);
+        phoneErrorView.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * A missing userId or apiToken stops here with a generic error before any input is checked.
+     */
+    private void bindByEmail() {
+        String email = emailEdit.getText().toString();
+        String captcha = captchaEdit.getText().toString();
+        if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(apiToken)) {
+            showToast(AppStrings.account_request_error);
+            return;
+        }
+        if (TextUtils.isEmpty(email)) {
+            showToast(AppStrings.account_email_empty);
+            return;
+        }
+        if (!StringMatchUtil.isEmail(email)) {
+            showToast(AppStrings.account_email_illegal);
+            return;
+        }
+        if (TextUtils.isEmpty(captcha)) {
+            showToast(AppStrings.account_captcha_empty);
+            return;
+        }
+
+        if (!NetworkUtil.isNetworkAvailable(context)) {
+            showToast(AppStrings.account_not_net);
+            return;
+        }
+
+        // Passing null as the country code makes ContactBindLogic bind the recipient as an email.
+        ContactBindLogic.bindContact(userId, apiToken, email, captcha, null, new c() {
+            private int statusCode;
+            private Response response;
+
+            // Keeps the response so a 4xx error body can be read in the error callback.
+            @Override
+            public boolean b(Response response, int id) {
+                this.response = response;
+                statusCode = response.code();
+                return super.b(response, id);
+            }
+
+            @Override
+            public void a(Call call, Exception e, int id) {
+                Logger.error(e, tag + " bindByEmailCaptcha onError: ");
+                // A 4xx body still carries the server's status, so it goes through
+                // handleBindResponse for a specific message. Other failures, including no response
+                // at all (statusCode 0), get a generic toast. response is set whenever this branch
+                // runs, because statusCode is only set together with it.
+                if (statusCode >= 400 && statusCode < 500) {
+                    String jsonString = null;
+                    try {
+                        ResponseBody responseBody = response.body();
+                        if (responseBody != null) {
+                            jsonString = responseBody.string();
+                        }
+                    } catch (Exception e1) {
+                        Logger.error(e1, tag + " bindByEmailCaptcha validateReponse: ");
+                    }
+                    handleBindResponse(jsonString, false);
+                } else {
+                    showToast(AppStrings.account_request_error);
+                }
+            }
+
+            @Override
+            public void a(String response, int id) {
+                handleBindResponse(response, false);
+            }
+        });
+    }
+
+    private void bindByPhone() {
+        // The country code is the displayed text, which the country picker flow and localeObserver
+        // update.
+        String countryCode = countryCodeView.getText().toString();
+        String phone = phoneEdit.getText().toString();
+        String captcha = captchaEdit.getText().toString();
+
+        if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(apiToken)) {
+            showToast(AppStrings.account_request_error);
+            return;
+        }
+        if (TextUtils.isEmpty(phone)) {
+            showToast(AppStrings.account_phone_empty);
+            return;
+        }
+        if (!StringMatchUtil.isPhoneNumber(phone)) {
+            showToast(AppStrings.account_phone_illegal);
+            return;
+        }
+        if (TextUtils.isEmpty(captcha)) {
+            showToast(AppStrings.account_captcha_empty);
+            return;
+        }
+
+        if (!NetworkUtil.isNetworkAvailable(context)) {
+            ToastUtil.show(context, AppStrings.account_not_net);
+            return;
+        }
+
+        // The country code must be non-empty here, or ContactBindLogic binds the number as an
+        // email.
+        ContactBindLogic.bindContact(userId, apiToken, phone, captcha, countryCode, new c() {
+            private int statusCode;
+            private Response response;
+
+            @Override
+            public boolean b(Response response, int id) {
+                this.response = response;
+                statusCode = response.code();
+                return super.b(response, id);
+            }
+
+            @Override
+            public void a(Call call, Exception e, int id) {
+                Logger.error(e, tag + " bindAccount onError: ");
+                if (statusCode >= 400 && statusCode < 500) {
+                    String jsonString = null;
+                    try {
+                        ResponseBody responseBody = response.body();
+                        if (responseBody != null) {
+                            jsonString = responseBody.string();
+                        }
+                    } catch (Exception e1) {
+                        Logger.error(e1, tag + " bindByPhoneCaptcha validateReponse: ");
+                    }
+                    handleBindResponse(jsonString, true);
+                } else {
+                    showToast(AppStrings.account_request_error);
+                }
+            }
+
+            @Override
+            public void a(String response, int id) {
+                handleBindResponse(response, true);
+            }
+        });
+    }
+
+    /**
+     * 处理绑定接口返回的结果
+     */
+    private void handleBindResponse(String json, boolean bindPhone) {
+        // A null or empty body gives the generic error.
+        if (TextUtils.isEmpty(json)) {
+            showToast(AppStrings.account_request_error);
+            return;
+        }
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            String status = jsonObject.optString("status");
+            // Status "1" means bound: the data string is posted to NoticeCenter and the page
+            // closes 500 ms later.
+            if ("1".equals(status)) {
+                String data = jsonObject.optString("data");
+                if (data != null) {
+                    ToastUtil.show(context, getString(AppStrings.account_bind_success));
+                    NoticeCenter.getInstance().postMessage(data);
+                    ActivityNavigator.finishDelayed(context, 500);
+                }
+            } else {
+                // Server codes map to local cases. "-204" and "-205" both mean already bound,
+                // worded for phone or email by the bindPhone argument. "-206" means an invalid
+                // captcha. Any other status, including a missing one (optString gives ""), shows
+                // the general failure message.
+                int statusCode = -1;
+                switch (status) {
+                    case "-204":
+                        statusCode = 0;
+                        break;
+                    case "-205":
+                        statusCode = 1;
+                        break;
+                    case "-206":
+                        statusCode = 2;
+                        break;
+                }
+                switch (statusCode) {
+                    case 0:
+                    case 1:
+                        showToast(bindPhone ? AppStrings.account_bind_phone_has_bind : AppStrings.account_bind_email_has_bind);
+                        break;
+                    case 2:
+                        showToast(AppStrings.account_bind_captcha_invalid_error);
+                        break;
+                    default:
+                        showToast(AppStrings.account_bind_fail);
+                        break;
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+}
