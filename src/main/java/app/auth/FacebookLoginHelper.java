@@ -7,9 +7,9 @@ import android.widget.Toast;
 
 import app.account.AccountLoginManager;
 import app.api.FacebookLoginApi;
-import app.common.network.NetworkUtil;
+import app.core.common.net.NetworkUtil;
 import app.res.AppStrings;
-import httpclient.callback.LoginCallback;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -66,7 +66,7 @@ public class FacebookLoginHelper {
                     listener.onStart();
                     // The server session request is made only after onStart, and its outcome is
                     // reported under the "Facebook" tag.
-                    FacebookLoginApi.requestFacebookSession(loginResult.a().k(), loginResult.a().j(), new LoginCallback() {
+                    FacebookLoginApi.requestFacebookSession(loginResult.a().k(), loginResult.a().j(), new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int i) {
                             listener.onFailure("Facebook", e.toString());

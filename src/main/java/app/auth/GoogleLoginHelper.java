@@ -8,10 +8,10 @@ import androidx.annotation.NonNull;
 
 import app.account.AccountLoginManager;
 import app.api.GoogleLoginApi;
-import app.common.network.NetworkUtil;
+import app.core.common.net.NetworkUtil;
 import app.constant.ThirdPartyConfig;
 import app.res.AppStrings;
-import httpclient.callback.LoginCallback;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -125,7 +125,7 @@ public class GoogleLoginHelper {
             account.r();
             // Email and ID token go to the server; the response string is passed to onSuccess
             // unchanged.
-            GoogleLoginApi.requestGoogleSession(email, idToken, new LoginCallback() {
+            GoogleLoginApi.requestGoogleSession(email, idToken, new StringCallback() {
                 @Override
                 public void onError(Call arg0, Exception e, int id) {
                     listener.onFailure("Google", e.toString());

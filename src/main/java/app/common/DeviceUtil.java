@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import app.common.encrypt.HashUtil;
+import app.core.common.util.HashUtil;
 
 import com.pelnemex.common.logger.Logger;
 import com.pelnemex.common.storage.PreferenceStorage;

@@ -18,7 +18,7 @@ import android.util.Log;
 import app.core.attribution.gate.SdkGate;
 import app.common.PermissionUtil;
 import app.core.common.callback.ResultCallback;
-import app.core.common.executor.BackgroundExecutor;
+import app.common.executor.BackgroundExecutor;
 
 import com.pelnemex.common.logger.Logger;
 import com.appsflyer.AppsFlyerConversionListener;

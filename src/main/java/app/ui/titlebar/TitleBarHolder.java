@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.core.account.ResIdRegistry;
-import app.core.common.screen.StatusBarUtil;
+import com.pelnemex.lightpdf.tools.StatusBarUtil;
 
 /**
  * 通用的顶部标题栏

@@ -3,7 +3,7 @@ package com.pelnemex.account.logic;
 import android.text.TextUtils;
 
 import lib.kit.account.AppConfig;
-import lib.kit.common.LanguageUtil;
+import app.core.common.LanguageUtil;
 
 /**
  * Constant names are sent verbatim as the "scene" field, so renaming a constant changes the value

@@ -12,8 +12,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.ButterKnife;
 
 import app.common.MainHandler;
-import app.core.common.thread.BackgroundExecutor;
-import app.core.event.callback.OnItemClickListener;
+import app.common.executor.BackgroundExecutor;
+import app.base.ui.view.OnItemClickListener;
 import com.pelnemex.common.logger.Logger;
 import com.pelnemex.common.storage.MediaScanner;
 import com.pelnemex.lightpdf.sort.FileModelDateComparator;
@@ -78,7 +78,7 @@ public class FileGridFragment extends BaseListFragment implements PageEventListe
     //被选状态更新回调
     private OnItemClickListener<Integer> dataObserver = new OnItemClickListener<Integer>() {
         @Override
-        public void onChanged(Integer value) {
+        public void onItemClick(Integer value) {
             if (adapter.isSelectMode()) {
                 updateSelectionUi();
             }

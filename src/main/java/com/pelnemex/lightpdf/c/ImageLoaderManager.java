@@ -7,8 +7,8 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.util.Log;
 
-import app.base.common.executor.BackgroundExecutor;
-import app.base.common.image.ImageUtils;
+import app.common.executor.BackgroundExecutor;
+import app.common.lib.image.ImageUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import app.common.lib.executor.BackgroundExecutor;
+import app.common.executor.BackgroundExecutor;
 import app.common.lib.image.ImageUtils;
 
 import com.pelnemex.common.storage.FileUtils;

@@ -11,10 +11,10 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import lib.common.util.LocaleUtil;
+import app.core.common.LanguageUtil;
 import app.common.MainHandler;
-import lib.common.util.encrypt.HashUtil;
-import lib.common.util.net.NetworkUtil;
+import app.core.common.util.HashUtil;
+import app.core.common.net.NetworkUtil;
 import lib.support.feedback.upload.FeedbackUploader;
 import lib.support.feedback.zip.ZipUtil;
 
@@ -139,7 +139,7 @@ public class WebViewHelper {
             MainHandler.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    String language = LocaleUtil.getLanguage();
+                    String language = LanguageUtil.getLanguage();
                     String url1 = "file:///android_asset" + "/" + page + "/index.html" + "#" + view + "?lang=" + language;
                     if (!TextUtils.isEmpty(query)) {
                         url1 += "&" + query;

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.lib.mvp.delegate.BasePresenter;
-import app.lib.mvp.util.ViewUtil;
+import app.base.ui.util.ViewUtil;
 
 public abstract class PresenterFragment<T extends BasePresenter> extends Fragment {
     public T delegate;

@@ -19,12 +19,12 @@ import lib.kit.account.ResIdRegistry;
 import app.notifiers.EventNotifier;
 import app.notifiers.NoticeCenter;
 import app.login.nav.ActivityNavigator;
-import lib.kit.account.ui.util.StatusBarUtil;
+import com.pelnemex.lightpdf.tools.StatusBarUtil;
 import app.ui.titlebar.TitleBarHolder;
 import app.common.MainHandler;
 import app.common.StringMatchUtil;
-import lib.kit.common.net.NetworkUtil;
-import lib.kit.common.toast.ToastUtil;
+import app.core.common.net.NetworkUtil;
+import app.common.util.ToastUtil;
 
 import b.g.a.a.c.c;
 

@@ -17,10 +17,10 @@ import base.sdk.account.LayoutRegistry;
 import base.sdk.account.ResIdRegistry;
 import app.notifiers.SessionNotifier;
 import app.login.nav.ActivityNavigator;
-import base.sdk.account.ui.util.StatusBarHelper;
+import com.pelnemex.lightpdf.tools.StatusBarUtil;
 import app.ui.titlebar.TitleBarHolder;
-import base.sdk.common.network.NetworkUtil;
-import base.sdk.common.toast.ToastUtil;
+import app.core.common.net.NetworkUtil;
+import app.common.util.ToastUtil;
 import b.g.a.a.c.c;
 import com.pelnemex.account.logic.PasswordLogic;
 
@@ -68,7 +68,7 @@ public class AccountChangePwdActivity extends AppCompatActivity {
      * nickName here.
      */
     private void initViews() {
-        StatusBarHelper.setup(this, true);
+        StatusBarUtil.setup(this, true);
         titleBar = TitleBarHolder.create(findViewById(ResIdRegistry.rl_title_layout));
         titleBar.leftIcon.setOnClickListener(backClickListener);
         titleBar.titleText.setText(AppStrings.account_change_password);

@@ -24,7 +24,7 @@ import base.sdk.account.ResIdRegistry;
 import app.notifiers.EventNotifier;
 import app.login.nav.ActivityNavigator;
 import app.login.nav.CountryCodes;
-import base.sdk.account.ui.util.StatusBarHelper;
+import com.pelnemex.lightpdf.tools.StatusBarUtil;
 import app.ui.titlebar.TitleBarHolder;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class AccountCountryAreaActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        StatusBarHelper.setup(AccountCountryAreaActivity.this, true);
+        StatusBarUtil.setup(AccountCountryAreaActivity.this, true);
 
         titleBar.leftIcon.setOnClickListener(backClickListener);
         titleBar.rightText.setVisibility(View.INVISIBLE);

@@ -15,12 +15,12 @@ import app.events.EventSink;
 import app.notifiers.StatusNotifier;
 import app.login.nav.ActivityNavigator;
 import app.login.nav.LoginFragmentSwitcher;
-import base.sdk.account.ui.util.StatusBarHelper;
+import com.pelnemex.lightpdf.tools.StatusBarUtil;
 import app.ui.titlebar.TitleBarHolder;
 import app.auth.FacebookLoginHelper;
 import app.auth.GoogleLoginHelper;
 import app.common.MainHandler;
-import base.sdk.log.LogRecordManager;
+import app.core.logrecord.LogRecordManager;
 
 import com.google.gson.Gson;
 
@@ -70,7 +70,7 @@ public class AccountLoginActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        StatusBarHelper.setup(AccountLoginActivity.this, true);
+        StatusBarUtil.setup(AccountLoginActivity.this, true);
         titleBar.leftIcon.setOnClickListener(backClickListener);
         titleBar.rightText.setText(AppStrings.account_login_password);
         titleBar.rightText.setOnClickListener(toggleClickListener);

@@ -20,7 +20,7 @@ import base.sdk.account.AppStrings;
 import base.sdk.account.LayoutRegistry;
 import base.sdk.account.ResIdRegistry;
 import app.login.nav.ActivityNavigator;
-import base.sdk.account.ui.util.StatusBarHelper;
+import com.pelnemex.lightpdf.tools.StatusBarUtil;
 import app.ui.titlebar.TitleBarHolder;
 
 import com.pelnemex.common.widget.FixedWebView;
@@ -99,7 +99,7 @@ public class AccountPolicyActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        StatusBarHelper.setup(this, true);
+        StatusBarUtil.setup(this, true);
 
         titleBar.leftIcon.setOnClickListener(backClickListener);
         titleBar.rightText.setVisibility(View.INVISIBLE);

@@ -10,7 +10,7 @@ import base.sdk.account.LayoutRegistry;
 import base.sdk.account.ResIdRegistry;
 import app.login.nav.ActivityNavigator;
 import app.login.nav.RegisterFragmentSwitcher;
-import base.sdk.account.ui.util.StatusBarHelper;
+import com.pelnemex.lightpdf.tools.StatusBarUtil;
 import app.ui.titlebar.TitleBarHolder;
 
 /**
@@ -39,7 +39,7 @@ public class AccountRegisterActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        StatusBarHelper.setup(AccountRegisterActivity.this, true);
+        StatusBarUtil.setup(AccountRegisterActivity.this, true);
         titleBar.leftIcon.setOnClickListener(backClickListener);
         titleBar.rightText.setText(AppStrings.account_login);
         titleBar.rightText.setOnClickListener(loginClickListener);

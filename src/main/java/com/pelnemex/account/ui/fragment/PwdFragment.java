@@ -37,12 +37,12 @@ import app.auth.GoogleLoginHelper;
 import app.auth.social.DingTalkLogin;
 import app.auth.social.WeChatLogin;
 import app.constant.ClickThrottle;
-import sdk.core.common.RegionUtil;
+import app.core.common.LanguageUtil;
 import app.common.StringMatchUtil;
-import sdk.core.common.net.NetworkUtil;
-import sdk.core.common.widget.ToastUtil;
-import sdk.core.record.LogRecordManager;
-import sdk.http.client.core.callback.LoginCallback;
+import app.core.common.net.NetworkUtil;
+import app.common.util.ToastUtil;
+import app.core.logrecord.LogRecordManager;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import com.pelnemex.account.logic.LoginLogic;
 import com.pelnemex.account.ui.activity.AccountLoginActivity;
@@ -301,16 +301,16 @@ public class PwdFragment extends Fragment {
             return;
         }
 
-        LoginLogic.loginByPassword(account, password, new LoginCallback() {
+        LoginLogic.loginByPassword(account, password, new StringCallback() {
             private int statusCode;
 
             @Override
-            public boolean validateResponse(Response response, int id) {
+            public boolean validateReponse(Response response, int id) {
                 // The HTTP status is kept here because onError gets no response. If the request
                 // fails before any response arrives, it stays 0, so the toast branch runs and the
                 // failure is tracked as "0".
                 statusCode = response.code();
-                return super.validateResponse(response, id);
+                return super.validateReponse(response, id);
             }
 
             @Override
@@ -416,7 +416,7 @@ public class PwdFragment extends Fragment {
         passwordErrorText.setVisibility(View.INVISIBLE);
 
         // Only one block of third-party login icons is shown at a time, chosen by region.
-        if (RegionUtil.isChinaRegion()) {
+        if (LanguageUtil.isChinaRegion()) {
             authCnLayout.setVisibility(View.VISIBLE);
             authLayout.setVisibility(View.GONE);
         } else {

@@ -34,16 +34,16 @@ import app.login.nav.ActivityNavigator;
 import app.login.nav.CountryCodes;
 import app.notifiers.EventNotifier;
 import app.notifiers.StatusNotifier;
-import vendor.core.analytics.LogRecordManager;
+import app.core.logrecord.LogRecordManager;
 import app.auth.callback.AuthCallbackManager;
 import app.auth.social.DingTalkLogin;
 import app.auth.social.WeChatLogin;
 import app.constant.ClickThrottle;
 import app.common.MainHandler;
 import app.common.StringMatchUtil;
-import vendor.core.common.net.NetworkUtil;
-import vendor.core.common.toast.ToastUtil;
-import vendor.http.client.request.callback.LoginCallback;
+import app.core.common.net.NetworkUtil;
+import app.common.util.ToastUtil;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import com.pelnemex.account.logic.LoginLogic;
 import com.pelnemex.account.ui.activity.AccountCountryAreaActivity;
@@ -430,15 +430,15 @@ public class PwdLessCnFragment extends Fragment {
         }
 
         // 发送获取验证码请求
-        LoginLogic.getPhoneCaptcha(countryCode, phone, LoginLogic.SceneType.login, new LoginCallback() {
+        LoginLogic.getPhoneCaptcha(countryCode, phone, LoginLogic.SceneType.login, new StringCallback() {
             private int statusCode;
 
             @Override
-            public boolean validateResponse(Response response, int id) {
+            public boolean validateReponse(Response response, int id) {
                 // The HTTP code is captured here because onError only receives an exception. It
                 // stays 0 when no response arrived, for example on a connection failure.
                 statusCode = response.code();
-                return super.validateResponse(response, id);
+                return super.validateReponse(response, id);
             }
 
             @Override
@@ -534,13 +534,13 @@ public class PwdLessCnFragment extends Fragment {
         }
 
         // 发送登录请求
-        LoginLogic.loginByCaptcha(countryCode, phone, captcha, new LoginCallback() {
+        LoginLogic.loginByCaptcha(countryCode, phone, captcha, new StringCallback() {
             private int statusCode;
 
             @Override
-            public boolean validateResponse(Response response, int id) {
+            public boolean validateReponse(Response response, int id) {
                 statusCode = response.code();
-                return super.validateResponse(response, id);
+                return super.validateReponse(response, id);
             }
 
             @Override

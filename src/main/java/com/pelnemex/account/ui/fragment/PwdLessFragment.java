@@ -40,7 +40,7 @@ import app.constant.ClickThrottle;
 import app.common.MainHandler;
 import app.common.StringMatchUtil;
 import app.core.common.net.NetworkUtil;
-import app.core.common.toast.ToastUtil;
+import app.common.util.ToastUtil;
 import app.core.logrecord.LogRecordManager;
 import b.g.a.a.c.c;
 

@@ -33,9 +33,9 @@ import app.notifiers.EventNotifier;
 import app.notifiers.StatusNotifier;
 import app.common.MainHandler;
 import app.common.StringMatchUtil;
-import sdk.base.common.net.NetworkUtil;
-import sdk.base.common.toast.ToastUtil;
-import sdk.web.http.client.callback.LoginCallback;
+import app.core.common.net.NetworkUtil;
+import app.common.util.ToastUtil;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.pelnemex.common.logger.Logger;
 
 import com.pelnemex.account.logic.LoginLogic;
@@ -166,15 +166,15 @@ public class RegisterCnFragment extends Fragment {
             return;
         }
         startCountdown();
-        LoginLogic.requestPhoneCaptcha(countryCode, phone, LoginLogic.SceneType.register, new LoginCallback() {
+        LoginLogic.requestPhoneCaptcha(countryCode, phone, LoginLogic.SceneType.register, new StringCallback() {
             // onError only receives the Call and Exception, so the HTTP code is captured here
             // first. It stays 0 if no response ever reached validateResponse, and 0 falls to the
             // default toast.
             private int statusCode;
             @Override
-            public boolean validateResponse(Response response, int requestId) {
+            public boolean validateReponse(Response response, int requestId) {
                 statusCode = response.code();
-                return super.validateResponse(response, requestId);
+                return super.validateReponse(response, requestId);
             }
 
             @Override
@@ -256,16 +256,16 @@ public class RegisterCnFragment extends Fragment {
             ToastUtil.show(activity, AppStrings.account_not_net);
             return;
         }
-        RegisterLogic.registerByPhone(countryCode, phone, captcha, password, new LoginCallback() {
+        RegisterLogic.registerByPhone(countryCode, phone, captcha, password, new StringCallback() {
             // The raw Response is kept so onError can read the body for 4xx codes that have no
             // dedicated message.
             private Response response;
             private int statusCode;
             @Override
-            public boolean validateResponse(Response response, int requestId) {
+            public boolean validateReponse(Response response, int requestId) {
                 this.response = response;
                 statusCode = response.code();
-                return super.validateResponse(response, requestId);
+                return super.validateReponse(response, requestId);
             }
 
             @Override
@@ -580,11 +580,11 @@ public class RegisterCnFragment extends Fragment {
     }
 
     private void loginWithPassword(String phone, String password) {
-        LoginLogic.loginByPassword(phone, password, new LoginCallback() {
+        LoginLogic.loginByPassword(phone, password, new StringCallback() {
             @Override
-            public boolean validateResponse(Response response, int requestId) {
+            public boolean validateReponse(Response response, int requestId) {
                 response.code();
-                return super.validateResponse(response, requestId);
+                return super.validateReponse(response, requestId);
             }
 
             @Override

@@ -33,8 +33,8 @@ import app.login.nav.ActivityNavigator;
 import app.login.nav.CountryCodes;
 import app.common.MainHandler;
 import app.common.StringMatchUtil;
-import com.basekit.common.net.NetworkUtil;
-import com.basekit.common.toast.ToastUtil;
+import app.core.common.net.NetworkUtil;
+import app.common.util.ToastUtil;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import com.pelnemex.account.logic.LoginLogic;

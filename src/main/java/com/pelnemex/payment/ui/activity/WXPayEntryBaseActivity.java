@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import app.lib.common.thread.BackgroundExecutor;
+import app.common.executor.BackgroundExecutor;
 import app.pay.api.PaymentOrderApi;
 import app.pay.dialog.callback.PayCallbackManager;
 import app.payment.logic.WeChatPayLogic;

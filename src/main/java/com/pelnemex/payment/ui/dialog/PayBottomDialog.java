@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import app.lib.common.util.ToastUtil;
+import app.common.util.ToastUtil;
 import app.lib.pay.PayDrawables;
 import app.lib.pay.PayIds;
 import app.lib.pay.PayLayouts;

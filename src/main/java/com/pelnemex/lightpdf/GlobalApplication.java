@@ -1,0 +1,91 @@
+package com.pelnemex.lightpdf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import app.common.AppInitializer;
+import com.pelnemex.lightpdf.storage.StorageUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The application: initialises storage and paths, and keeps the running activities so the app
+ * can be closed as a whole.
+ */
+public class GlobalApplication extends Application {
+
+    private static GlobalApplication instance;
+
+    private final List<Activity> activities = new ArrayList<>();
+
+    public static GlobalApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance.getApplicationContext();
+    }
+
+    public static String getVersionName() {
+        try {
+            return instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        registerActivityLifecycleCallbacks(new ActivityTracker());
+        AppInitializer.getInstance().init(this).initStorage();
+        StorageUtil.initPaths();
+    }
+
+    /**
+     * Finishes every running activity and ends the process.
+     */
+    public void exitApp() {
+        for (Activity activity : new ArrayList<>(activities)) {
+            activity.finish();
+        }
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    private class ActivityTracker implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            activities.add(activity);
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            activities.remove(activity);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+    }
+}

@@ -1,0 +1,75 @@
+// Stand-in for okhttputils (com.zhy:okhttputils, not served): its RequestCall, on okhttp3.
+package b.g.a.a;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+
+import b.g.a.a.c.a_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * A built request. b(callback) runs it off the main thread: the callback validates the response
+ * and parses it there, and gets the result or the error on the main thread.
+ */
+public class RequestCall {
+
+    private static final OkHttpClient client = new OkHttpClient();
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private final Request request;
+    private final int id;
+
+    public RequestCall(Request request, int id) {
+        this.request = request;
+        this.id = id;
+    }
+
+    public void b(final a_2 callback) {
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                sendError(callback, call, e, null);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                try {
+                    // A rejected response stays open, so onError can still read its body.
+                    if (!callback.b(response, id)) {
+                        sendError(callback, call,
+                                new IOException("request failed, response code: " + response.code()), response);
+                        return;
+                    }
+                    final Object result = callback.a(response, id);
+                    response.close();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.a(result, id);
+                        }
+                    });
+                } catch (Exception e) {
+                    sendError(callback, call, e, response);
+                }
+            }
+        });
+    }
+
+    private void sendError(final a_2 callback, final Call call, final Exception e, final Response response) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.a(call, e, id);
+                if (response != null) {
+                    response.close();
+                }
+            }
+        });
+    }
+}
