@@ -1,0 +1,54 @@
+package com.pelnemex.auth.ui.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import app.auth.callback.AuthCallbackManager;
+import app.auth.social.DingTalkLogin;
+import app.constant.ThirdPartyConfig;
+
+import com.android.dingtalk.share.ddsharemodule.message.SendAuthResp;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import okhttp3.Call;
+
+/**
+ * 钉钉登录回调页面: DingTalk's sign-in answer arrives here; its auth code goes to the session request
+ * and the outcome to AuthCallbackManager's listener.
+ */
+public class DDShareBaseActivity extends Activity implements b.b.b.a.a.c {
+    private static final String TYPE = "Ding";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The same app id DingTalkLogin.login registers the request with.
+        if (!b.b.b.a.a.a_2.a(this, ThirdPartyConfig.wechatAppSecret, false).a(getIntent(), this)) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onResp(SendAuthResp resp) {
+        final AuthCallbackManager.Listener listener = AuthCallbackManager.getInstance().getListener();
+        if (listener != null) {
+            if (resp.mErrCode == SendAuthResp.ERR_OK) {
+                listener.onStart();
+                DingTalkLogin.requestSession(resp.code, new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        listener.onFailure(TYPE, e.toString());
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        listener.onSuccess(TYPE, response);
+                    }
+                });
+            } else {
+                listener.onFailure(TYPE, String.valueOf(resp.mErrCode));
+            }
+        }
+        finish();
+    }
+}

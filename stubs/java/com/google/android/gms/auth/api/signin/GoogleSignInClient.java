@@ -1,0 +1,28 @@
+// Stand-in for Google Sign-In's GoogleSignInClient (j = signOut). The sign-in Intent goes to the
+// Google Play services app, which answers the host's onActivityResult with the account in its extras.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+import com.google.android.gms.tasks.Task;
+
+public class GoogleSignInClient {
+    public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
+
+    private final GoogleSignInOptions options;
+
+    GoogleSignInClient(GoogleSignInOptions options) {
+        this.options = options;
+    }
+
+    public Intent getSignInIntent() {
+        return new Intent(ACTION_SIGN_IN).setPackage("com.google.android.gms")
+                .putExtra("serverClientId", options.serverClientId)
+                .putExtra("requestEmail", options.requestEmail);
+    }
+
+    /** The stand-in keeps no signed-in account, so signing out completes at once. */
+    public Task<Void> j() {
+        return new Task<>(null, null);
+    }
+}
