@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import app.account.AccountLoginManager;
-import app.api.FacebookLoginApi;
+import app.auth.callback.AuthCallbackManager;
+import app.auth.social.FacebookLogin;
 import app.core.common.net.NetworkUtil;
-import app.res.AppStrings;
+import com.paroz.barnert.R;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import com.facebook.CallbackManager;
@@ -61,12 +61,12 @@ public class FacebookLoginHelper {
             public void onSuccess(LoginResult loginResult) {
                 // The listener is read when the result arrives, not when login starts; with no
                 // listener the result is dropped.
-                final AccountLoginManager.LoginListener listener = AccountLoginManager.getInstance().getListener();
+                final AuthCallbackManager.Listener listener = AuthCallbackManager.getInstance().getListener();
                 if (listener != null && loginResult != null) {
                     listener.onStart();
                     // The server session request is made only after onStart, and its outcome is
                     // reported under the "Facebook" tag.
-                    FacebookLoginApi.requestFacebookSession(loginResult.a().k(), loginResult.a().j(), new StringCallback() {
+                    FacebookLogin.requestFacebookSession(loginResult.a().k(), loginResult.a().j(), new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int i) {
                             listener.onFailure("Facebook", e.toString());
@@ -82,7 +82,7 @@ public class FacebookLoginHelper {
 
             @Override
             public void onCancel() {
-                final AccountLoginManager.LoginListener listener = AccountLoginManager.getInstance().getListener();
+                final AuthCallbackManager.Listener listener = AuthCallbackManager.getInstance().getListener();
                 if (listener != null) {
                     // "-1" is the failure message for a user cancel, so listeners can tell it from
                     // real errors.
@@ -92,7 +92,7 @@ public class FacebookLoginHelper {
 
             @Override
             public void onError(FacebookException error) {
-                final AccountLoginManager.LoginListener listener = AccountLoginManager.getInstance().getListener();
+                final AuthCallbackManager.Listener listener = AuthCallbackManager.getInstance().getListener();
                 if (listener != null) {
                     listener.onFailure("Facebook", error.toString());
                 }
@@ -108,7 +108,7 @@ public class FacebookLoginHelper {
     public void login(Context activity) {
         // Offline, login is not started, only a short toast is shown, and no listener is notified.
         if (!NetworkUtil.isNetworkConnected(activity)) {
-            Toast.makeText(activity, activity.getString(AppStrings.account_not_net), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.account_not_net), Toast.LENGTH_SHORT).show();
             return;
         }
         LoginManager.getInstance().a();

@@ -6,11 +6,11 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import app.account.AccountLoginManager;
-import app.api.GoogleLoginApi;
+import app.auth.callback.AuthCallbackManager;
+import app.auth.social.GoogleLogin;
 import app.core.common.net.NetworkUtil;
 import app.constant.ThirdPartyConfig;
-import app.res.AppStrings;
+import com.paroz.barnert.R;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -70,7 +70,7 @@ public class GoogleLoginHelper {
     public void signIn(Activity activity, final int requestCode) {
         // Offline, a toast is shown and no sign-in intent is launched.
         if (!NetworkUtil.isNetworkConnected(activity)) {
-            Toast.makeText(activity, activity.getString(AppStrings.account_not_net), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.account_not_net), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -98,7 +98,7 @@ public class GoogleLoginHelper {
         // Results with other request codes are ignored, so the caller may forward every activity
         // result here.
         if (requestCode == expectCode) {
-            final AccountLoginManager.LoginListener listener = AccountLoginManager.getInstance().getListener();
+            final AuthCallbackManager.Listener listener = AuthCallbackManager.getInstance().getListener();
             // Without a listener the result is dropped before the account is read.
             if (listener == null) return;
             listener.onStart();
@@ -125,7 +125,7 @@ public class GoogleLoginHelper {
             account.r();
             // Email and ID token go to the server; the response string is passed to onSuccess
             // unchanged.
-            GoogleLoginApi.requestGoogleSession(email, idToken, new StringCallback() {
+            GoogleLogin.requestGoogleSession(email, idToken, new StringCallback() {
                 @Override
                 public void onError(Call arg0, Exception e, int id) {
                     listener.onFailure("Google", e.toString());

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import app.constant.ThirdPartyConfig;
 
 import app.core.account.AccountSdk;
-import app.core.account.AppStrings;
+import com.paroz.barnert.R;
 import app.core.common.LanguageUtil;
 import app.core.common.net.NetworkUtil;
 
@@ -28,7 +28,7 @@ public class DingTalkLogin {
         if (!NetworkUtil.isNetworkAvailable(activity)) {
             // Network is checked first; each failed check shows a toast and returns without
             // sending.
-            Toast.makeText(activity, activity.getString(AppStrings.account_not_net), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.account_not_net), Toast.LENGTH_SHORT).show();
             return;
         }
         //钉钉客户端未安装

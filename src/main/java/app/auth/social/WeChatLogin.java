@@ -7,7 +7,7 @@ import app.constant.ThirdPartyConfig;
 import app.constant.WeChatUtil;
 
 import app.core.account.AccountSdk;
-import app.core.account.AppStrings;
+import com.paroz.barnert.R;
 import app.core.common.LanguageUtil;
 import app.core.common.net.NetworkUtil;
 
@@ -34,7 +34,7 @@ public class WeChatLogin {
         if (!NetworkUtil.isNetworkAvailable(activity)) {
             // Network is checked before installation; either failure shows a toast and skips
             // sendReq.
-            Toast.makeText(activity, activity.getString(AppStrings.account_not_net), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.account_not_net), Toast.LENGTH_SHORT).show();
             return;
         }
 

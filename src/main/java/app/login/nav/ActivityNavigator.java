@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.common.MainHandler;
 
-import app.core.account.AnimRegistry;
+import com.paroz.barnert.R;
 
 /**
  * Activity切换工具类
@@ -24,7 +24,7 @@ public class ActivityNavigator {
         }
         current.startActivity(intent);
         // Must follow startActivity so the transition applies to this switch.
-        current.overridePendingTransition(AnimRegistry.account_translate_right_in, AnimRegistry.account_translate_left_out);
+        current.overridePendingTransition(R.anim.account_translate_right_in, R.anim.account_translate_left_out);
     }
 
     /**
@@ -47,7 +47,7 @@ public class ActivityNavigator {
         }
         activity.finish();
         // Called after finish so the reverse animation applies to this close.
-        activity.overridePendingTransition(AnimRegistry.account_translate_left_in, AnimRegistry.account_translate_right_out);
+        activity.overridePendingTransition(R.anim.account_translate_left_in, R.anim.account_translate_right_out);
     }
 
     /**

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import app.core.account.ArrayRegistry;
+import com.paroz.barnert.R;
 
 /**
  * 国家码
@@ -50,7 +50,7 @@ public class CountryCodes {
 
     //加载国家代码
     public static List<CountryCode> loadCountryCodes(Context context) {
-        String[] rawArrays = context.getResources().getStringArray(ArrayRegistry.country_code2);
+        String[] rawArrays = context.getResources().getStringArray(R.array.country_code2);
         List<CountryCode> countryCodes = new ArrayList<>();
         for (String rawArray : rawArrays) {
             // Entries read like "Name +12@AB": name before '+', dial code up to '@', ISO after it.

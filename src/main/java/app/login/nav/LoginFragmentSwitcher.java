@@ -3,7 +3,7 @@ package app.login.nav;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.core.account.ResIdRegistry;
+import com.paroz.barnert.R;
 import app.core.common.LanguageUtil;
 
 import com.pelnemex.account.ui.fragment.PwdFragment;
@@ -45,7 +45,7 @@ public class LoginFragmentSwitcher {
     private void showFragment(Fragment fragment) {
         // replace removes whatever sits in the container first. commitAllowingStateLoss lets this
         // run after state is saved, but the change can be lost on restore.
-        fragmentManager.beginTransaction().replace(ResIdRegistry.fl_content_layout, fragment)
+        fragmentManager.beginTransaction().replace(R.id.fl_content_layout, fragment)
                 .show(fragment)
                 .commitAllowingStateLoss();
     }

@@ -3,7 +3,7 @@ package app.login.nav;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.core.account.ResIdRegistry;
+import com.paroz.barnert.R;
 import app.core.common.LanguageUtil;
 
 import com.pelnemex.account.ui.fragment.RegisterCnFragment;
@@ -38,7 +38,7 @@ public class RegisterFragmentSwitcher {
     private void showFragment(Fragment fragment) {
         // replace drops the fragment now in the container. commitAllowingStateLoss avoids the
         // exception after state is saved, though the change may be lost.
-        fragmentManager.beginTransaction().replace(ResIdRegistry.fl_content_layout, fragment)
+        fragmentManager.beginTransaction().replace(R.id.fl_content_layout, fragment)
                 .show(fragment)
                 .commitAllowingStateLoss();
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core.account.ResIdRegistry;
+import com.paroz.barnert.R;
 import com.pelnemex.lightpdf.tools.StatusBarUtil;
 
 /**
@@ -23,11 +23,11 @@ public class TitleBarHolder {
     public TitleBarHolder(View v) {
         // The view's context must be an Activity, or this cast throws ClassCastException.
         activity = (Activity) v.getContext();
-        statusBar = v.findViewById(ResIdRegistry.statusBar);
-        RelativeLayout titleBar = (RelativeLayout) v.findViewById(ResIdRegistry.rl_title_bar);
-        leftIcon = (ImageView) v.findViewById(ResIdRegistry.iv_left);
-        titleText = (TextView) v.findViewById(ResIdRegistry.tv_title);
-        rightText = (TextView) v.findViewById(ResIdRegistry.tv_right);
+        statusBar = v.findViewById(R.id.statusBar);
+        RelativeLayout titleBar = (RelativeLayout) v.findViewById(R.id.rl_title_bar);
+        leftIcon = (ImageView) v.findViewById(R.id.iv_left);
+        titleText = (TextView) v.findViewById(R.id.tv_title);
+        rightText = (TextView) v.findViewById(R.id.tv_right);
         adjustStatusBar();
     }
 

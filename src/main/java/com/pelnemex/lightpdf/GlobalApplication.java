@@ -7,6 +7,10 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import app.common.AppInitializer;
+import app.constant.ThirdPartyConfig;
+import app.core.account.AccountSdk;
+import com.paroz.barnert.R;
+import com.pelnemex.lightpdf.c.AccountManager;
 import com.pelnemex.lightpdf.storage.StorageUtil;
 
 import java.util.ArrayList;
@@ -45,6 +49,8 @@ public class GlobalApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityTracker());
         AppInitializer.getInstance().init(this).initStorage();
         StorageUtil.initPaths();
+        AccountSdk.init(ThirdPartyConfig.appName, "ExampleBrand", R.drawable.account_btn_selector, true, true);
+        AccountManager.getInstance().registerObservers();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.pelnemex.account.logic;
 
 import android.text.TextUtils;
 
-import lib.kit.account.AppConfig;
+import app.core.account.AccountConfig;
 import app.core.common.LanguageUtil;
 
 /**
@@ -32,7 +32,7 @@ public class LoginLogic {
         postRequest.b("captcha", verifyCode);
         postRequest.b("language", LanguageUtil.getLanguage());
         postRequest.b("brand", "ExampleBrand");
-        postRequest.b("registed_app", AppConfig.getInstance().getRegisteredApp());
+        postRequest.b("registed_app", AccountConfig.getInstance().getRegisteredApp());
         postRequest.a().b(accountRequestCallback);
     }
 
@@ -63,7 +63,7 @@ public class LoginLogic {
         postRequest.b("captcha", verifyCode);
         postRequest.b("language", LanguageUtil.getLanguage());
         postRequest.b("brand", "ExampleBrand");
-        postRequest.b("registed_app", AppConfig.getInstance().getRegisteredApp());
+        postRequest.b("registed_app", AccountConfig.getInstance().getRegisteredApp());
         postRequest.a().b(accountRequestCallback);
     }
 
@@ -79,7 +79,7 @@ public class LoginLogic {
         postRequest.b("language", LanguageUtil.getLanguage());
         // Captcha requests read the brand from AppConfig, while the login and register requests
         // send a fixed brand value.
-        postRequest.b("brand", AppConfig.getInstance().getBrand());
+        postRequest.b("brand", AccountConfig.getInstance().getBrand());
         postRequest.a().b(accountRequestCallback);
     }
 
@@ -91,7 +91,7 @@ public class LoginLogic {
         postRequest.b("email", email);
         postRequest.b("scene", type.name());
         postRequest.b("language", LanguageUtil.getLanguage());
-        postRequest.b("brand", AppConfig.getInstance().getBrand());
+        postRequest.b("brand", AccountConfig.getInstance().getBrand());
         postRequest.a().b(accountRequestCallback);
     }
 }

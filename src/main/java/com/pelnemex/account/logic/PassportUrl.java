@@ -9,6 +9,6 @@ public class PassportUrl {
      * The path is appended as is and must start with "/", so "/sessions" gives ".../api/sessions".
      */
     public static String passportUrl(String path) {
-        return "https://accounts.example/api" + path;
+        return System.getProperty("passport.url", "https://accounts.example/api") + path;
     }
 }

@@ -2,7 +2,7 @@ package com.pelnemex.account.logic;
 
 import android.text.TextUtils;
 
-import lib.kit.account.AppConfig;
+import app.core.account.AccountConfig;
 import app.core.common.LanguageUtil;
 
 public class RegisterLogic {
@@ -22,7 +22,7 @@ public class RegisterLogic {
         postBuilder.b("password", password);
         postBuilder.b("language", LanguageUtil.getLanguage());
         postBuilder.b("brand", "ExampleBrand");
-        postBuilder.b("registed_app", AppConfig.getInstance().getRegisteredApp());
+        postBuilder.b("registed_app", AccountConfig.getInstance().getRegisteredApp());
         postBuilder.a().b(accountRequestCallback);
     }
 
@@ -43,7 +43,7 @@ public class RegisterLogic {
         }
         postBuilder.b("language", LanguageUtil.getLanguage());
         postBuilder.b("brand", "ExampleBrand");
-        postBuilder.b("registed_app", AppConfig.getInstance().getRegisteredApp());
+        postBuilder.b("registed_app", AccountConfig.getInstance().getRegisteredApp());
         postBuilder.a().b(accountRequestCallback);
     }
 }

@@ -35,7 +35,7 @@ public class UserInfo implements Serializable {
             String json1 = userInfo.replace("\"userInfo\":", "\"user\":");
             String json2 = userInfo.replace("\"user\":", "\"userInfo\":");
 
-            UserInfo ret = JSON.parseObject(json1, UserInfo.class);
+            UserInfo ret = JSON.parseObject(json2, UserInfo.class);
             ret.setOriginal_data(json2);
             return ret;
         } catch (Exception e) {

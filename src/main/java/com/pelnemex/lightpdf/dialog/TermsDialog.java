@@ -123,7 +123,7 @@ public class TermsDialog extends BaseDialog<TermsDialog> {
         int part1_end = part0_end + parts[1].length();
         int part2_end = part1_end + parts[2].length();
         int part3_end = part2_end + parts[3].length();
-        linkColor = activity.getResources().getColor(com.shadow.lib.R.drawable.abc_ic_menu_paste_mtrl_am_alpha);
+        linkColor = activity.getResources().getColor(R.color.account_link_color);
         SpannableStringBuilder clickableHtmlBuilder = new SpannableStringBuilder(text);
         ClickableSpan termsServiceSpan = new ClickableSpan() {
             @Override

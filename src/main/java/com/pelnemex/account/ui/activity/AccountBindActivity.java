@@ -12,10 +12,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import lib.kit.account.AppConfig;
-import lib.kit.account.AppStrings;
-import lib.kit.account.LayoutRegistry;
-import lib.kit.account.ResIdRegistry;
+import app.core.account.AccountConfig;
+import com.paroz.barnert.R;
 import app.notifiers.EventNotifier;
 import app.notifiers.NoticeCenter;
 import app.login.nav.ActivityNavigator;
@@ -83,7 +81,7 @@ public class AccountBindActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRegistry.activity_account_bind);
+        setContentView(R.layout.activity_account_bind);
         context = this;
         Intent intent = getIntent();
         // The extra defaults to true, matching the field's default, so a missing extra opens phone
@@ -143,7 +141,7 @@ public class AccountBindActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             captchaGetView.setEnabled(true);
-                            captchaGetView.setText(AppStrings.account_get);
+                            captchaGetView.setText(R.string.account_get);
                         }
                     });
                 }
@@ -175,15 +173,15 @@ public class AccountBindActivity extends AppCompatActivity {
         String countryCode = countryCodeView.getText().toString();
         String phone = phoneEdit.getText().toString();
         if (TextUtils.isEmpty(phone)) {
-            showToast(AppStrings.account_phone_empty);
+            showToast(R.string.account_phone_empty);
             return;
         }
         if (!StringMatchUtil.isPhoneNumber(phone)) {
-            showToast(AppStrings.account_phone_illegal);
+            showToast(R.string.account_phone_illegal);
             return;
         }
         if (!NetworkUtil.isNetworkAvailable(context)) {
-            showToast(AppStrings.account_not_net);
+            showToast(R.string.account_not_net);
             return;
         }
 
@@ -208,9 +206,9 @@ public class AccountBindActivity extends AppCompatActivity {
                 // 429 (Too Many Requests) shows the send-limit message under the captcha field,
                 // and any other failure gets a generic toast.
                 if (statusCode != 429) {
-                    ToastUtil.show(context, AppStrings.account_request_error);
+                    ToastUtil.show(context, R.string.account_request_error);
                 } else {
-                    captchaErrorView.setText(AppStrings.account_captcha_count);
+                    captchaErrorView.setText(R.string.account_captcha_count);
                     captchaErrorView.setVisibility(View.VISIBLE);
                 }
             }
@@ -228,15 +226,15 @@ public class AccountBindActivity extends AppCompatActivity {
     private void requestEmailCaptcha() {
         String email = emailEdit.getText().toString();
         if (TextUtils.isEmpty(email)) {
-            showToast(AppStrings.account_email_empty);
+            showToast(R.string.account_email_empty);
             return;
         }
         if (!StringMatchUtil.isEmail(email)) {
-            showToast(AppStrings.account_email_illegal);
+            showToast(R.string.account_email_illegal);
             return;
         }
         if (!NetworkUtil.isNetworkAvailable(context)) {
-            showToast(AppStrings.account_not_net);
+            showToast(R.string.account_not_net);
             return;
         }
 
@@ -255,9 +253,9 @@ public class AccountBindActivity extends AppCompatActivity {
             public void a(Call call, Exception e, int id) {
                 Logger.error(e, tag + " getEmailCaptcha onError: ");
                 if (statusCode != 429) {
-                    ToastUtil.show(context, AppStrings.account_request_error);
+                    ToastUtil.show(context, R.string.account_request_error);
                 } else {
-                    captchaErrorView.setText(AppStrings.account_captcha_count);
+                    captchaErrorView.setText(R.string.account_captcha_count);
                     captchaErrorView.setVisibility(View.VISIBLE);
                 }
             }
@@ -323,26 +321,26 @@ public class AccountBindActivity extends AppCompatActivity {
 
     private void initViews() {
         StatusBarUtil.setLightMode(this, true);
-        titleBar = TitleBarHolder.create(findViewById(ResIdRegistry.rl_title_layout));
+        titleBar = TitleBarHolder.create(findViewById(R.id.rl_title_layout));
         titleBar.leftIcon.setOnClickListener(backClickListener);
         titleBar.titleText.setVisibility(View.VISIBLE);
         titleBar.rightText.setVisibility(View.INVISIBLE);
 
-        bindTipView = findViewById(ResIdRegistry.tv_bind_tip);
+        bindTipView = findViewById(R.id.tv_bind_tip);
 
-        phoneLayout = findViewById(ResIdRegistry.ll_phone);
-        countryCodeLayout = findViewById(ResIdRegistry.ll_country_code);
-        countryCodeView = findViewById(ResIdRegistry.tv_country_code);
-        phoneEdit = findViewById(ResIdRegistry.et_phone);
-        emailEdit = findViewById(ResIdRegistry.et_email);
+        phoneLayout = findViewById(R.id.ll_phone);
+        countryCodeLayout = findViewById(R.id.ll_country_code);
+        countryCodeView = findViewById(R.id.tv_country_code);
+        phoneEdit = findViewById(R.id.et_phone);
+        emailEdit = findViewById(R.id.et_email);
 
-        phoneErrorView = findViewById(ResIdRegistry.tv_phone_error);
+        phoneErrorView = findViewById(R.id.tv_phone_error);
 
-        captchaEdit = findViewById(ResIdRegistry.et_captcha);
-        captchaErrorView = findViewById(ResIdRegistry.tv_captcha_error);
-        captchaGetView = findViewById(ResIdRegistry.tv_captcha_get);
+        captchaEdit = findViewById(R.id.et_captcha);
+        captchaErrorView = findViewById(R.id.tv_captcha_error);
+        captchaGetView = findViewById(R.id.tv_captcha_get);
 
-        bindView = findViewById(ResIdRegistry.tv_bind);
+        bindView = findViewById(R.id.tv_bind);
 
         // Both error lines start INVISIBLE rather than GONE, so they keep their space and fields
         // do not shift when they appear.
@@ -353,7 +351,7 @@ public class AccountBindActivity extends AppCompatActivity {
         captchaGetView.setOnClickListener(captchaClickListener);
         bindView.setOnClickListener(bindClickListener);
 
-        int buttonBackgroundResId = AppConfig.getInstance().getButtonBackground();
+        int buttonBackgroundResId = AccountConfig.getInstance().getButtonBackground();
         // 0 means no custom background is configured, so the layout's own background stays.
         if (buttonBackgroundResId != 0) {
             captchaGetView.setBackgroundResource(buttonBackgroundResId);
@@ -367,8 +365,8 @@ public class AccountBindActivity extends AppCompatActivity {
      */
     private void switchToEmailBind() {
         bindPhone = false;
-        titleBar.titleText.setText(AppStrings.account_bind_email);
-        bindTipView.setText(AppStrings.account_bind_email_risk);
+        titleBar.titleText.setText(R.string.account_bind_email);
+        bindTipView.setText(R.string.account_bind_email_risk);
 
         phoneLayout.setVisibility(View.GONE);
         emailEdit.setVisibility(View.VISIBLE);
@@ -377,8 +375,8 @@ public class AccountBindActivity extends AppCompatActivity {
 
     private void switchToPhoneBind() {
         bindPhone = true;
-        titleBar.titleText.setText(AppStrings.account_bind_phone);
-        bindTipView.setText(AppStrings.account_bind_phone_risk);
+        titleBar.titleText.setText(R.string.account_bind_phone);
+        bindTipView.setText(R.string.account_bind_phone_risk);
 
         phoneLayout.setVisibility(View.VISIBLE);
         emailEdit.setVisibility(View.GONE);
@@ -392,24 +390,24 @@ public class AccountBindActivity extends AppCompatActivity {
         String email = emailEdit.getText().toString();
         String captcha = captchaEdit.getText().toString();
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(apiToken)) {
-            showToast(AppStrings.account_request_error);
+            showToast(R.string.account_request_error);
             return;
         }
         if (TextUtils.isEmpty(email)) {
-            showToast(AppStrings.account_email_empty);
+            showToast(R.string.account_email_empty);
             return;
         }
         if (!StringMatchUtil.isEmail(email)) {
-            showToast(AppStrings.account_email_illegal);
+            showToast(R.string.account_email_illegal);
             return;
         }
         if (TextUtils.isEmpty(captcha)) {
-            showToast(AppStrings.account_captcha_empty);
+            showToast(R.string.account_captcha_empty);
             return;
         }
 
         if (!NetworkUtil.isNetworkAvailable(context)) {
-            showToast(AppStrings.account_not_net);
+            showToast(R.string.account_not_net);
             return;
         }
 
@@ -445,7 +443,7 @@ public class AccountBindActivity extends AppCompatActivity {
                     }
                     handleBindResponse(jsonString, false);
                 } else {
-                    showToast(AppStrings.account_request_error);
+                    showToast(R.string.account_request_error);
                 }
             }
 
@@ -464,24 +462,24 @@ public class AccountBindActivity extends AppCompatActivity {
         String captcha = captchaEdit.getText().toString();
 
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(apiToken)) {
-            showToast(AppStrings.account_request_error);
+            showToast(R.string.account_request_error);
             return;
         }
         if (TextUtils.isEmpty(phone)) {
-            showToast(AppStrings.account_phone_empty);
+            showToast(R.string.account_phone_empty);
             return;
         }
         if (!StringMatchUtil.isPhoneNumber(phone)) {
-            showToast(AppStrings.account_phone_illegal);
+            showToast(R.string.account_phone_illegal);
             return;
         }
         if (TextUtils.isEmpty(captcha)) {
-            showToast(AppStrings.account_captcha_empty);
+            showToast(R.string.account_captcha_empty);
             return;
         }
 
         if (!NetworkUtil.isNetworkAvailable(context)) {
-            ToastUtil.show(context, AppStrings.account_not_net);
+            ToastUtil.show(context, R.string.account_not_net);
             return;
         }
 
@@ -513,7 +511,7 @@ public class AccountBindActivity extends AppCompatActivity {
                     }
                     handleBindResponse(jsonString, true);
                 } else {
-                    showToast(AppStrings.account_request_error);
+                    showToast(R.string.account_request_error);
                 }
             }
 
@@ -530,7 +528,7 @@ public class AccountBindActivity extends AppCompatActivity {
     private void handleBindResponse(String json, boolean bindPhone) {
         // A null or empty body gives the generic error.
         if (TextUtils.isEmpty(json)) {
-            showToast(AppStrings.account_request_error);
+            showToast(R.string.account_request_error);
             return;
         }
         try {
@@ -541,7 +539,7 @@ public class AccountBindActivity extends AppCompatActivity {
             if ("1".equals(status)) {
                 String data = jsonObject.optString("data");
                 if (data != null) {
-                    ToastUtil.show(context, getString(AppStrings.account_bind_success));
+                    ToastUtil.show(context, getString(R.string.account_bind_success));
                     NoticeCenter.getInstance().postMessage(data);
                     ActivityNavigator.finishDelayed(context, 500);
                 }
@@ -565,13 +563,13 @@ public class AccountBindActivity extends AppCompatActivity {
                 switch (statusCode) {
                     case 0:
                     case 1:
-                        showToast(bindPhone ? AppStrings.account_bind_phone_has_bind : AppStrings.account_bind_email_has_bind);
+                        showToast(bindPhone ? R.string.account_bind_phone_has_bind : R.string.account_bind_email_has_bind);
                         break;
                     case 2:
-                        showToast(AppStrings.account_bind_captcha_invalid_error);
+                        showToast(R.string.account_bind_captcha_invalid_error);
                         break;
                     default:
-                        showToast(AppStrings.account_bind_fail);
+                        showToast(R.string.account_bind_fail);
                         break;
                 }
             }

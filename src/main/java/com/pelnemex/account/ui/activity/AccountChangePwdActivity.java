@@ -11,10 +11,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import base.sdk.account.AppConfig;
-import base.sdk.account.AppStrings;
-import base.sdk.account.LayoutRegistry;
-import base.sdk.account.ResIdRegistry;
+import app.core.account.AccountConfig;
+import com.paroz.barnert.R;
 import app.notifiers.SessionNotifier;
 import app.login.nav.ActivityNavigator;
 import com.pelnemex.lightpdf.tools.StatusBarUtil;
@@ -69,17 +67,17 @@ public class AccountChangePwdActivity extends AppCompatActivity {
      */
     private void initViews() {
         StatusBarUtil.setup(this, true);
-        titleBar = TitleBarHolder.create(findViewById(ResIdRegistry.rl_title_layout));
+        titleBar = TitleBarHolder.create(findViewById(R.id.rl_title_layout));
         titleBar.leftIcon.setOnClickListener(backClickListener);
-        titleBar.titleText.setText(AppStrings.account_change_password);
+        titleBar.titleText.setText(R.string.account_change_password);
         titleBar.titleText.setVisibility(View.VISIBLE);
         titleBar.rightText.setVisibility(View.INVISIBLE);
-        accountNameView = (TextView) findViewById(ResIdRegistry.tv_account_name);
-        passwordInput = (EditText) findViewById(ResIdRegistry.et_password);
-        passwordErrorView = (TextView) findViewById(ResIdRegistry.tv_password_error);
-        passwordConfirmInput = (EditText) findViewById(ResIdRegistry.et_password_confirm);
-        passwordConfirmErrorView = (TextView) findViewById(ResIdRegistry.tv_password_confirm_error);
-        sureButton = (TextView) findViewById(ResIdRegistry.tv_sure);
+        accountNameView = (TextView) findViewById(R.id.tv_account_name);
+        passwordInput = (EditText) findViewById(R.id.et_password);
+        passwordErrorView = (TextView) findViewById(R.id.tv_password_error);
+        passwordConfirmInput = (EditText) findViewById(R.id.et_password_confirm);
+        passwordConfirmErrorView = (TextView) findViewById(R.id.tv_password_confirm_error);
+        sureButton = (TextView) findViewById(R.id.tv_sure);
         passwordErrorView.setVisibility(View.INVISIBLE);
         passwordConfirmErrorView.setVisibility(View.INVISIBLE);
         accountNameView.setText(nickName);
@@ -104,7 +102,7 @@ public class AccountChangePwdActivity extends AppCompatActivity {
         });
         // A value of 0 means no background is configured. Passing 0 to setBackgroundResource would
         // remove the layout's background, so it is skipped.
-        int sureViewBackgroundFromConfig = AppConfig.getInstance().getSureButtonBackground();
+        int sureViewBackgroundFromConfig = AccountConfig.getInstance().getSureButtonBackground();
         if (sureViewBackgroundFromConfig != 0) {
             sureButton.setBackgroundResource(sureViewBackgroundFromConfig);
         }
@@ -118,7 +116,7 @@ public class AccountChangePwdActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRegistry.activity_account_change_pwd);
+        setContentView(R.layout.activity_account_change_pwd);
         activity = this;
         Intent intent = getIntent();
         // Any missing extra reads as null. submitPassword rejects a null id or token before
@@ -138,11 +136,11 @@ public class AccountChangePwdActivity extends AppCompatActivity {
         String password = passwordInput.getText().toString();
         String passwordConfirm = passwordConfirmInput.getText().toString();
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(apiToken)) {
-            ToastUtil.showToast(activity, AppStrings.account_request_error);
+            ToastUtil.showToast(activity, R.string.account_request_error);
             return;
         }
         if (TextUtils.isEmpty(password)) {
-            passwordErrorView.setText(AppStrings.account_password_empty);
+            passwordErrorView.setText(R.string.account_password_empty);
             passwordErrorView.setVisibility(View.VISIBLE);
             return;
         } else {
@@ -151,14 +149,14 @@ public class AccountChangePwdActivity extends AppCompatActivity {
         // Minimum length is 6 characters. For example, "abc12" (5) is rejected and "abc123"
         // passes. No upper limit is checked here.
         if (password.length() < 6) {
-            passwordErrorView.setText(getString(AppStrings.account_change_password_min_length));
+            passwordErrorView.setText(getString(R.string.account_change_password_min_length));
             passwordErrorView.setVisibility(View.VISIBLE);
             return;
         } else {
             passwordErrorView.setVisibility(View.INVISIBLE);
         }
         if (TextUtils.isEmpty(passwordConfirm)) {
-            passwordConfirmErrorView.setText(AppStrings.account_password_empty);
+            passwordConfirmErrorView.setText(R.string.account_password_empty);
             passwordConfirmErrorView.setVisibility(View.VISIBLE);
             return;
         } else {
@@ -167,9 +165,9 @@ public class AccountChangePwdActivity extends AppCompatActivity {
         // String.equals is an exact, case-sensitive match, so "Abc123" and "abc123" count as
         // different.
         if (!password.equals(passwordConfirm)) {
-            passwordConfirmErrorView.setText(AppStrings.account_password_same);
+            passwordConfirmErrorView.setText(R.string.account_password_same);
             passwordConfirmErrorView.setVisibility(View.VISIBLE);
-            passwordConfirmErrorView.setText(AppStrings.account_password_same);
+            passwordConfirmErrorView.setText(R.string.account_password_same);
             passwordConfirmErrorView.setVisibility(View.VISIBLE);
             return;
         } else {
@@ -177,7 +175,7 @@ public class AccountChangePwdActivity extends AppCompatActivity {
             passwordConfirmErrorView.setVisibility(View.INVISIBLE);
         }
         if (!NetworkUtil.isNetworkAvailable(activity)) {
-            ToastUtil.showToast(activity, AppStrings.account_not_net);
+            ToastUtil.showToast(activity, R.string.account_not_net);
             return;
         }
         // The password is sent together with its confirmation, and both are already known to be
@@ -185,7 +183,7 @@ public class AccountChangePwdActivity extends AppCompatActivity {
         PasswordLogic.updatePassword(userId, apiToken, password, passwordConfirm, new c() {
             @Override
             public void a(Call call, Exception e, int id) {
-                ToastUtil.showToast(activity, AppStrings.account_request_error);
+                ToastUtil.showToast(activity, R.string.account_request_error);
             }
 
             @Override
@@ -201,7 +199,7 @@ public class AccountChangePwdActivity extends AppCompatActivity {
      */
     private void handleResponse(String response) {
         if (TextUtils.isEmpty(response)) {
-            ToastUtil.showToast(activity, AppStrings.account_request_error);
+            ToastUtil.showToast(activity, R.string.account_request_error);
             return;
         }
         try {
@@ -212,7 +210,7 @@ public class AccountChangePwdActivity extends AppCompatActivity {
             if ("1".equals(status)) {
                 String data = responseJson.optString("data");
                 if (data != null) {
-                    ToastUtil.showToast(activity, AppStrings.account_change_password_success);
+                    ToastUtil.showToast(activity, R.string.account_change_password_success);
                     SessionNotifier.getInstance().postMessage(data);
                     ActivityNavigator.finishDelayed(activity, 500);
                 }
@@ -222,19 +220,19 @@ public class AccountChangePwdActivity extends AppCompatActivity {
                 switch (status) {
                     // This code marks both fields with the same message.
                     case "-214":
-                        passwordErrorView.setText(AppStrings.account_password_same);
+                        passwordErrorView.setText(R.string.account_password_same);
                         passwordErrorView.setVisibility(View.VISIBLE);
-                        passwordConfirmErrorView.setText(AppStrings.account_password_same);
+                        passwordConfirmErrorView.setText(R.string.account_password_same);
                         passwordConfirmErrorView.setVisibility(View.VISIBLE);
                         break;
                     case "-202":
-                        ToastUtil.showToast(activity, AppStrings.account_error_param);
+                        ToastUtil.showToast(activity, R.string.account_error_param);
                         break;
                     case "-216":
-                        ToastUtil.showToast(activity, AppStrings.account_error_too_long);
+                        ToastUtil.showToast(activity, R.string.account_error_too_long);
                         break;
                     default:
-                        ToastUtil.showToast(activity, AppStrings.account_request_error);
+                        ToastUtil.showToast(activity, R.string.account_request_error);
                         break;
                 }
             }

@@ -18,9 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import base.sdk.account.AppStrings;
-import base.sdk.account.LayoutRegistry;
-import base.sdk.account.ResIdRegistry;
+import com.paroz.barnert.R;
 import app.notifiers.EventNotifier;
 import app.login.nav.ActivityNavigator;
 import app.login.nav.CountryCodes;
@@ -64,7 +62,7 @@ public class AccountCountryAreaActivity extends AppCompatActivity {
         titleBar.leftIcon.setOnClickListener(backClickListener);
         titleBar.rightText.setVisibility(View.INVISIBLE);
         titleBar.titleText.setVisibility(View.VISIBLE);
-        titleBar.titleText.setText(AppStrings.account_select_country_area);
+        titleBar.titleText.setText(R.string.account_select_country_area);
 
         // allAreas keeps the full list. The adapter holds either this list or a filtered copy of
         // it.
@@ -121,11 +119,11 @@ public class AccountCountryAreaActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRegistry.activity_account_country_area);
+        setContentView(R.layout.activity_account_country_area);
         readIntent();
-        titleBar = TitleBarHolder.create(findViewById(ResIdRegistry.rl_title_layout));
-        searchInput = (EditText) findViewById(ResIdRegistry.et_search);
-        countryListView = (ListView) findViewById(ResIdRegistry.lv_country_code);
+        titleBar = TitleBarHolder.create(findViewById(R.id.rl_title_layout));
+        searchInput = (EditText) findViewById(R.id.et_search);
+        countryListView = (ListView) findViewById(R.id.lv_country_code);
         initViews();
     }
 
@@ -192,7 +190,7 @@ public class AccountCountryAreaActivity extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(LayoutRegistry.layout_account_area_item, null, false);
+                convertView = inflater.inflate(R.layout.layout_account_area_item, null, false);
                 holder = new ViewHolder(convertView);
                 convertView.setTag(holder);
             } else {
@@ -250,8 +248,8 @@ public class AccountCountryAreaActivity extends AppCompatActivity {
             ImageView iconView;
 
             public ViewHolder(View view) {
-                textView = (TextView) view.findViewById(ResIdRegistry.tv_content);
-                iconView = (ImageView) view.findViewById(ResIdRegistry.iv_icon);
+                textView = (TextView) view.findViewById(R.id.tv_content);
+                iconView = (ImageView) view.findViewById(R.id.iv_icon);
             }
         }
     }

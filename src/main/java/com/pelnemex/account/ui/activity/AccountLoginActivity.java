@@ -7,10 +7,8 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import base.sdk.account.AppConfig;
-import base.sdk.account.AppStrings;
-import base.sdk.account.LayoutRegistry;
-import base.sdk.account.ResIdRegistry;
+import app.core.account.AccountConfig;
+import com.paroz.barnert.R;
 import app.events.EventSink;
 import app.notifiers.StatusNotifier;
 import app.login.nav.ActivityNavigator;
@@ -54,12 +52,12 @@ public class AccountLoginActivity extends AppCompatActivity {
             if (passwordLogin) {
                 passwordLogin = false;
                 getFragmentAdapter().showPwdFragment();
-                titleBar.rightText.setText(AppStrings.account_login_less_password);
+                titleBar.rightText.setText(R.string.account_login_less_password);
             } else {
                 passwordLogin = true;
                 // Only a switch back to this fragment is reported, through reportPwdlessLoginPage.
                 getFragmentAdapter().switchLoginFragment();
-                titleBar.rightText.setText(AppStrings.account_login_password);
+                titleBar.rightText.setText(R.string.account_login_password);
                 reportPwdlessLoginPage();
             }
         }
@@ -72,7 +70,7 @@ public class AccountLoginActivity extends AppCompatActivity {
     private void initViews() {
         StatusBarUtil.setup(AccountLoginActivity.this, true);
         titleBar.leftIcon.setOnClickListener(backClickListener);
-        titleBar.rightText.setText(AppStrings.account_login_password);
+        titleBar.rightText.setText(R.string.account_login_password);
         titleBar.rightText.setOnClickListener(toggleClickListener);
         getFragmentAdapter().switchLoginFragment();
     }
@@ -123,14 +121,14 @@ public class AccountLoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRegistry.activity_account_login);
+        setContentView(R.layout.activity_account_login);
         fragmentAdapter = new LoginFragmentSwitcher(getSupportFragmentManager());
 
-        titleBar = TitleBarHolder.create(findViewById(ResIdRegistry.rl_title_layout));
+        titleBar = TitleBarHolder.create(findViewById(R.id.rl_title_layout));
         initViews();
         // Must use the same flag as onDestroy, so that an observer added here is also removed
         // there.
-        if (AppConfig.getInstance().isObserveEnabled()) {
+        if (AccountConfig.getInstance().isObserveEnabled()) {
             StatusNotifier.getInstance().addObserver(loginObserver);
         }
     }
@@ -138,7 +136,7 @@ public class AccountLoginActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (AppConfig.getInstance().isObserveEnabled()) {
+        if (AccountConfig.getInstance().isObserveEnabled()) {
             StatusNotifier.getInstance().deleteObserver(loginObserver);
         }
     }

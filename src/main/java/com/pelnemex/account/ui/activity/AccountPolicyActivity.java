@@ -16,14 +16,12 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import base.sdk.account.AppStrings;
-import base.sdk.account.LayoutRegistry;
-import base.sdk.account.ResIdRegistry;
+import com.paroz.barnert.R;
 import app.login.nav.ActivityNavigator;
 import com.pelnemex.lightpdf.tools.StatusBarUtil;
 import app.ui.titlebar.TitleBarHolder;
 
-import com.pelnemex.common.widget.FixedWebView;
+import com.pelnemex.lightpdf.ui.widget.FixedWebView;
 
 /**
  * Shows the page at the "url_key" extra in a web view, titled with the "title_key" extra.
@@ -48,14 +46,14 @@ public class AccountPolicyActivity extends AppCompatActivity {
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             // Uses the activity field, which onCreate sets before any page can load.
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setMessage(AppStrings.account_ssl_alert);
-            builder.setPositiveButton(AppStrings.account_continue, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.account_ssl_alert);
+            builder.setPositiveButton(R.string.account_continue, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.proceed();
                 }
             });
-            builder.setNegativeButton(AppStrings.account_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.account_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.cancel();
@@ -130,12 +128,12 @@ public class AccountPolicyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Set first, so the web client's SSL dialog always has a context.
         activity = this;
-        setContentView(LayoutRegistry.activity_account_policy);
+        setContentView(R.layout.activity_account_policy);
         // Must come before initViews, which puts pageTitle into the title bar.
         readIntent();
-        titleBar = TitleBarHolder.create(findViewById(ResIdRegistry.rl_title_layout));
-        webView = (FixedWebView) findViewById(ResIdRegistry.fwv_webView);
-        progressBar = (ProgressBar) findViewById(ResIdRegistry.pb_progressBar);
+        titleBar = TitleBarHolder.create(findViewById(R.id.rl_title_layout));
+        webView = (FixedWebView) findViewById(R.id.fwv_webView);
+        progressBar = (ProgressBar) findViewById(R.id.pb_progressBar);
 
         initViews();
         // Loads only after initViews has installed the web client, so the first page already shows

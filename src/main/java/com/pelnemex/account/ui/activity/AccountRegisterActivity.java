@@ -5,9 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import base.sdk.account.AppStrings;
-import base.sdk.account.LayoutRegistry;
-import base.sdk.account.ResIdRegistry;
+import com.paroz.barnert.R;
 import app.login.nav.ActivityNavigator;
 import app.login.nav.RegisterFragmentSwitcher;
 import com.pelnemex.lightpdf.tools.StatusBarUtil;
@@ -41,7 +39,7 @@ public class AccountRegisterActivity extends AppCompatActivity {
     private void initViews() {
         StatusBarUtil.setup(AccountRegisterActivity.this, true);
         titleBar.leftIcon.setOnClickListener(backClickListener);
-        titleBar.rightText.setText(AppStrings.account_login);
+        titleBar.rightText.setText(R.string.account_login);
         titleBar.rightText.setOnClickListener(loginClickListener);
         // Needs fragmentAdapter, which onCreate creates before calling initViews.
         getFragmentAdapter().switchRegisterFragment();
@@ -59,11 +57,11 @@ public class AccountRegisterActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRegistry.activity_account_register);
+        setContentView(R.layout.activity_account_register);
         // Must be created before initViews, which shows the register fragment through it.
         fragmentAdapter = new RegisterFragmentSwitcher(getSupportFragmentManager());
 
-        titleBar = TitleBarHolder.create(findViewById(ResIdRegistry.rl_title_layout));
+        titleBar = TitleBarHolder.create(findViewById(R.id.rl_title_layout));
 
         initViews();
     }

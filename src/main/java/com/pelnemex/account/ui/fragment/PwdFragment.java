@@ -23,12 +23,8 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import sdk.core.account.AnimRegistry;
-import sdk.core.account.AppStrings;
-import sdk.core.account.DrawableRegistry;
-import sdk.core.account.LayoutRegistry;
-import sdk.core.account.ResIdRegistry;
-import sdk.core.account.ThemeManager;
+import com.paroz.barnert.R;
+import app.core.account.AccountConfig;
 import app.events.EventSink;
 import app.notifiers.StatusNotifier;
 import app.auth.callback.AuthCallbackManager;
@@ -47,6 +43,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import com.pelnemex.account.logic.LoginLogic;
 import com.pelnemex.account.ui.activity.AccountLoginActivity;
 import com.pelnemex.common.logger.Logger;
+import com.pelnemex.lightpdf.dialog.TermsDialog;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -176,7 +173,7 @@ public class PwdFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Assumes the host is AccountLoginActivity; any other host throws ClassCastException here.
         activity = (AccountLoginActivity) getActivity();
-        loadingAnimation = AnimationUtils.loadAnimation(activity, AnimRegistry.account_refresh_circle);
+        loadingAnimation = AnimationUtils.loadAnimation(activity, R.anim.account_refresh_circle);
     }
 
     @Nullable
@@ -185,7 +182,7 @@ public class PwdFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
         // With a null parent, the layout_width and layout_height of the layout's root are not
         // applied.
-        rootView = inflater.inflate(LayoutRegistry.layout_account_login_pwd, null);
+        rootView = inflater.inflate(R.layout.layout_account_login_pwd, null);
 
         initViews(rootView);
 
@@ -270,16 +267,16 @@ public class PwdFragment extends Fragment {
         // Checks run in this order: policy checkbox, empty account, account format, empty
         // password, network. Only the first failure is reported.
         if (!checkBox.isSelected()) {
-            ToastUtil.showMessage(getContext(), getString(AppStrings.key_privacyToast));
+            ToastUtil.showMessage(getContext(), getString(R.string.key_privacyToast));
             return;
         }
         if (TextUtils.isEmpty(account)) {
-            accountErrorText.setText(AppStrings.account_account_empty);
+            accountErrorText.setText(R.string.account_account_empty);
             accountErrorText.setVisibility(View.VISIBLE);
             return;
         }
         if (!StringMatchUtil.isPhoneNumber(account) && !StringMatchUtil.isEmail(account)) {
-            accountErrorText.setText(AppStrings.account_account_illegal);
+            accountErrorText.setText(R.string.account_account_illegal);
             accountErrorText.setVisibility(View.VISIBLE);
             return;
         }
@@ -289,7 +286,7 @@ public class PwdFragment extends Fragment {
         accountErrorText.setVisibility(View.INVISIBLE);
 
         if (TextUtils.isEmpty(password)) {
-            passwordErrorText.setText(AppStrings.account_password_empty);
+            passwordErrorText.setText(R.string.account_password_empty);
             passwordErrorText.setVisibility(View.VISIBLE);
             return;
         }
@@ -297,7 +294,7 @@ public class PwdFragment extends Fragment {
         passwordErrorText.setVisibility(View.INVISIBLE);
 
         if (!NetworkUtil.isNetworkAvailable(activity)) {
-            ToastUtil.showError(activity, AppStrings.account_not_net);
+            ToastUtil.showError(activity, R.string.account_not_net);
             return;
         }
 
@@ -320,15 +317,15 @@ public class PwdFragment extends Fragment {
                 // generic toast.
                 switch (statusCode) {
                     case 401:
-                        passwordErrorText.setText(AppStrings.account_error_password);
+                        passwordErrorText.setText(R.string.account_error_password);
                         passwordErrorText.setVisibility(View.VISIBLE);
                         break;
                     case 404:
-                        accountErrorText.setText(AppStrings.account_error_not_exist);
+                        accountErrorText.setText(R.string.account_error_not_exist);
                         accountErrorText.setVisibility(View.VISIBLE);
                         break;
                     default:
-                        ToastUtil.showError(activity, AppStrings.account_request_error);
+                        ToastUtil.showError(activity, R.string.account_request_error);
 
                 }
 
@@ -379,36 +376,36 @@ public class PwdFragment extends Fragment {
 
     private void initViews(View rootView) {
         // 账号输入框
-        accountEdit = rootView.findViewById(ResIdRegistry.et_account);
+        accountEdit = rootView.findViewById(R.id.et_account);
         // 账号错误提示文字
-        accountErrorText = rootView.findViewById(ResIdRegistry.tv_account_error);
+        accountErrorText = rootView.findViewById(R.id.tv_account_error);
         // 密码输入框
-        passwordEdit = rootView.findViewById(ResIdRegistry.et_password);
+        passwordEdit = rootView.findViewById(R.id.et_password);
         // 密码错误提示文字
-        passwordErrorText = rootView.findViewById(ResIdRegistry.tv_password_error);
+        passwordErrorText = rootView.findViewById(R.id.tv_password_error);
         // 登录按钮
-        loginButton = rootView.findViewById(ResIdRegistry.tv_login);
+        loginButton = rootView.findViewById(R.id.tv_login);
 
         // 清除账号按钮
-        clearAccountIcon = rootView.findViewById(ResIdRegistry.iv_clear_account_icon);
+        clearAccountIcon = rootView.findViewById(R.id.iv_clear_account_icon);
         // 清除密码按钮
-        clearPasswordIcon = rootView.findViewById(ResIdRegistry.iv_clear_password_icon);
+        clearPasswordIcon = rootView.findViewById(R.id.iv_clear_password_icon);
         // 密码可见性切换按钮
-        togglePasswordIcon = rootView.findViewById(ResIdRegistry.iv_set_pwd_icon);
+        togglePasswordIcon = rootView.findViewById(R.id.iv_set_pwd_icon);
 
-        wechatIcon = rootView.findViewById(ResIdRegistry.iv_wechat);
-        dingtalkIcon = rootView.findViewById(ResIdRegistry.iv_dingtalk);
-        facebookIcon = rootView.findViewById(ResIdRegistry.iv_facebook);
-        googleIcon = rootView.findViewById(ResIdRegistry.iv_google);
+        wechatIcon = rootView.findViewById(R.id.iv_wechat);
+        dingtalkIcon = rootView.findViewById(R.id.iv_dingtalk);
+        facebookIcon = rootView.findViewById(R.id.iv_facebook);
+        googleIcon = rootView.findViewById(R.id.iv_google);
 
-        loadingLayout = rootView.findViewById(ResIdRegistry.cl_loading);
-        loadingIcon = rootView.findViewById(ResIdRegistry.iv_loading);
+        loadingLayout = rootView.findViewById(R.id.cl_loading);
+        loadingIcon = rootView.findViewById(R.id.iv_loading);
 
-        authCnLayout = rootView.findViewById(ResIdRegistry.cl_auth_cn);
-        authLayout = rootView.findViewById(ResIdRegistry.cl_auth);
+        authCnLayout = rootView.findViewById(R.id.cl_auth_cn);
+        authLayout = rootView.findViewById(R.id.cl_auth);
 
-        policyText = rootView.findViewById(ResIdRegistry.tv_policy);
-        checkBox = rootView.findViewById(ResIdRegistry.iv_check_box);
+        policyText = rootView.findViewById(R.id.tv_policy);
+        checkBox = rootView.findViewById(R.id.iv_check_box);
 
 
         // 默认隐藏错误提示
@@ -509,24 +506,24 @@ public class PwdFragment extends Fragment {
             public void onClick(View v) {
                 if (isPasswordVisible()) {
                     hidePassword();
-                    togglePasswordIcon.setImageResource(DrawableRegistry.account_hide_pwd);
+                    togglePasswordIcon.setImageResource(R.mipmap.account_hide_pwd);
                 } else {
                     showPassword();
                     // 更换图标为睁眼图标
-                    togglePasswordIcon.setImageResource(DrawableRegistry.account_show_pwd);
+                    togglePasswordIcon.setImageResource(R.mipmap.account_show_pwd);
                 }
             }
         });
         // 默认显示闭眼图标
-        togglePasswordIcon.setImageResource(DrawableRegistry.account_hide_pwd);
+        togglePasswordIcon.setImageResource(R.mipmap.account_hide_pwd);
 
-        int btnSolidResId = ThemeManager.getInstance().getButtonBackground();
+        int btnSolidResId = AccountConfig.getInstance().getButtonBackground();
         // 0 means the theme gives no button background, so the layout's own background stays.
         if (btnSolidResId != 0) {
             loginButton.setBackgroundResource(btnSolidResId);
         }
 
-        PolicyHelper.initPolicyText(getActivity(), policyText);
+        TermsDialog.setTermsText(getActivity(), policyText);
 
         // onStart shows the loading overlay; success and failure both hide it before tracking the
         // result.
@@ -542,7 +539,7 @@ public class PwdFragment extends Fragment {
             @Override
             public void onFailure(String type, String msg) {// 错误码
                 if (!msg.contains("e")) {
-                    ToastUtil.showError(getContext(), getString(AppStrings.account_login_fail) + msg);
+                    ToastUtil.showError(getContext(), getString(R.string.account_login_fail) + msg);
                 }
                 hideLoading();
 
@@ -561,7 +558,7 @@ public class PwdFragment extends Fragment {
      */
     private void parseLoginResponse(String responseBody) {
         if (TextUtils.isEmpty(responseBody)) {
-            ToastUtil.showError(activity, AppStrings.account_login_fail);
+            ToastUtil.showError(activity, R.string.account_login_fail);
             return;
         }
 
@@ -574,7 +571,7 @@ public class PwdFragment extends Fragment {
             if ("1".equals(resultData)) {
                 resultData = jsonObject.optString("data");
                 if (resultData != null) {
-                    ToastUtil.showMessage(activity, AppStrings.account_login_success);
+                    ToastUtil.showMessage(activity, R.string.account_login_success);
                     StatusNotifier.getInstance().postMessage(resultData);
                 }
             } else {
@@ -583,22 +580,22 @@ public class PwdFragment extends Fragment {
                 switch (resultData) {
                     case "-207":
                         // 密码错误
-                        passwordErrorText.setText(AppStrings.account_error_password);
+                        passwordErrorText.setText(R.string.account_error_password);
                         passwordErrorText.setVisibility(View.VISIBLE);
                         break;
                     case "-221":
                         // 账号被禁用
-                        accountErrorText.setText(AppStrings.account_error_banned);
+                        accountErrorText.setText(R.string.account_error_banned);
                         accountErrorText.setVisibility(View.VISIBLE);
                         break;
                     case "-200":
                         // 账号不存在
-                        accountErrorText.setText(AppStrings.account_error_not_exist);
+                        accountErrorText.setText(R.string.account_error_not_exist);
                         accountErrorText.setVisibility(View.VISIBLE);
                         break;
                     default:
                         // Unidentified error.
-                        ToastUtil.showError(activity, AppStrings.account_login_fail);
+                        ToastUtil.showError(activity, R.string.account_login_fail);
                 }
             }
 

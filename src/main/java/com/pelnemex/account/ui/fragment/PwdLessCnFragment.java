@@ -23,11 +23,8 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import vendor.core.account.AccountConfig;
-import vendor.core.account.AnimRegistry;
-import vendor.core.account.AppStrings;
-import vendor.core.account.LayoutRegistry;
-import vendor.core.account.ResIdRegistry;
+import app.core.account.AccountConfig;
+import com.paroz.barnert.R;
 import app.events.EventSink;
 import app.events.EventSink.Payload;
 import app.login.nav.ActivityNavigator;
@@ -49,6 +46,7 @@ import com.pelnemex.account.logic.LoginLogic;
 import com.pelnemex.account.ui.activity.AccountCountryAreaActivity;
 import com.pelnemex.account.ui.activity.AccountLoginActivity;
 import com.pelnemex.common.logger.Logger;
+import com.pelnemex.lightpdf.dialog.TermsDialog;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -240,7 +238,7 @@ public class PwdLessCnFragment extends Fragment {
         // Later calls such as the toasts and navigation use this field.
         activity = (AccountLoginActivity) getActivity();
         // 加载加载动画
-        loadingAnimation = AnimationUtils.loadAnimation(activity, AnimRegistry.account_refresh_circle);
+        loadingAnimation = AnimationUtils.loadAnimation(activity, R.anim.account_refresh_circle);
         // 注册观察者
         EventNotifier.getInstance().addObserver(loginStateObserver);
     }
@@ -251,7 +249,7 @@ public class PwdLessCnFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
         // Inflated with no parent, so the root's XML layout params are ignored; the fragment
         // manager attaches the view.
-        rootView = inflater.inflate(LayoutRegistry.layout_account_login_less_pwd_cn, null);
+        rootView = inflater.inflate(R.layout.layout_account_login_less_pwd_cn, null);
         bindViews(rootView);
         return rootView;
     }
@@ -318,7 +316,7 @@ public class PwdLessCnFragment extends Fragment {
     private void handleLoginResponse(String response) {
         // An empty or null body is treated as a failed login, not a parse error.
         if (TextUtils.isEmpty(response)) {
-            ToastUtil.show(activity, AppStrings.account_login_fail);
+            ToastUtil.show(activity, R.string.account_login_fail);
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -330,17 +328,17 @@ public class PwdLessCnFragment extends Fragment {
                     case "1":
                         String data = jsonObject.optString("data");
                         if (data != null) {
-                            ToastUtil.show(activity, AppStrings.account_login_success);
+                            ToastUtil.show(activity, R.string.account_login_success);
                             StatusNotifier.getInstance().postMessage(data);
                         }
                         break;
                     case "-206":
-                        captchaErrorText.setText(AppStrings.account_captcha_error);
+                        captchaErrorText.setText(R.string.account_captcha_error);
                         captchaErrorText.setVisibility(View.VISIBLE);
                         logCaptchaFailure(status);
                         break;
                     default:
-                        ToastUtil.show(activity, AppStrings.account_login_fail);
+                        ToastUtil.show(activity, R.string.account_login_fail);
                         logCaptchaFailure(status);
                         break;
                 }
@@ -389,7 +387,7 @@ public class PwdLessCnFragment extends Fragment {
                         @Override
                         public void run() {
                             getCaptchaText.setEnabled(true);
-                            getCaptchaText.setText(AppStrings.account_get);
+                            getCaptchaText.setText(R.string.account_get);
                         }
                     });
                 }
@@ -407,13 +405,13 @@ public class PwdLessCnFragment extends Fragment {
 
         // 验证手机号码格式
         if (TextUtils.isEmpty(phone)) {
-            phoneErrorText.setText(AppStrings.account_phone_empty);
+            phoneErrorText.setText(R.string.account_phone_empty);
             phoneErrorText.setVisibility(View.VISIBLE);
 
             return;
         }
         if (!StringMatchUtil.isPhoneNumber(phone)) {
-            phoneErrorText.setText(AppStrings.account_phone_illegal);
+            phoneErrorText.setText(R.string.account_phone_illegal);
 
             phoneErrorText.setVisibility(View.VISIBLE);
 
@@ -425,12 +423,12 @@ public class PwdLessCnFragment extends Fragment {
 
         // 检查网络连接
         if (!NetworkUtil.isConnected(activity)) {
-            ToastUtil.show(activity, AppStrings.account_not_net);
+            ToastUtil.show(activity, R.string.account_not_net);
             return;
         }
 
         // 发送获取验证码请求
-        LoginLogic.getPhoneCaptcha(countryCode, phone, LoginLogic.SceneType.login, new StringCallback() {
+        LoginLogic.sendPhoneCaptcha(countryCode, phone, LoginLogic.SceneType.login, new StringCallback() {
             private int statusCode;
 
             @Override
@@ -447,11 +445,11 @@ public class PwdLessCnFragment extends Fragment {
                 Logger.logError(e, tag + " getPhoneCaptcha onError: " + statusCode);
                 // 显示错误提示
                 if (statusCode == 429) {
-                    captchaErrorText.setText(AppStrings.account_captcha_count);
+                    captchaErrorText.setText(R.string.account_captcha_count);
                     captchaErrorText.setVisibility(View.VISIBLE);
                     logCaptchaOutOfLimit("phone");
                 } else {
-                    ToastUtil.show(activity, AppStrings.account_request_error);
+                    ToastUtil.show(activity, R.string.account_request_error);
                 }
             }
 
@@ -501,19 +499,19 @@ public class PwdLessCnFragment extends Fragment {
 
         // 检查是否同意隐私政策
         if (!checkBox.isSelected()) {
-            String toastMessage = getString(AppStrings.key_privacyToast);
+            String toastMessage = getString(R.string.key_privacyToast);
             ToastUtil.showMessage(this.getContext(), toastMessage);
             return;
         }
 
         // 验证手机号
         if (TextUtils.isEmpty(phone)) {
-            phoneErrorText.setText(AppStrings.account_phone_empty);
+            phoneErrorText.setText(R.string.account_phone_empty);
             phoneErrorText.setVisibility(View.VISIBLE);
             return;
         }
         if (!StringMatchUtil.isPhoneNumber(phone)) {
-            phoneErrorText.setText(AppStrings.account_phone_illegal);
+            phoneErrorText.setText(R.string.account_phone_illegal);
             phoneErrorText.setVisibility(View.VISIBLE);
             return;
         }
@@ -521,7 +519,7 @@ public class PwdLessCnFragment extends Fragment {
 
         // 验证验证码
         if (TextUtils.isEmpty(captcha)) {
-            captchaErrorText.setText(AppStrings.account_captcha_empty);
+            captchaErrorText.setText(R.string.account_captcha_empty);
             captchaErrorText.setVisibility(View.VISIBLE);
             return;
         }
@@ -529,12 +527,12 @@ public class PwdLessCnFragment extends Fragment {
 
         // 检查网络连接
         if (!NetworkUtil.isConnected(activity)) {
-            ToastUtil.show(activity, AppStrings.account_not_net);
+            ToastUtil.show(activity, R.string.account_not_net);
             return;
         }
 
         // 发送登录请求
-        LoginLogic.loginByCaptcha(countryCode, phone, captcha, new StringCallback() {
+        LoginLogic.loginByPhone(countryCode, phone, captcha, new StringCallback() {
             private int statusCode;
 
             @Override
@@ -549,10 +547,10 @@ public class PwdLessCnFragment extends Fragment {
                 Logger.logError(e, tag + " login onError: ");
                 // 显示错误提示
                 if (statusCode == 409) {
-                    captchaErrorText.setText(AppStrings.account_captcha_error);
+                    captchaErrorText.setText(R.string.account_captcha_error);
                     captchaErrorText.setVisibility(View.VISIBLE);
                 } else {
-                    ToastUtil.show(activity, AppStrings.account_request_error);
+                    ToastUtil.show(activity, R.string.account_request_error);
                 }
                 // 记录登录失败日志
                 logLoginFailed("phone", String.valueOf(statusCode));
@@ -574,23 +572,23 @@ public class PwdLessCnFragment extends Fragment {
      * @param rootView 根视图
      */
     private void bindViews(View rootView) {
-        countryCodeLayout = (LinearLayout) rootView.findViewById(ResIdRegistry.ll_country_code);
+        countryCodeLayout = (LinearLayout) rootView.findViewById(R.id.ll_country_code);
 
-        countryCodeText = (TextView) rootView.findViewById(ResIdRegistry.tv_country_code);
-        phoneEdit = (EditText) rootView.findViewById(ResIdRegistry.et_phone);
-        phoneErrorText = (TextView) rootView.findViewById(ResIdRegistry.tv_phone_error);
-        captchaEdit = (EditText) rootView.findViewById(ResIdRegistry.et_captcha);
-        captchaErrorText = (TextView) rootView.findViewById(ResIdRegistry.tv_captcha_error);
-        getCaptchaText = (TextView) rootView.findViewById(ResIdRegistry.tv_get);
-        loginText = (TextView) rootView.findViewById(ResIdRegistry.tv_login);
-        LinearLayout policyLayout = (LinearLayout) rootView.findViewById(ResIdRegistry.ll_policy);
-        checkBox = (ImageView) rootView.findViewById(ResIdRegistry.iv_check_box);
-        policyText = (TextView) rootView.findViewById(ResIdRegistry.tv_policy);
-        clearPhoneIcon = (ImageView) rootView.findViewById(ResIdRegistry.iv_clear_phone_icon);
-        wechatIcon = (ImageView) rootView.findViewById(ResIdRegistry.iv_wechat);
-        dingtalkIcon = (ImageView) rootView.findViewById(ResIdRegistry.iv_dingtalk);
-        loadingLayout = (ConstraintLayout) rootView.findViewById(ResIdRegistry.cl_loading);
-        loadingIcon = (ImageView) rootView.findViewById(ResIdRegistry.iv_loading);
+        countryCodeText = (TextView) rootView.findViewById(R.id.tv_country_code);
+        phoneEdit = (EditText) rootView.findViewById(R.id.et_phone);
+        phoneErrorText = (TextView) rootView.findViewById(R.id.tv_phone_error);
+        captchaEdit = (EditText) rootView.findViewById(R.id.et_captcha);
+        captchaErrorText = (TextView) rootView.findViewById(R.id.tv_captcha_error);
+        getCaptchaText = (TextView) rootView.findViewById(R.id.tv_get);
+        loginText = (TextView) rootView.findViewById(R.id.tv_login);
+        LinearLayout policyLayout = (LinearLayout) rootView.findViewById(R.id.ll_policy);
+        checkBox = (ImageView) rootView.findViewById(R.id.iv_check_box);
+        policyText = (TextView) rootView.findViewById(R.id.tv_policy);
+        clearPhoneIcon = (ImageView) rootView.findViewById(R.id.iv_clear_phone_icon);
+        wechatIcon = (ImageView) rootView.findViewById(R.id.iv_wechat);
+        dingtalkIcon = (ImageView) rootView.findViewById(R.id.iv_dingtalk);
+        loadingLayout = (ConstraintLayout) rootView.findViewById(R.id.cl_loading);
+        loadingIcon = (ImageView) rootView.findViewById(R.id.iv_loading);
         // Both error rows start hidden but keep their space. They are shown only by validation or
         // server errors.
         phoneErrorText.setVisibility(View.INVISIBLE);
@@ -667,7 +665,7 @@ public class PwdLessCnFragment extends Fragment {
         // The initial area code comes from CountryCodes; later changes arrive through
         // loginStateObserver.
         countryCodeText.setText(CountryCodes.getCurrentCode());
-        PolicyTextHelper.bind(getActivity(), policyText);
+        TermsDialog.setTermsText(getActivity(), policyText);
 
         // 设置登录按钮背景资源
         int loginButtonBackground = AccountConfig.getInstance().getLoginButtonBackground();
@@ -696,7 +694,7 @@ public class PwdLessCnFragment extends Fragment {
             @Override
             public void onFailure(String type, String error) {
                 if (!error.contains("e")) {
-                    ToastUtil.showText(getContext(), getString(AppStrings.account_login_fail)+error);
+                    ToastUtil.showText(getContext(), getString(R.string.account_login_fail)+error);
                 }
                 hideLoading();
                 logLoginFailed(type, error);

@@ -24,10 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
 import app.core.account.AccountConfig;
-import app.core.account.AnimRegistry;
-import app.core.account.AppStrings;
-import app.core.account.LayoutRegistry;
-import app.core.account.ResIdRegistry;
+import com.paroz.barnert.R;
 import app.events.EventSink;
 import app.notifiers.EventNotifier;
 import app.notifiers.StatusNotifier;
@@ -48,6 +45,7 @@ import com.pelnemex.account.logic.LoginLogic;
 import com.pelnemex.account.ui.activity.AccountCountryAreaActivity;
 import com.pelnemex.account.ui.activity.AccountLoginActivity;
 import com.pelnemex.common.logger.Logger;
+import com.pelnemex.lightpdf.dialog.TermsDialog;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -104,7 +102,7 @@ public class PwdLessFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The cast fails with ClassCastException if the fragment is hosted by any other activity.
         loginActivity = (AccountLoginActivity) getActivity();
-        loadingAnimation = AnimationUtils.loadAnimation(loginActivity, AnimRegistry.account_refresh_circle);
+        loadingAnimation = AnimationUtils.loadAnimation(loginActivity, R.anim.account_refresh_circle);
         // Registered here and removed in onDestroy, so the observer lives for the whole fragment,
         // not just the view. Updates can therefore arrive while no view exists.
         EventNotifier.getInstance().addObserver(loginStateObserver);
@@ -116,7 +114,7 @@ public class PwdLessFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
         // bindViews must run before showPhoneLogin, which touches the tab and layout fields. Phone
         // mode is the default each time the view is created.
-        rootView = inflater.inflate(LayoutRegistry.layout_account_login_less_pwd, null);
+        rootView = inflater.inflate(R.layout.layout_account_login_less_pwd, null);
         bindViews(rootView);
         showPhoneLogin();
         return rootView;
@@ -286,28 +284,28 @@ public class PwdLessFragment extends Fragment {
         String captcha = captchaInput.getText().toString();
 
         if (!policyCheckBox.isSelected()) {
-            ToastUtil.showText(getContext(), getString(AppStrings.key_privacyToast));
+            ToastUtil.showText(getContext(), getString(R.string.key_privacyToast));
             return;
         }
         if (TextUtils.isEmpty(email)) {
-            errorText.setText(AppStrings.account_email_empty);
+            errorText.setText(R.string.account_email_empty);
             errorText.setVisibility(View.VISIBLE);
             return;
         } else if (!StringMatchUtil.isEmail(email)) {
-            errorText.setText(AppStrings.account_email_illegal);
+            errorText.setText(R.string.account_email_illegal);
             errorText.setVisibility(View.VISIBLE);
             return;
         }
         errorText.setVisibility(View.INVISIBLE);
 
         if (TextUtils.isEmpty(captcha)) {
-            captchaErrorText.setText(AppStrings.account_captcha_empty);
+            captchaErrorText.setText(R.string.account_captcha_empty);
             captchaErrorText.setVisibility(View.VISIBLE);
             return;
         }
         captchaErrorText.setVisibility(View.INVISIBLE);
         if (!NetworkUtil.isNetworkAvailable(loginActivity)) {
-            ToastUtil.show(loginActivity, AppStrings.account_not_net);
+            ToastUtil.show(loginActivity, R.string.account_not_net);
             return;
         }
         LoginLogic.loginByEmail(email, captcha, new c() {
@@ -328,16 +326,16 @@ public class PwdLessFragment extends Fragment {
                     // 409 marks a wrong captcha and 429 marks too many attempts, both shown under
                     // the captcha field. Any other status gets a generic toast.
                     case 409:
-                        captchaErrorText.setText(AppStrings.account_captcha_error);
+                        captchaErrorText.setText(R.string.account_captcha_error);
                         captchaErrorText.setVisibility(View.VISIBLE);
                         break;
                     case 429:
-                        captchaErrorText.setText(AppStrings.account_captcha_count);
+                        captchaErrorText.setText(R.string.account_captcha_count);
                         captchaErrorText.setVisibility(View.VISIBLE);
                         reportCaptchaOutOfLimit("email");
                         break;
                     default:
-                        ToastUtil.show(loginActivity, AppStrings.account_request_error);
+                        ToastUtil.show(loginActivity, R.string.account_request_error);
                         break;
                 }
                 // Reported for every failure, with the HTTP status as the cause.
@@ -364,28 +362,28 @@ public class PwdLessFragment extends Fragment {
         String captcha = captchaInput.getText().toString();
 
         if (!policyCheckBox.isSelected()) {
-            ToastUtil.show(getContext(), getString(AppStrings.key_privacyToast));
+            ToastUtil.show(getContext(), getString(R.string.key_privacyToast));
             return;
         }
         if (TextUtils.isEmpty(phone)) {
-            errorText.setText(AppStrings.account_phone_empty);
+            errorText.setText(R.string.account_phone_empty);
             errorText.setVisibility(View.VISIBLE);
             return;
         } else if (!StringMatchUtil.isPhoneNumber(phone)) {
-            errorText.setText(AppStrings.account_phone_illegal);
+            errorText.setText(R.string.account_phone_illegal);
             errorText.setVisibility(View.VISIBLE);
             return;
         }
         errorText.setVisibility(View.INVISIBLE);
 
         if (TextUtils.isEmpty(captcha)) {
-            captchaErrorText.setText(AppStrings.account_captcha_empty);
+            captchaErrorText.setText(R.string.account_captcha_empty);
             captchaErrorText.setVisibility(View.VISIBLE);
             return;
         }
         captchaErrorText.setVisibility(View.INVISIBLE);
         if (!NetworkUtil.isNetworkAvailable(loginActivity)) {
-            ToastUtil.show(loginActivity, AppStrings.account_not_net);
+            ToastUtil.show(loginActivity, R.string.account_not_net);
             return;
         }
         LoginLogic.loginByPhone(countryCode, phone, captcha, new c() {
@@ -402,15 +400,15 @@ public class PwdLessFragment extends Fragment {
                 Logger.e(e, logTag + " login onError: ");
                 switch (statusCode) {
                     case 409:
-                        captchaErrorText.setText(AppStrings.account_captcha_error);
+                        captchaErrorText.setText(R.string.account_captcha_error);
                         captchaErrorText.setVisibility(View.VISIBLE);
                         break;
                     case 429:
-                        captchaErrorText.setText(AppStrings.account_captcha_count);
+                        captchaErrorText.setText(R.string.account_captcha_count);
                         captchaErrorText.setVisibility(View.VISIBLE);
                         break;
                     default:
-                        ToastUtil.show(loginActivity, AppStrings.account_request_error);
+                        ToastUtil.show(loginActivity, R.string.account_request_error);
                         break;
                 }
                 // Sent for every failure of the phone call, with the HTTP status as the cause.
@@ -474,7 +472,7 @@ public class PwdLessFragment extends Fragment {
                         @Override
                         public void run() {
                             getCaptchaButton.setEnabled(true);
-                            getCaptchaButton.setText(AppStrings.account_get);
+                            getCaptchaButton.setText(R.string.account_get);
                         }
                     });
                 }
@@ -489,17 +487,17 @@ public class PwdLessFragment extends Fragment {
     private void requestEmailCaptcha() {
         String email = emailInput.getText().toString();
         if (TextUtils.isEmpty(email)) {
-            errorText.setText(AppStrings.account_email_empty);
+            errorText.setText(R.string.account_email_empty);
             errorText.setVisibility(View.VISIBLE);
             return;
         } else if (!StringMatchUtil.isEmail(email)) {
-            errorText.setText(AppStrings.account_email_illegal);
+            errorText.setText(R.string.account_email_illegal);
             errorText.setVisibility(View.VISIBLE);
             return;
         }
         errorText.setVisibility(View.INVISIBLE);
         if (!NetworkUtil.isNetworkAvailable(loginActivity)) {
-            ToastUtil.show(loginActivity, AppStrings.account_not_net);
+            ToastUtil.show(loginActivity, R.string.account_not_net);
             return;
         }
         LoginLogic.sendEmailCaptcha(email, LoginLogic.SceneType.login, new c() {
@@ -517,10 +515,10 @@ public class PwdLessFragment extends Fragment {
                 // Only a 429 is shown inline under the captcha field; every other failure becomes
                 // a toast.
                 if (statusCode == 429) {
-                    captchaErrorText.setText(AppStrings.account_captcha_count);
+                    captchaErrorText.setText(R.string.account_captcha_count);
                     captchaErrorText.setVisibility(View.VISIBLE);
                 } else {
-                    ToastUtil.show(loginActivity, AppStrings.account_request_error);
+                    ToastUtil.show(loginActivity, R.string.account_request_error);
                 }
             }
 
@@ -539,17 +537,17 @@ public class PwdLessFragment extends Fragment {
         String countryCode = countryCodeText.getText().toString();
         String phone = phoneInput.getText().toString();
         if (TextUtils.isEmpty(phone)) {
-            errorText.setText(AppStrings.account_phone_empty);
+            errorText.setText(R.string.account_phone_empty);
             errorText.setVisibility(View.VISIBLE);
             return;
         } else if (!StringMatchUtil.isPhoneNumber(phone)) {
-            errorText.setText(AppStrings.account_phone_illegal);
+            errorText.setText(R.string.account_phone_illegal);
             errorText.setVisibility(View.VISIBLE);
             return;
         }
         errorText.setVisibility(View.INVISIBLE);
         if (!NetworkUtil.isNetworkAvailable(loginActivity)) {
-            ToastUtil.show(loginActivity, AppStrings.account_not_net);
+            ToastUtil.show(loginActivity, R.string.account_not_net);
             return;
         }
         LoginLogic.sendPhoneCaptcha(countryCode, phone, LoginLogic.SceneType.login, new c() {
@@ -565,11 +563,11 @@ public class PwdLessFragment extends Fragment {
             public void a(Call call, Exception e, int id) {
                 Logger.e(e, logTag + " getPhoneCaptcha onError: " + statusCode);
                 if (statusCode == 429) {
-                    captchaErrorText.setText(AppStrings.account_captcha_count);
+                    captchaErrorText.setText(R.string.account_captcha_count);
                     captchaErrorText.setVisibility(View.VISIBLE);
                     reportCaptchaOutOfLimit("phone");
                 } else {
-                    ToastUtil.show(loginActivity, AppStrings.account_request_error);
+                    ToastUtil.show(loginActivity, R.string.account_request_error);
                 }
             }
 
@@ -598,29 +596,29 @@ public class PwdLessFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        phoneTab = (TextView) view.findViewById(ResIdRegistry.tv_tab_phone);
-        emailTab = (TextView) view.findViewById(ResIdRegistry.tv_tab_email);
-        LinearLayout llPhone = (LinearLayout) view.findViewById(ResIdRegistry.ll_phone);
-        phoneLayout = (RelativeLayout) view.findViewById(ResIdRegistry.rl_phone);
-        emailLayout = (RelativeLayout) view.findViewById(ResIdRegistry.rl_email);
-        countryCodeLayout = (LinearLayout) view.findViewById(ResIdRegistry.ll_country_code);
-        countryCodeText = (TextView) view.findViewById(ResIdRegistry.tv_country_code);
-        phoneInput = (EditText) view.findViewById(ResIdRegistry.et_phone);
-        emailInput = (EditText) view.findViewById(ResIdRegistry.et_email);
-        errorText = (TextView) view.findViewById(ResIdRegistry.tv_phone_error);
-        captchaInput = (EditText) view.findViewById(ResIdRegistry.et_captcha);
-        captchaErrorText = (TextView) view.findViewById(ResIdRegistry.tv_captcha_error);
-        getCaptchaButton = (TextView) view.findViewById(ResIdRegistry.tv_get);
-        loginButton = (TextView) view.findViewById(ResIdRegistry.tv_login);
-        LinearLayout llPolicy = (LinearLayout) view.findViewById(ResIdRegistry.ll_policy);
-        policyCheckBox = (ImageView) view.findViewById(ResIdRegistry.iv_check_box);
-        policyText = (TextView) view.findViewById(ResIdRegistry.tv_policy);
-        clearPhoneIcon = (ImageView) view.findViewById(ResIdRegistry.iv_clear_phone_icon);
-        clearEmailIcon = (ImageView) view.findViewById(ResIdRegistry.iv_clear_email_icon);
-        facebookIcon = (ImageView) view.findViewById(ResIdRegistry.iv_facebook);
-        googleIcon = (ImageView) view.findViewById(ResIdRegistry.iv_google);
-        loadingLayout = (ConstraintLayout) view.findViewById(ResIdRegistry.cl_loading);
-        loadingImage = (ImageView) view.findViewById(ResIdRegistry.iv_loading);
+        phoneTab = (TextView) view.findViewById(R.id.tv_tab_phone);
+        emailTab = (TextView) view.findViewById(R.id.tv_tab_email);
+        LinearLayout llPhone = (LinearLayout) view.findViewById(R.id.ll_phone);
+        phoneLayout = (RelativeLayout) view.findViewById(R.id.rl_phone);
+        emailLayout = (RelativeLayout) view.findViewById(R.id.rl_email);
+        countryCodeLayout = (LinearLayout) view.findViewById(R.id.ll_country_code);
+        countryCodeText = (TextView) view.findViewById(R.id.tv_country_code);
+        phoneInput = (EditText) view.findViewById(R.id.et_phone);
+        emailInput = (EditText) view.findViewById(R.id.et_email);
+        errorText = (TextView) view.findViewById(R.id.tv_phone_error);
+        captchaInput = (EditText) view.findViewById(R.id.et_captcha);
+        captchaErrorText = (TextView) view.findViewById(R.id.tv_captcha_error);
+        getCaptchaButton = (TextView) view.findViewById(R.id.tv_get);
+        loginButton = (TextView) view.findViewById(R.id.tv_login);
+        LinearLayout llPolicy = (LinearLayout) view.findViewById(R.id.ll_policy);
+        policyCheckBox = (ImageView) view.findViewById(R.id.iv_check_box);
+        policyText = (TextView) view.findViewById(R.id.tv_policy);
+        clearPhoneIcon = (ImageView) view.findViewById(R.id.iv_clear_phone_icon);
+        clearEmailIcon = (ImageView) view.findViewById(R.id.iv_clear_email_icon);
+        facebookIcon = (ImageView) view.findViewById(R.id.iv_facebook);
+        googleIcon = (ImageView) view.findViewById(R.id.iv_google);
+        loadingLayout = (ConstraintLayout) view.findViewById(R.id.cl_loading);
+        loadingImage = (ImageView) view.findViewById(R.id.iv_loading);
 
         // Both error labels start INVISIBLE, not GONE, so they keep their space and the layout
         // does not shift when a message appears.
@@ -726,7 +724,7 @@ public class PwdLessFragment extends Fragment {
 
         // Seeds the code from CountryCodes; later picks come through the observer.
         countryCodeText.setText(CountryCodes.getCurrentCode());
-        PolicyTextHelper.setup(getActivity(), policyText);
+        TermsDialog.setTermsText(getActivity(), policyText);
 
         int btnBackground = AccountConfig.getInstance().getButtonBackgroundRes();
         loginButtonBackground = btnBackground;
@@ -745,7 +743,7 @@ public class PwdLessFragment extends Fragment {
 
             @Override
             public void onFailure(String type, String error) {
-                String failMsg =  getString(AppStrings.account_login_fail);
+                String failMsg =  getString(R.string.account_login_fail);
                 // The error text is appended to the message only when it has no lowercase "e".
                 if (!error.contains("e")) {
                     failMsg += error;
@@ -803,7 +801,7 @@ public class PwdLessFragment extends Fragment {
      */
     private void handleLoginResponse(String response) {
         if (TextUtils.isEmpty(response)) {
-            ToastUtil.show(loginActivity, AppStrings.account_login_fail);
+            ToastUtil.show(loginActivity, R.string.account_login_fail);
             return;
         }
         try {
@@ -814,7 +812,7 @@ public class PwdLessFragment extends Fragment {
             if ("1".equals(status)) {
                 String accessToken = jsonObject.optString("data");
                 if (accessToken != null) {
-                    ToastUtil.show(loginActivity, AppStrings.account_login_success);
+                    ToastUtil.show(loginActivity, R.string.account_login_success);
                     StatusNotifier.getInstance().postMessage(accessToken);
                 }
             } else {
@@ -822,11 +820,11 @@ public class PwdLessFragment extends Fragment {
                     // "-206" is shown inline as a wrong captcha; every other non-"1" status
                     // becomes a generic toast.
                     case "-206":
-                        captchaErrorText.setText(AppStrings.account_captcha_error);
+                        captchaErrorText.setText(R.string.account_captcha_error);
                         captchaErrorText.setVisibility(View.VISIBLE);
                         break;
                     default:
-                        ToastUtil.show(loginActivity, AppStrings.account_login_fail);
+                        ToastUtil.show(loginActivity, R.string.account_login_fail);
                         break;
                 }
                 // Sent for every non-"1" status, with the raw status string as the cause.

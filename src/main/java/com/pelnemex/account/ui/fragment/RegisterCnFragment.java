@@ -21,12 +21,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import sdk.base.account.AccountConfig;
-import sdk.base.account.AppStrings;
-import sdk.base.account.DrawableRegistry;
-import sdk.base.account.IconRegistry;
-import sdk.base.account.LayoutRegistry;
-import sdk.base.account.ResIdRegistry;
+import app.core.account.AccountConfig;
+import com.paroz.barnert.R;
 import app.login.nav.ActivityNavigator;
 import app.login.nav.CountryCodes;
 import app.notifiers.EventNotifier;
@@ -37,6 +33,7 @@ import app.core.common.net.NetworkUtil;
 import app.common.util.ToastUtil;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.pelnemex.common.logger.Logger;
+import com.pelnemex.lightpdf.dialog.TermsDialog;
 
 import com.pelnemex.account.logic.LoginLogic;
 import com.pelnemex.account.logic.RegisterLogic;
@@ -109,7 +106,7 @@ public class RegisterCnFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        rootView = inflater.inflate(LayoutRegistry.layout_account_register_cn, null);
+        rootView = inflater.inflate(R.layout.layout_account_register_cn, null);
         initViews(rootView);
         return rootView;
     }
@@ -149,24 +146,24 @@ public class RegisterCnFragment extends Fragment {
         String countryCode = countryCodeText.getText().toString();
         String phone = phoneEdit.getText().toString();
         if (TextUtils.isEmpty(phone)) {
-            phoneErrorText.setText(AppStrings.account_phone_empty);
+            phoneErrorText.setText(R.string.account_phone_empty);
             phoneErrorText.setVisibility(View.VISIBLE);
             return;
         }
 
         if (!StringMatchUtil.isPhoneNumber(phone)) {
-            phoneErrorText.setText(AppStrings.account_phone_illegal);
+            phoneErrorText.setText(R.string.account_phone_illegal);
             phoneErrorText.setVisibility(View.VISIBLE);
             return;
         }
         phoneErrorText.setVisibility(View.INVISIBLE);
 
         if (!NetworkUtil.isNetworkAvailable(activity)) {
-            ToastUtil.show(activity, AppStrings.account_not_net);
+            ToastUtil.show(activity, R.string.account_not_net);
             return;
         }
         startCountdown();
-        LoginLogic.requestPhoneCaptcha(countryCode, phone, LoginLogic.SceneType.register, new StringCallback() {
+        LoginLogic.sendPhoneCaptcha(countryCode, phone, LoginLogic.SceneType.register, new StringCallback() {
             // onError only receives the Call and Exception, so the HTTP code is captured here
             // first. It stays 0 if no response ever reached validateResponse, and 0 falls to the
             // default toast.
@@ -189,15 +186,15 @@ public class RegisterCnFragment extends Fragment {
                     // For the captcha request, 400 means the number is already registered and 429
                     // means too many captcha requests.
                     case 400:
-                        phoneErrorText.setText(AppStrings.account_error_has_registered);
+                        phoneErrorText.setText(R.string.account_error_has_registered);
                         phoneErrorText.setVisibility(View.VISIBLE);
                         break;
                     case 429:
-                        captchaErrorText.setText(AppStrings.account_captcha_count);
+                        captchaErrorText.setText(R.string.account_captcha_count);
                         captchaErrorText.setVisibility(View.VISIBLE);
                         break;
                     default:
-                        ToastUtil.show(activity, AppStrings.account_request_error);
+                        ToastUtil.show(activity, R.string.account_request_error);
                         break;
                 }
             }
@@ -226,34 +223,34 @@ public class RegisterCnFragment extends Fragment {
         // Fields are checked in screen order and the first failure stops. Each passed check hides
         // its own error text.
         if (TextUtils.isEmpty(phone)) {
-            phoneErrorText.setText(AppStrings.account_phone_empty);
+            phoneErrorText.setText(R.string.account_phone_empty);
             phoneErrorText.setVisibility(View.VISIBLE);
             return;
         }
 
         if (!StringMatchUtil.isPhoneNumber(phone)) {
-            phoneErrorText.setText(AppStrings.account_phone_illegal);
+            phoneErrorText.setText(R.string.account_phone_illegal);
             phoneErrorText.setVisibility(View.VISIBLE);
             return;
         }
         phoneErrorText.setVisibility(View.INVISIBLE);
 
         if (TextUtils.isEmpty(captcha)) {
-            captchaErrorText.setText(AppStrings.account_captcha_empty);
+            captchaErrorText.setText(R.string.account_captcha_empty);
             captchaErrorText.setVisibility(View.VISIBLE);
             return;
         }
         captchaErrorText.setVisibility(View.INVISIBLE);
 
         if (TextUtils.isEmpty(password)) {
-            passwordErrorText.setText(AppStrings.account_password_empty);
+            passwordErrorText.setText(R.string.account_password_empty);
             passwordErrorText.setVisibility(View.VISIBLE);
             return;
         }
         passwordErrorText.setVisibility(View.INVISIBLE);
 
         if (!NetworkUtil.isNetworkAvailable(activity)) {
-            ToastUtil.show(activity, AppStrings.account_not_net);
+            ToastUtil.show(activity, R.string.account_not_net);
             return;
         }
         RegisterLogic.registerByPhone(countryCode, phone, captcha, password, new StringCallback() {
@@ -285,16 +282,16 @@ public class RegisterCnFragment extends Fragment {
                 if (statusCode>=400 && statusCode<500){
                     switch (statusCode){
                         case 400:
-                            phoneErrorText.setText(AppStrings.account_error_has_registered);
+                            phoneErrorText.setText(R.string.account_error_has_registered);
                             phoneErrorText.setVisibility(View.VISIBLE);
                             break;
                         // 409 means the captcha was rejected.
                         case 409:
-                            captchaErrorText.setText(AppStrings.account_captcha_error);
+                            captchaErrorText.setText(R.string.account_captcha_error);
                             captchaErrorText.setVisibility(View.VISIBLE);
                             break;
                         case 429:
-                            captchaErrorText.setText(AppStrings.account_captcha_count);
+                            captchaErrorText.setText(R.string.account_captcha_count);
                             captchaErrorText.setVisibility(View.VISIBLE);
                             break;
                         default:
@@ -314,7 +311,7 @@ public class RegisterCnFragment extends Fragment {
                             break;
                     }
                 } else {
-                    ToastUtil.show(activity, AppStrings.account_request_error);
+                    ToastUtil.show(activity, R.string.account_request_error);
                 }
             }
         });
@@ -332,10 +329,10 @@ public class RegisterCnFragment extends Fragment {
                 if (registerButtonBackground != 0) {
                     registerButton.setBackgroundResource(registerButtonBackground);
                 }else {
-                    registerButton.setBackgroundResource(DrawableRegistry.account_btn_selector);
+                    registerButton.setBackgroundResource(R.drawable.account_btn_selector);
                 }
             } else {
-                registerButton.setBackgroundResource(DrawableRegistry.account_btn_gray_shape);
+                registerButton.setBackgroundResource(R.drawable.account_btn_gray_shape);
             }
         }
     };
@@ -407,7 +404,7 @@ public class RegisterCnFragment extends Fragment {
                         @Override
                         public void run() {
                             getCaptchaButton.setEnabled(true);
-                            getCaptchaButton.setText(AppStrings.account_get);
+                            getCaptchaButton.setText(R.string.account_get);
                         }
                     });
                 }
@@ -416,22 +413,22 @@ public class RegisterCnFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        countryCodeLayout = view.findViewById(ResIdRegistry.ll_country_code);
-        countryCodeText = view.findViewById(ResIdRegistry.tv_country_code);
-        phoneEdit = view.findViewById(ResIdRegistry.et_phone);
-        phoneErrorText = view.findViewById(ResIdRegistry.tv_phone_error);
-        captchaEdit = view.findViewById(ResIdRegistry.et_captcha);
-        captchaErrorText = view.findViewById(ResIdRegistry.tv_captcha_error);
-        getCaptchaButton = view.findViewById(ResIdRegistry.tv_get);
-        passwordEdit = view.findViewById(ResIdRegistry.et_set_password);
-        passwordToggleIcon = view.findViewById(ResIdRegistry.iv_set_pwd_icon);
-        passwordErrorText = view.findViewById(ResIdRegistry.tv_set_password_error);
-        registerButton = view.findViewById(ResIdRegistry.tv_login);
-        LinearLayout policyLayout = view.findViewById(ResIdRegistry.ll_policy);
-        policyCheckBox = view.findViewById(ResIdRegistry.iv_check_box);
-        policyText = view.findViewById(ResIdRegistry.tv_policy);
-        clearPhoneIcon = view.findViewById(ResIdRegistry.iv_clear_phone_icon);
-        clearPasswordIcon = view.findViewById(ResIdRegistry.iv_clear_pwd_icon);
+        countryCodeLayout = view.findViewById(R.id.ll_country_code);
+        countryCodeText = view.findViewById(R.id.tv_country_code);
+        phoneEdit = view.findViewById(R.id.et_phone);
+        phoneErrorText = view.findViewById(R.id.tv_phone_error);
+        captchaEdit = view.findViewById(R.id.et_captcha);
+        captchaErrorText = view.findViewById(R.id.tv_captcha_error);
+        getCaptchaButton = view.findViewById(R.id.tv_get);
+        passwordEdit = view.findViewById(R.id.et_set_password);
+        passwordToggleIcon = view.findViewById(R.id.iv_set_pwd_icon);
+        passwordErrorText = view.findViewById(R.id.tv_set_password_error);
+        registerButton = view.findViewById(R.id.tv_login);
+        LinearLayout policyLayout = view.findViewById(R.id.ll_policy);
+        policyCheckBox = view.findViewById(R.id.iv_check_box);
+        policyText = view.findViewById(R.id.tv_policy);
+        clearPhoneIcon = view.findViewById(R.id.iv_clear_phone_icon);
+        clearPasswordIcon = view.findViewById(R.id.iv_clear_pwd_icon);
 
         phoneErrorText.setVisibility(View.INVISIBLE);
         captchaErrorText.setVisibility(View.INVISIBLE);
@@ -452,17 +449,17 @@ public class RegisterCnFragment extends Fragment {
             public void onClick(View v) {
                 if (isPasswordVisible()) {
                     hidePassword();
-                    passwordToggleIcon.setImageResource(IconRegistry.account_hide_pwd);
+                    passwordToggleIcon.setImageResource(R.mipmap.account_hide_pwd);
                 } else {
                     showPassword();
-                    passwordToggleIcon.setImageResource(IconRegistry.account_show_pwd);
+                    passwordToggleIcon.setImageResource(R.mipmap.account_show_pwd);
                 }
             }
         });
 
         // The icon starts in the hidden state. The password field's starting transformation comes
         // from the layout, so the two must agree.
-        passwordToggleIcon.setImageResource(IconRegistry.account_hide_pwd);
+        passwordToggleIcon.setImageResource(R.mipmap.account_hide_pwd);
         passwordEdit.setTypeface(Typeface.DEFAULT);
         phoneEdit.setTypeface(Typeface.DEFAULT);
         // HideReturnsTransformationMethod shows the text in plain form.
@@ -472,7 +469,7 @@ public class RegisterCnFragment extends Fragment {
         // Initial code only; later changes arrive through countryObserver.
         countryCodeText.setText(CountryCodes.getCurrentCode());
         if (getActivity() != null)
-            PolicyHelper.setPolicyText(getActivity(), policyText);
+            TermsDialog.setTermsText(getActivity(), policyText);
 
         // 0 means no custom background. The value is kept so the policy toggle can restore it
         // after switching to the gray shape.
@@ -510,7 +507,7 @@ public class RegisterCnFragment extends Fragment {
      */
     private void handleRegisterResponse(String response) {
         if (TextUtils.isEmpty(response)) {
-            ToastUtil.show(activity, AppStrings.account_register_fail);
+            ToastUtil.show(activity, R.string.account_register_fail);
             return;
         }
         try {
@@ -519,7 +516,7 @@ public class RegisterCnFragment extends Fragment {
             if ("1".equals(status)) {
                 String data = object.optString("data");
                 if (data != null) {
-                    ToastUtil.show(activity, AppStrings.account_register_success);
+                    ToastUtil.show(activity, R.string.account_register_success);
                     // Without auto login the screen closes 2000 ms after the success toast. With
                     // auto login it stays open for the login result.
                     if (!AccountConfig.getInstance().isAutoLogin())
@@ -553,24 +550,24 @@ public class RegisterCnFragment extends Fragment {
                 }
                 switch (errorCode) {
                     case 0:
-                        captchaErrorText.setText(AppStrings.account_captcha_error);
+                        captchaErrorText.setText(R.string.account_captcha_error);
                         captchaErrorText.setVisibility(View.VISIBLE);
                         break;
                     case 1:
-                        phoneErrorText.setText(AppStrings.account_error_has_registered);
+                        phoneErrorText.setText(R.string.account_error_has_registered);
                         phoneErrorText.setVisibility(View.VISIBLE);
                         break;
                     case 2:
-                        ToastUtil.show(activity, AppStrings.account_error_server);
+                        ToastUtil.show(activity, R.string.account_error_server);
                         break;
                     case 3:
-                        ToastUtil.show(activity, AppStrings.account_error_param);
+                        ToastUtil.show(activity, R.string.account_error_param);
                         break;
                     case 4:
-                        ToastUtil.show(activity, AppStrings.account_error_too_long);
+                        ToastUtil.show(activity, R.string.account_error_too_long);
                         break;
                     default:
-                        ToastUtil.show(activity, AppStrings.account_register_fail);
+                        ToastUtil.show(activity, R.string.account_register_fail);
                         break;
                 }
             }
@@ -595,14 +592,14 @@ public class RegisterCnFragment extends Fragment {
             @Override
             public void onError(Call call, Exception e, int requestId) {
                 Logger.logError(e, logTag+" autoLoginByPassword onError: ");
-                ToastUtil.show(activity, AppStrings.account_request_error);
+                ToastUtil.show(activity, R.string.account_request_error);
             }
         });
     }
 
     private void handleLoginResponse(String response) {
         if (TextUtils.isEmpty(response)) {
-            ToastUtil.show(activity, AppStrings.account_login_fail);
+            ToastUtil.show(activity, R.string.account_login_fail);
             return;
         }
         try {
@@ -611,12 +608,12 @@ public class RegisterCnFragment extends Fragment {
             if ("1".equals(status)) {
                 String data = object.optString("data");
                 if (data != null) {
-                    ToastUtil.showLong(activity, AppStrings.account_login_success);
+                    ToastUtil.showLong(activity, R.string.account_login_success);
                     // The login data string is handed to StatusNotifier observers.
                     StatusNotifier.getInstance().postMessage(data);
                 }
             } else {
-                ToastUtil.show(activity, AppStrings.account_login_fail);
+                ToastUtil.show(activity, R.string.account_login_fail);
             }
         } catch (Exception e) {
             Logger.logError(e, logTag+" parseResponse");

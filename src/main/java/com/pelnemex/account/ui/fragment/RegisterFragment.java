@@ -21,12 +21,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.basekit.account.AccountConfig;
-import com.basekit.account.AppStrings;
-import com.basekit.account.Drawables;
-import com.basekit.account.LayoutRegistry;
-import com.basekit.account.Mipmaps;
-import com.basekit.account.ResIdRegistry;
+import app.core.account.AccountConfig;
+import com.paroz.barnert.R;
 import app.notifiers.EventNotifier;
 import app.notifiers.StatusNotifier;
 import app.login.nav.ActivityNavigator;
@@ -42,6 +38,7 @@ import com.pelnemex.account.logic.RegisterLogic;
 import com.pelnemex.account.ui.activity.AccountCountryAreaActivity;
 import com.pelnemex.account.ui.activity.AccountRegisterActivity;
 import com.pelnemex.common.logger.Logger;
+import com.pelnemex.lightpdf.dialog.TermsDialog;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -129,7 +126,7 @@ public class RegisterFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
         // Inflated with a null parent, so layout params on the layout's root element are not
         // applied.
-        rootView = inflater.inflate(LayoutRegistry.layout_account_register, null);
+        rootView = inflater.inflate(R.layout.layout_account_register, null);
         initViews(rootView);
         // Must run after initViews, which binds the views it toggles. Phone registration is the
         // initial tab.
@@ -209,10 +206,10 @@ public class RegisterFragment extends Fragment {
                 if (buttonBackground != 0) {
                     loginButton.setBackgroundResource(buttonBackground);
                 } else {
-                    loginButton.setBackgroundResource(Drawables.account_btn_selector);
+                    loginButton.setBackgroundResource(R.drawable.account_btn_selector);
                 }
             } else {
-                loginButton.setBackgroundResource(Drawables.account_btn_gray_shape);
+                loginButton.setBackgroundResource(R.drawable.account_btn_gray_shape);
             }
         }
     };
@@ -250,19 +247,19 @@ public class RegisterFragment extends Fragment {
         String phoneNumber = phoneInput.getText().toString();
 
         if (TextUtils.isEmpty(phoneNumber)) {
-            phoneError.setText(AppStrings.account_phone_empty);
+            phoneError.setText(R.string.account_phone_empty);
             phoneError.setVisibility(View.VISIBLE);
             return;
         }
         if (!StringMatchUtil.isPhoneNumber(phoneNumber)) {
-            phoneError.setText(AppStrings.account_phone_illegal);
+            phoneError.setText(R.string.account_phone_illegal);
             phoneError.setVisibility(View.VISIBLE);
             return;
         }
         phoneError.setVisibility(View.INVISIBLE);
 
         if (!NetworkUtil.isNetworkAvailable(activity)) {
-            ToastUtil.show(activity, AppStrings.account_not_net);
+            ToastUtil.show(activity, R.string.account_not_net);
             return;
         }
 
@@ -287,15 +284,15 @@ public class RegisterFragment extends Fragment {
                 // many captcha requests on the captcha field.
                 switch (statusCode) {
                     case 400:
-                        phoneError.setText(AppStrings.account_error_has_registered);
+                        phoneError.setText(R.string.account_error_has_registered);
                         phoneError.setVisibility(View.VISIBLE);
                         break;
                     case 429:
-                        captchaError.setText(AppStrings.account_captcha_count);
+                        captchaError.setText(R.string.account_captcha_count);
                         captchaError.setVisibility(View.VISIBLE);
                         break;
                     default:
-                        ToastUtil.show(activity, AppStrings.account_request_error);
+                        ToastUtil.show(activity, R.string.account_request_error);
                         break;
                 }
             }
@@ -316,33 +313,33 @@ public class RegisterFragment extends Fragment {
         // Stops at the first failing field. Each passing field hides its own error, while errors
         // on later fields stay as they were until those fields are reached.
         if (TextUtils.isEmpty(phoneNumber)) {
-            phoneError.setText(AppStrings.account_phone_empty);
+            phoneError.setText(R.string.account_phone_empty);
             phoneError.setVisibility(View.VISIBLE);
             return;
         }
         if (!StringMatchUtil.isPhoneNumber(phoneNumber)) {
-            phoneError.setText(AppStrings.account_phone_illegal);
+            phoneError.setText(R.string.account_phone_illegal);
             phoneError.setVisibility(View.VISIBLE);
             return;
         }
         phoneError.setVisibility(View.INVISIBLE);
 
         if (TextUtils.isEmpty(captcha)) {
-            captchaError.setText(AppStrings.account_captcha_empty);
+            captchaError.setText(R.string.account_captcha_empty);
             captchaError.setVisibility(View.VISIBLE);
             return;
         }
         captchaError.setVisibility(View.INVISIBLE);
 
         if (TextUtils.isEmpty(setPassword)) {
-            setPasswordError.setText(AppStrings.account_password_empty);
+            setPasswordError.setText(R.string.account_password_empty);
             setPasswordError.setVisibility(View.VISIBLE);
             return;
         }
         setPasswordError.setVisibility(View.INVISIBLE);
 
         if (!NetworkUtil.isNetworkAvailable(activity)) {
-            ToastUtil.show(activity, AppStrings.account_not_net);
+            ToastUtil.show(activity, R.string.account_not_net);
             return;
         }
 
@@ -367,15 +364,15 @@ public class RegisterFragment extends Fragment {
                 if (statusCode >= 400 && statusCode < 500) {
                     switch (statusCode) {
                         case 400: // 手机号已注册
-                            phoneError.setText(AppStrings.account_error_has_registered);
+                            phoneError.setText(R.string.account_error_has_registered);
                             phoneError.setVisibility(View.VISIBLE);
                             break;
                         case 409:
-                            captchaError.setText(AppStrings.account_captcha_error);
+                            captchaError.setText(R.string.account_captcha_error);
                             captchaError.setVisibility(View.VISIBLE);
                             break;
                         case 429:
-                            captchaError.setText(AppStrings.account_captcha_count);
+                            captchaError.setText(R.string.account_captcha_count);
                             captchaError.setVisibility(View.VISIBLE);
                             break;
                         // Other 4xx codes are read from the saved response body so the server's
@@ -396,7 +393,7 @@ public class RegisterFragment extends Fragment {
                             break;
                     }
                 } else {
-                    ToastUtil.show(activity, AppStrings.account_request_error);
+                    ToastUtil.show(activity, R.string.account_request_error);
                 }
             }
 
@@ -419,26 +416,26 @@ public class RegisterFragment extends Fragment {
         String confirmPassword = confirmPasswordInput.getText().toString();
 
         if (TextUtils.isEmpty(email)) {
-            emailError.setText(AppStrings.account_email_empty);
+            emailError.setText(R.string.account_email_empty);
             emailError.setVisibility(View.VISIBLE);
             return;
         }
         if (!StringMatchUtil.isEmail(email)) {
-            emailError.setText(AppStrings.account_email_illegal);
+            emailError.setText(R.string.account_email_illegal);
             emailError.setVisibility(View.VISIBLE);
             return;
         }
         emailError.setVisibility(View.INVISIBLE);
 
         if (TextUtils.isEmpty(password)) {
-            passwordError.setText(AppStrings.account_password_empty);
+            passwordError.setText(R.string.account_password_empty);
             passwordError.setVisibility(View.VISIBLE);
             return;
         }
         passwordError.setVisibility(View.INVISIBLE);
 
         if (TextUtils.isEmpty(confirmPassword)) {
-            confirmPasswordError.setText(AppStrings.account_password_empty);
+            confirmPasswordError.setText(R.string.account_password_empty);
             confirmPasswordError.setVisibility(View.VISIBLE);
             return;
         }
@@ -446,9 +443,9 @@ public class RegisterFragment extends Fragment {
 
         // Checked only once both fields are non-empty. A mismatch is shown on both fields.
         if (!password.equals(confirmPassword)) {
-            passwordError.setText(AppStrings.account_password_same);
+            passwordError.setText(R.string.account_password_same);
             passwordError.setVisibility(View.VISIBLE);
-            confirmPasswordError.setText(AppStrings.account_password_same);
+            confirmPasswordError.setText(R.string.account_password_same);
             confirmPasswordError.setVisibility(View.VISIBLE);
             return;
         }
@@ -457,7 +454,7 @@ public class RegisterFragment extends Fragment {
 
 
         if (!NetworkUtil.isNetworkAvailable(activity)) {
-            ToastUtil.show(activity, AppStrings.account_not_net);
+            ToastUtil.show(activity, R.string.account_not_net);
             return;
         }
 
@@ -479,7 +476,7 @@ public class RegisterFragment extends Fragment {
                 // and 429, which the phone path maps directly.
                 if (statusCode >= 400 && statusCode < 500) {
                     if (statusCode == 400) {
-                        emailError.setText(AppStrings.account_error_has_registered);
+                        emailError.setText(R.string.account_error_has_registered);
                         emailError.setVisibility(View.VISIBLE);
                     } else {
                         String reponse = null;
@@ -494,7 +491,7 @@ public class RegisterFragment extends Fragment {
                         handleRegisterResponse(reponse);
                     }
                 } else {
-                    ToastUtil.show(activity, AppStrings.account_request_error);
+                    ToastUtil.show(activity, R.string.account_request_error);
                 }
             }
 
@@ -514,37 +511,37 @@ public class RegisterFragment extends Fragment {
      * 初始化控件
      */
     private void initViews(View root) {
-        tabPhone = root.findViewById(ResIdRegistry.tv_tab_phone);
-        tabEmail = root.findViewById(ResIdRegistry.tv_tab_email);
-        phoneLayout = root.findViewById(ResIdRegistry.ll_phone);
-        countryCodeLayout = root.findViewById(ResIdRegistry.ll_country_code);
-        countryCodeText = root.findViewById(ResIdRegistry.tv_country_code);
-        phoneInput = root.findViewById(ResIdRegistry.et_phone);
-        phoneError = root.findViewById(ResIdRegistry.tv_phone_error);
-        captchaInput = root.findViewById(ResIdRegistry.et_captcha);
-        captchaError = root.findViewById(ResIdRegistry.tv_captcha_error);
-        getCaptchaButton = root.findViewById(ResIdRegistry.tv_get);
-        setPasswordInput = root.findViewById(ResIdRegistry.et_set_password);
-        setPwdIcon = root.findViewById(ResIdRegistry.iv_set_pwd_icon);
-        setPasswordError = root.findViewById(ResIdRegistry.tv_set_password_error);
-        clearPhoneIcon = root.findViewById(ResIdRegistry.iv_clear_phone_icon);
-        clearPhonePwdIcon = root.findViewById(ResIdRegistry.iv_clear_phone_pwd_icon);
-        emailLayout = root.findViewById(ResIdRegistry.ll_email);
-        emailInput = root.findViewById(ResIdRegistry.et_email);
-        emailError = root.findViewById(ResIdRegistry.tv_email_error);
-        passwordInput = root.findViewById(ResIdRegistry.et_password);
-        pwdIcon = root.findViewById(ResIdRegistry.iv_pwd_icon);
-        passwordError = root.findViewById(ResIdRegistry.tv_password_error);
-        confirmPasswordInput = root.findViewById(ResIdRegistry.et_confirm_password);
-        confirmPwdIconView = root.findViewById(ResIdRegistry.iv_confirm_pwd_icon);
-        confirmPasswordError = root.findViewById(ResIdRegistry.tv_confirm_password_error);
-        clearEmailIcon = root.findViewById(ResIdRegistry.iv_clear_email_icon);
-        clearEmailPwdIcon = root.findViewById(ResIdRegistry.iv_clear_email_pwd_icon);
-        clearConfirmPwdIcon = root.findViewById(ResIdRegistry.iv_clear_confirm_pwd_icon);
-        loginButton = root.findViewById(ResIdRegistry.tv_login);
-        LinearLayout loginPolicy = root.findViewById(ResIdRegistry.ll_policy);
-        checkBox = root.findViewById(ResIdRegistry.iv_check_box);
-        policyText = root.findViewById(ResIdRegistry.tv_policy);
+        tabPhone = root.findViewById(R.id.tv_tab_phone);
+        tabEmail = root.findViewById(R.id.tv_tab_email);
+        phoneLayout = root.findViewById(R.id.ll_phone);
+        countryCodeLayout = root.findViewById(R.id.ll_country_code);
+        countryCodeText = root.findViewById(R.id.tv_country_code);
+        phoneInput = root.findViewById(R.id.et_phone);
+        phoneError = root.findViewById(R.id.tv_phone_error);
+        captchaInput = root.findViewById(R.id.et_captcha);
+        captchaError = root.findViewById(R.id.tv_captcha_error);
+        getCaptchaButton = root.findViewById(R.id.tv_get);
+        setPasswordInput = root.findViewById(R.id.et_set_password);
+        setPwdIcon = root.findViewById(R.id.iv_set_pwd_icon);
+        setPasswordError = root.findViewById(R.id.tv_set_password_error);
+        clearPhoneIcon = root.findViewById(R.id.iv_clear_phone_icon);
+        clearPhonePwdIcon = root.findViewById(R.id.iv_clear_phone_pwd_icon);
+        emailLayout = root.findViewById(R.id.ll_email);
+        emailInput = root.findViewById(R.id.et_email);
+        emailError = root.findViewById(R.id.tv_email_error);
+        passwordInput = root.findViewById(R.id.et_password);
+        pwdIcon = root.findViewById(R.id.iv_pwd_icon);
+        passwordError = root.findViewById(R.id.tv_password_error);
+        confirmPasswordInput = root.findViewById(R.id.et_confirm_password);
+        confirmPwdIconView = root.findViewById(R.id.iv_confirm_pwd_icon);
+        confirmPasswordError = root.findViewById(R.id.tv_confirm_password_error);
+        clearEmailIcon = root.findViewById(R.id.iv_clear_email_icon);
+        clearEmailPwdIcon = root.findViewById(R.id.iv_clear_email_pwd_icon);
+        clearConfirmPwdIcon = root.findViewById(R.id.iv_clear_confirm_pwd_icon);
+        loginButton = root.findViewById(R.id.tv_login);
+        LinearLayout loginPolicy = root.findViewById(R.id.ll_policy);
+        checkBox = root.findViewById(R.id.iv_check_box);
+        policyText = root.findViewById(R.id.tv_policy);
 
         // INVISIBLE rather than GONE, so the labels keep their space and showing an error does not
         // shift the layout.
@@ -568,15 +565,15 @@ public class RegisterFragment extends Fragment {
             public void onClick(View v) {
                 if (isSetPasswordVisible()) {
                     hideSetPassword();
-                    setPwdIcon.setImageResource(Mipmaps.account_hide_pwd);
+                    setPwdIcon.setImageResource(R.mipmap.account_hide_pwd);
                 } else {
                     showSetPassword();
-                    setPwdIcon.setImageResource(Mipmaps.account_show_pwd);
+                    setPwdIcon.setImageResource(R.mipmap.account_show_pwd);
                 }
             }
         });
         // The initial icon assumes the field starts hidden.
-        setPwdIcon.setImageResource(Mipmaps.account_hide_pwd);
+        setPwdIcon.setImageResource(R.mipmap.account_hide_pwd);
 
         // Typeface set explicitly so the inputs use the default font whatever their input type.
         setPasswordInput.setTypeface(Typeface.DEFAULT);
@@ -598,10 +595,10 @@ public class RegisterFragment extends Fragment {
             public void onClick(View v) {
                 if (isPasswordVisible()) {
                     hidePassword();
-                    pwdIcon.setImageResource(Mipmaps.account_hide_pwd);
+                    pwdIcon.setImageResource(R.mipmap.account_hide_pwd);
                 } else {
                     showPassword();
-                    pwdIcon.setImageResource(Mipmaps.account_show_pwd);
+                    pwdIcon.setImageResource(R.mipmap.account_show_pwd);
                 }
             }
         });
@@ -611,15 +608,15 @@ public class RegisterFragment extends Fragment {
             public void onClick(View v) {
                 if (isConfirmPasswordVisible()) {
                     hideConfirmPassword();
-                    confirmPwdIconView.setImageResource(Mipmaps.account_hide_pwd);
+                    confirmPwdIconView.setImageResource(R.mipmap.account_hide_pwd);
                 } else {
                     showConfirmPassword();
-                    confirmPwdIconView.setImageResource(Mipmaps.account_show_pwd);
+                    confirmPwdIconView.setImageResource(R.mipmap.account_show_pwd);
                 }
             }
         });
-        pwdIcon.setImageResource(Mipmaps.account_hide_pwd);
-        confirmPwdIconView.setImageResource(Mipmaps.account_hide_pwd);
+        pwdIcon.setImageResource(R.mipmap.account_hide_pwd);
+        confirmPwdIconView.setImageResource(R.mipmap.account_hide_pwd);
         passwordInput.setTypeface(Typeface.DEFAULT);
         confirmPasswordInput.setTypeface(Typeface.DEFAULT);
 
@@ -628,7 +625,7 @@ public class RegisterFragment extends Fragment {
 
         countryCodeText.setText(CountryCodes.getCurrentCode());
         if (getActivity() != null) {
-            ActivityNavigator.makeLinksClickable(getActivity(), policyText);
+            TermsDialog.setTermsText(getActivity(), policyText);
         }
 
         // 0 means no background is configured and the layout's own background stays. The value is
@@ -692,7 +689,7 @@ public class RegisterFragment extends Fragment {
      */
     private void handleRegisterResponse(String response) {
         if (TextUtils.isEmpty(response)) {
-            ToastUtil.show(activity, AppStrings.account_register_fail);
+            ToastUtil.show(activity, R.string.account_register_fail);
             return;
         }
         try {
@@ -701,7 +698,7 @@ public class RegisterFragment extends Fragment {
             if ("1".equals(status)) {
                 String token = json.optString("data");
                 if (token != null) {
-                    ToastUtil.show(activity, AppStrings.account_register_success);
+                    ToastUtil.show(activity, R.string.account_register_success);
                     AccountConfig.getInstance().isAutoLoginEnabled();
                 }
             } else {
@@ -728,37 +725,37 @@ public class RegisterFragment extends Fragment {
                 }
                 switch (code) {
                     case 0:
-                        captchaError.setText(AppStrings.account_captcha_error);
+                        captchaError.setText(R.string.account_captcha_error);
                         captchaError.setVisibility(View.VISIBLE);
                         break;
                     case 1: // 用户已存在，注册失败
                         // phoneMode is read when the response arrives. Switching tabs while a
                         // request is pending puts the error on the tab now shown.
                         if (phoneMode) {
-                            phoneError.setText(AppStrings.account_error_has_registered);
+                            phoneError.setText(R.string.account_error_has_registered);
                             phoneError.setVisibility(View.VISIBLE);
                         } else {
-                            emailError.setText(AppStrings.account_error_has_registered);
+                            emailError.setText(R.string.account_error_has_registered);
                             emailError.setVisibility(View.VISIBLE);
                         }
                         break;
                     case 2: // 用户输入密码不相同
-                        passwordError.setText(AppStrings.account_password_same);
+                        passwordError.setText(R.string.account_password_same);
                         passwordError.setVisibility(View.VISIBLE);
-                        confirmPasswordError.setText(AppStrings.account_password_same);
+                        confirmPasswordError.setText(R.string.account_password_same);
                         confirmPasswordError.setVisibility(View.VISIBLE);
                         break;
                     case 3:
-                        ToastUtil.show(activity, AppStrings.account_error_server);
+                        ToastUtil.show(activity, R.string.account_error_server);
                         break;
                     case 4:
-                        ToastUtil.show(activity, AppStrings.account_error_param);
+                        ToastUtil.show(activity, R.string.account_error_param);
                         break;
                     case 5:
-                        ToastUtil.show(activity, AppStrings.account_error_too_long);
+                        ToastUtil.show(activity, R.string.account_error_too_long);
                         break;
                     default:
-                        ToastUtil.show(activity, AppStrings.account_register_fail);
+                        ToastUtil.show(activity, R.string.account_register_fail);
                         break;
                 }
             }
@@ -782,7 +779,7 @@ public class RegisterFragment extends Fragment {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Logger.e(e, tag + " autoLoginByPassword onError: ");
-                ToastUtil.show(activity, AppStrings.account_request_error);
+                ToastUtil.show(activity, R.string.account_request_error);
             }
 
             @Override
@@ -799,7 +796,7 @@ public class RegisterFragment extends Fragment {
      */
     private void handleLoginResponse(String response) {
         if (TextUtils.isEmpty(response)) {
-            ToastUtil.show(activity, AppStrings.account_login_fail);
+            ToastUtil.show(activity, R.string.account_login_fail);
             return;
         }
         try {
@@ -808,12 +805,12 @@ public class RegisterFragment extends Fragment {
             if ("1".equals(status)) {
                 String token = json.optString("data");
                 if (token != null) {
-                    ToastUtil.showSuccess(activity, AppStrings.account_login_success);
+                    ToastUtil.showSuccess(activity, R.string.account_login_success);
                     StatusNotifier.getInstance().postMessage(token);
                     ActivityNavigator.finishDelayed(activity, 500);
                 }
             } else {
-                ToastUtil.show(activity, AppStrings.account_login_fail);
+                ToastUtil.show(activity, R.string.account_login_fail);
             }
         } catch (Exception e) {
             Logger.e(e, tag + " parseResponse");
@@ -854,7 +851,7 @@ public class RegisterFragment extends Fragment {
                         @Override
                         public void run() {
                             getCaptchaButton.setEnabled(true);
-                            getCaptchaButton.setText(AppStrings.account_get);
+                            getCaptchaButton.setText(R.string.account_get);
                         }
                     });
                 }
