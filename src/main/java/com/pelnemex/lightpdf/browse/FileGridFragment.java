@@ -12,8 +12,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.ButterKnife;
 
 import app.common.MainHandler;
-import app.core.common.thread.BackgroundExecutor;
-import app.core.event.callback.OnItemClickListener;
+import app.common.executor.BackgroundExecutor;
+import app.base.ui.view.OnItemClickListener;
 import com.pelnemex.common.logger.Logger;
 import com.pelnemex.common.storage.MediaScanner;
 import com.pelnemex.lightpdf.sort.FileModelDateComparator;

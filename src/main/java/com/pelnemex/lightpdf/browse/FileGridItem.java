@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.base.ui.view.BaseViewDelegate;
+import app.ui.base.BaseView;
 
 import com.pelnemex.lightpdf.file.FileIconMapper;
 import com.pelnemex.lightpdf.file.FileTypeDetector;
@@ -21,7 +21,7 @@ import com.melvovan.odbc.model.FileBase;
  * Grid cell for a file: icon or thumbnail, name, a "new" badge, and a radio that is only visible
  * in select mode.
  */
-public class FileGridItem<T extends FileBase> extends BaseViewDelegate {
+public class FileGridItem<T extends FileBase> extends BaseView {
 
     public ImageView iconView, radioIcon;
     public TextView nameView, newTag;

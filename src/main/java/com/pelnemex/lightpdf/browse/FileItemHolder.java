@@ -9,10 +9,10 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.ui.holder.BaseHolder;
-import app.common.ui.view.ViewHelper;
+import app.ui.base.BaseView;
+import app.base.ui.util.ViewUtil;
 import app.common.MainHandler;
-import app.common.util.task.BackgroundExecutor;
+import app.common.executor.BackgroundExecutor;
 import app.common.util.time.DateFormatter;
 import com.pelnemex.lightpdf.file.FileIconMapper;
 import com.pelnemex.lightpdf.file.FileTypeDetector;
@@ -32,7 +32,7 @@ import java.io.FilenameFilter;
  * List row holder for a file or folder. It shows the name, an icon or thumbnail, a date or a child
  * count, a size, and a radio whose width animates between 0 and its measured width.
  */
-public class FileItemHolder<T extends FileBase> extends BaseHolder {
+public class FileItemHolder<T extends FileBase> extends BaseView {
     public ImageView radioView;
     public ImageView iconView;
     public TextView nameView;
@@ -65,7 +65,7 @@ public class FileItemHolder<T extends FileBase> extends BaseHolder {
         sizeView = (TextView) findView(R.id.tv_item_size);
         // The radio is measured once here, so radioWidth holds its natural width before the layout
         // width is forced to 0. Rows therefore start collapsed, matching radioExpanded = false.
-        ViewHelper.measureView(radioView);
+        ViewUtil.measureView(radioView);
         radioWidth = radioView.getMeasuredWidth();
         radioLayoutParams = radioView.getLayoutParams();
         radioLayoutParams.width = 0;
@@ -180,10 +180,10 @@ public class FileItemHolder<T extends FileBase> extends BaseHolder {
                 ImageLoader.getInstance().displayImage(path, imageView, ImageLoaderHolder.getInstance().getJpgOptions(), null);
             } else if (fileType == 4) {
                 setIconByType(imageView, fileType);
-                SimpleImageLoader.getInstance().display(path, imageView, ImageLoaderHolder.getInstance().getThumbLoader());
+                SimpleImageLoader.getInstance().loadBitmap(path, imageView, ImageLoaderHolder.getInstance().getThumbLoader());
             } else if (fileType == 3) {
                 setIconByType(imageView, fileType);
-                SimpleImageLoader.getInstance().display(path, imageView, ImageLoaderHolder.getInstance().getUrlLoader());
+                SimpleImageLoader.getInstance().loadBitmap(path, imageView, ImageLoaderHolder.getInstance().getUrlLoader());
             } else {
                 setIconByType(imageView, fileType);
             }

@@ -8,9 +8,9 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.base.common.time.DateFormatter;
+import app.common.util.time.DateFormatter;
 import app.base.ui.util.ViewUtil;
-import app.base.ui.view.BaseViewDelegate;
+import app.ui.base.BaseView;
 
 import com.pelnemex.lightpdf.file.FileIconMapper;
 import com.pelnemex.lightpdf.file.FileTypeDetector;
@@ -25,7 +25,7 @@ import com.melvovan.odbc.model.FileBase;
  * List row for a file: icon or image thumbnail, name, size and date, plus a radio column that
  * slides open or shut when select mode changes.
  */
-public class FileListItem<T extends FileBase> extends BaseViewDelegate {
+public class FileListItem<T extends FileBase> extends BaseView {
 
     public ImageView radioIcon, iconView;
     public TextView nameView, dateView, sizeView;

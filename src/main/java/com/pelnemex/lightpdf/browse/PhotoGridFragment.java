@@ -6,7 +6,7 @@ import android.widget.GridView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.base.common.task.BackgroundExecutor;
+import app.common.executor.BackgroundExecutor;
 import app.base.ui.view.OnItemClickListener;
 import butterknife.ButterKnife;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.base.ui.view.BaseViewDelegate;
+import app.ui.base.BaseView;
 
 import com.pelnemex.lightpdf.image.ImageLoaderHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -15,7 +15,7 @@ import com.melvovan.odbc.model.FileBase;
 /**
  * Grid cell for a photo thumbnail, with a radio shown only in select mode.
  */
-public class PhotoGridItem extends BaseViewDelegate {
+public class PhotoGridItem extends BaseView {
 
     public View fogLayer;
     public ImageView gridIcon, radioIcon;

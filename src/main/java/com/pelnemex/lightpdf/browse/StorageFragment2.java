@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.base.ui.view.BaseViewDelegate;
+import app.ui.base.BaseView;
 import app.base.ui.view.OnItemClickListener;
 
 import com.pelnemex.common.storage.StorageManager;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 // 外部存储浏览
-public class StorageFragment2 extends BaseViewDelegate {
+public class StorageFragment2 extends BaseView {
 
     /**
      * Set at the end of initView. refresh and updateViewState do nothing until then.

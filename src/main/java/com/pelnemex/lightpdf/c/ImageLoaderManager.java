@@ -7,8 +7,12 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.util.Log;
 
-import app.base.common.executor.BackgroundExecutor;
-import app.base.common.image.ImageUtils;
+import app.common.executor.BackgroundExecutor;
+import app.common.lib.image.ImageUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -18,6 +22,10 @@ import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.utils.IoUtils;
+import com.nostra13.universalimageloader.utils.L;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,12 +47,12 @@ public class ImageLoaderManager {
     private Context context;
     private File cacheDir;
 
-    private b.e.a.a.a.c.a_2 nameGenerator;
+    private FileNameGenerator nameGenerator;
 
     private ImageLoaderManager() {
         // Shared by the disk cache and by the decoder's cache-file naming, so both name files the
         // same way.
-        nameGenerator = com.nostra13.universalimageloader.core.a_2.b();
+        nameGenerator = DefaultConfigurationFactory.createFileNameGenerator();
     }
 
     /**
@@ -54,41 +62,41 @@ public class ImageLoaderManager {
      */
     public void init(Context ctx) {
         this.context = ctx;
-        this.cacheDir = b.e.a.b.e.a(context);
+        this.cacheDir = StorageUtils.getCacheDirectory(context);
 
         ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(ctx);
         // 480 by 800 is also the size that isTargetSize and isLargerThanTarget compare with.
         configBuilder.memoryCacheExtraOptions(480, 800);
         configBuilder.diskCacheExtraOptions(480, 800, null);
-        configBuilder.a(3);
-        configBuilder.b(3);
+        configBuilder.threadPoolSize(3);
+        configBuilder.threadPriority(3);
         configBuilder.tasksProcessingOrder(QueueProcessingType.FIFO);
-        configBuilder.b();
+        configBuilder.denyCacheImageMultipleSizesInMemory();
         // One eighth of the maximum heap in bytes; a 256 MB heap gives 33554432.
-        configBuilder.a(new b.e.a.a.b.b.b_2((int) (Runtime.getRuntime().maxMemory() / 8)));
+        configBuilder.memoryCache(new LruMemoryCache((int) (Runtime.getRuntime().maxMemory() / 8)));
         configBuilder.imageDownloader(new BaseImageDownloader(ctx));
         configBuilder.imageDecoder(new LowMemoryLimitedCache(false));
 
-        // If the directory or the cache cannot be created, the error goes to b.e.a.b.c.a and the
+        // If the directory or the cache cannot be created, the error goes to L.e and the
         // loader starts without this disk cache.
         try {
-            File diskCacheDir = b.e.a.b.e.c(ctx);
+            File diskCacheDir = StorageUtils.getIndividualCacheDirectory(ctx);
             // Cap is 80 MB, or 83886080 bytes.
             RemoteOnlyDiskCache diskCache = new RemoteOnlyDiskCache(diskCacheDir, nameGenerator, 80L * 1024 * 1024);
-            configBuilder.a(diskCache);
+            configBuilder.diskCache(diskCache);
         } catch (IOException e) {
-            b.e.a.b.c.a(e);
+            L.e(e);
         }
 
         // Initialize ImageLoader with configuration.
-        ImageLoader.getInstance().init(configBuilder.a());
+        ImageLoader.getInstance().init(configBuilder.build());
     }
 
     /**
      * 磁盘缓存，本地文件不写入缓存
      */
-    private class RemoteOnlyDiskCache extends b.e.a.a.a.b.c.b_2 {
-        public RemoteOnlyDiskCache(File cacheDir, b.e.a.a.a.c.a_2 fileNameGenerator, long cacheMaxSizeBytes) throws IOException {
+    private class RemoteOnlyDiskCache extends LruDiskCache {
+        public RemoteOnlyDiskCache(File cacheDir, FileNameGenerator fileNameGenerator, long cacheMaxSizeBytes) throws IOException {
             super(cacheDir, fileNameGenerator, cacheMaxSizeBytes);
         }
 
@@ -97,12 +105,12 @@ public class ImageLoaderManager {
          * the parent.
          */
         @Override
-        public boolean a(String imageUri, InputStream imageStream, b.e.a.b.b_2.a_2 listener) throws IOException {
+        public boolean save(String imageUri, InputStream imageStream, IoUtils.CopyListener listener) throws IOException {
             switch (ImageDownloader.Scheme.ofUri(imageUri)) {
                 case FILE: // 过滤本地文件不能缓存
                     return false;
                 default:
-                    return super.a(imageUri, imageStream, listener);
+                    return super.save(imageUri, imageStream, listener);
             }
         }
     }
@@ -145,14 +153,14 @@ public class ImageLoaderManager {
         }
 
         private boolean hasValidSize(ImageSize targetSize) {
-            if ((targetSize.b() == 0) || (targetSize.b() == 0)) {
+            if ((targetSize.getWidth() == 0) || (targetSize.getWidth() == 0)) {
                 return false;
             }
             return true;
         }
 
         private boolean isTargetSize(ImageSize targetSize) {
-            if ((targetSize.b() == 480) && ((targetSize.a() == 800))) {
+            if ((targetSize.getWidth() == 480) && ((targetSize.getHeight() == 800))) {
                 return true;
             }
             return false;
@@ -162,7 +170,7 @@ public class ImageLoaderManager {
          * True if either side exceeds 480 by 800, for example 480 by 1024.
          */
         private boolean isLargerThanTarget(ImageSize targetSize) {
-            if ((targetSize.b() > 480) || (targetSize.a() > 800)) {
+            if ((targetSize.getWidth() > 480) || (targetSize.getHeight() > 800)) {
                 return true;
             }
             return false;
@@ -176,19 +184,19 @@ public class ImageLoaderManager {
         @Override
         public Bitmap decode(ImageDecodingInfo info) throws IOException {
             //获得的是handled uri
-            String url = info.f();
-            String originalUri = info.g();
+            String url = info.getImageUri();
+            String originalUri = info.getOriginalImageUri();
             Log.d("decode", "imageUri:" + url);
             Log.d("decode", "originalImageUri:" + originalUri);
 
             switch (ImageDownloader.Scheme.ofUri(originalUri)) {
                 case FILE: {
                     //先查找缓存是否有解码好的图片
-                    ImageSize targetSize = info.h();
-                    if (info.e() == ImageScaleType.IN_SAMPLE_INT //只有采样才采用这个方式
+                    ImageSize targetSize = info.getTargetSize();
+                    if (info.getImageScaleType() == ImageScaleType.IN_SAMPLE_INT //只有采样才采用这个方式
                             && hasValidSize(targetSize) && !isTargetSize(targetSize)) {
-                        String cacheKey = b.e.a.b.d.a(originalUri, targetSize);
-                        String fileName = nameGenerator.a(cacheKey);
+                        String cacheKey = MemoryCacheUtils.generateKey(originalUri, targetSize);
+                        String fileName = nameGenerator.generate(cacheKey);
                         File cacheFile = new File(cacheDir, fileName);
 
                         Bitmap retImage;
@@ -198,13 +206,13 @@ public class ImageLoaderManager {
                             String filePath = ImageDownloader.Scheme.FILE.crop(originalUri);
 
                             if(isLowRamDevice()) { //低内存设备降采样
-                                // Halves the target; b() 1080 and a() 1920 become 540 and 960.
-                                retImage = ImageUtils.decodeSampled(filePath, targetSize.b() / 2, targetSize.a() / 2);
+                                // Halves the target; width 1080 and height 1920 become 540 and 960.
+                                retImage = ImageUtils.decodeSampled(filePath, targetSize.getWidth() / 2, targetSize.getHeight() / 2);
                             } else {
                                 if (isMemoryLow() && isLargerThanTarget(targetSize)) { //内存不足且尺寸大于目标尺寸，则也降采样
-                                    retImage = ImageUtils.decodeSampled(filePath, targetSize.b() / 2, targetSize.a() / 2);
+                                    retImage = ImageUtils.decodeSampled(filePath, targetSize.getWidth() / 2, targetSize.getHeight() / 2);
                                 } else {//否则采样到目标尺寸
-                                    retImage = ImageUtils.decodeSampled(filePath, targetSize.b(), targetSize.a());
+                                    retImage = ImageUtils.decodeSampled(filePath, targetSize.getWidth(), targetSize.getHeight());
                                 }
                             }
 

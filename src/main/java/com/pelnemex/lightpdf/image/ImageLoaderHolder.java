@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import app.common.lib.executor.BackgroundExecutor;
+import app.common.executor.BackgroundExecutor;
 import app.common.lib.image.ImageUtils;
 
 import com.pelnemex.common.storage.FileUtils;
@@ -15,6 +15,7 @@ import com.pelnemex.lightpdf.storage.StorageUtil;
 import com.pelnemex.lightpdf.ui.frame.SimpleImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.paroz.barnert.R;
 
 import java.io.File;
@@ -65,7 +66,7 @@ public class ImageLoaderHolder {
             public Bitmap decode(String path, int width, int height) {
                 // The cache path is built from the source path and the requested size. When that
                 // file exists, it is decoded instead of the source.
-                String ccd = FileUtils.getCachedImagePath(path, width, height, StorageUtil.CACHE_PATH, true);
+                String ccd = FileUtils.getCachedImagePath(path, width, height, StorageUtil.cachePath, true);
                 Bitmap bitmap;
                 if (!new File(ccd).exists()) {
                     bitmap = ImageUtils.decodePhoto(path, width, width);
@@ -84,25 +85,25 @@ public class ImageLoaderHolder {
         DisplayImageOptions.Builder photoBuilder = new DisplayImageOptions.Builder();
         // Both option sets are identical except for the placeholder image. RGB_565 uses half the
         // memory of ARGB_8888 but has no alpha.
-        photoBuilder.c(R.mipmap.photo_df)
-                .a(R.mipmap.photo_df)
-                .b(R.mipmap.photo_df)
-                .a(true)
-                .b(true)
-                .c(true)
-                .displayer(new com.nostra13.universalimageloader.core.j.b_2())
+        photoBuilder.showImageOnLoading(R.mipmap.photo_df)
+                .showImageForEmptyUri(R.mipmap.photo_df)
+                .showImageOnFail(R.mipmap.photo_df)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new SimpleBitmapDisplayer())
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .bitmapConfig(Bitmap.Config.RGB_565);
         photoOptions = photoBuilder.build();
 
         DisplayImageOptions.Builder jpgBuilder = new DisplayImageOptions.Builder();
-        jpgBuilder.c(R.mipmap.ic_jpg)
-                .a(R.mipmap.ic_jpg)
-                .b(R.mipmap.ic_jpg)
-                .a(true)
-                .b(true)
-                .c(true)
-                .displayer(new com.nostra13.universalimageloader.core.j.b_2())
+        jpgBuilder.showImageOnLoading(R.mipmap.ic_jpg)
+                .showImageForEmptyUri(R.mipmap.ic_jpg)
+                .showImageOnFail(R.mipmap.ic_jpg)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new SimpleBitmapDisplayer())
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .bitmapConfig(Bitmap.Config.RGB_565);
         jpgOptions = jpgBuilder.build();
@@ -111,7 +112,7 @@ public class ImageLoaderHolder {
         thumbLoader = new SimpleImageLoader.BitmapDecoder() {
             @Override
             public Bitmap decode(String path, int width, int height) {
-                String ccd = FileUtils.getCachedImagePath(path, width, height, StorageUtil.CACHE_PATH, true);
+                String ccd = FileUtils.getCachedImagePath(path, width, height, StorageUtil.cachePath, true);
 
                 Bitmap bitmap;
                 if (!new File(ccd).exists()) {
@@ -135,7 +136,7 @@ public class ImageLoaderHolder {
                     return null;
                 }
                 Bitmap bitmap = null;
-                String ccd = FileUtils.getCachedImagePath(url, width, height, StorageUtil.CACHE_PATH, true);
+                String ccd = FileUtils.getCachedImagePath(url, width, height, StorageUtil.cachePath, true);
 
                 if (!new File(ccd).exists()) {
                     // Failures are keyed by String.hashCode, so two URLs with the same hash share

@@ -332,7 +332,7 @@ public class WebViewHelper {
 
         private void startDownload(final long batchId, final int taskId, String url, final String fileName) {
             try {
-                String filePath = StorageUtil.downloadDir;
+                String filePath = StorageUtil.appFilePath;
                 String realFileName = fileName;
                 if (!TextUtils.isEmpty(realFileName)) {
                     if (!isInsideDir(filePath, realFileName)) {
@@ -409,13 +409,13 @@ public class WebViewHelper {
                 @Override
                 public void run() {
                     ToastUtils.showToast(ctx, ctx.getString(R.string.feedback_toast_uploading));
-                    File logFolder = new File(StorageUtil.logDir);
+                    File logFolder = new File(StorageUtil.logPath);
                     String zipFilePath = null;
                     if (uploadLogs && logFolder.exists()) {// 如果有日志文件夹，将压缩后日志文件同提交意见一起。
                         String logFileName = HashUtil.hash(UUID.randomUUID().toString()) + ".zip";
-                        zipFilePath = StorageUtil.cacheDir + File.separator + logFileName;
+                        zipFilePath = StorageUtil.cachePath + File.separator + logFileName;
                         ZipUtil.zip(
-                                new String[]{StorageUtil.logDir}, zipFilePath);
+                                new String[]{StorageUtil.logPath}, zipFilePath);
                     }
                     if (FeedbackUploader.upload(email, feedback, zipFilePath, false)) {
                         ToastUtils.postToast(ctx, ctx.getString(R.string.feedback_toast_success_hint), true);

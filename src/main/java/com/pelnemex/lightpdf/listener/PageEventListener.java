@@ -1,17 +1,17 @@
 package com.pelnemex.lightpdf.listener;
 
 /**
- * Callbacks a page receives for start, stop, refresh, select and close events.
+ * Title bar callbacks: select mode start, select all, cancel all, back and close.
  */
 public interface PageEventListener {
 
-    void onStart();
+    void onSelectStart();
 
-    void onStop();
+    void onSelectAll();
 
-    void onRefresh2();
+    void onCancelAll();
 
-    void onSelect();
+    void onBackClick();
 
     void onClose();
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelnemex.lightpdf.ui.widget.LoadingPage;
-import app.common.thread.BackgroundExecutor;
+import app.common.executor.BackgroundExecutor;
 import app.ui.base.BaseView;
 
 import java.util.List;

@@ -9,7 +9,7 @@ import com.pelnemex.lightpdf.browse.PhotoGridItem;
 import com.paroz.barnert.R;
 import com.melvovan.odbc.model.FileBase;
 
-import lib.common.view.base.OnItemClickListener;
+import app.base.ui.view.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import com.pelnemex.lightpdf.animation.AnimationFactory;
 import com.pelnemex.lightpdf.browse.FileListItem;
 import com.melvovan.odbc.model.FileBase;
 
-import lib.common.view.base.OnItemClickListener;
+import app.base.ui.view.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

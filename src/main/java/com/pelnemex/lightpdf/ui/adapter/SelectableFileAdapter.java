@@ -8,8 +8,8 @@ import com.pelnemex.lightpdf.animation.AnimationFactory;
 import com.pelnemex.lightpdf.browse.FileGridItem;
 import com.melvovan.odbc.model.FileBase;
 
-import lib.common.view.base.BasePresenter;
-import lib.common.view.base.OnItemClickListener;
+import app.lib.mvp.delegate.BasePresenter;
+import app.base.ui.view.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

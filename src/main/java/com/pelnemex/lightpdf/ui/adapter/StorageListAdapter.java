@@ -18,7 +18,7 @@ import com.pelnemex.lightpdf.util.FileSizeFormatter;
 import com.paroz.barnert.R;
 import com.melvovan.odbc.model.FileBase;
 
-import lib.common.view.base.OnItemClickListener;
+import app.base.ui.view.OnItemClickListener;
 
 import java.io.File;
 import java.util.ArrayList;

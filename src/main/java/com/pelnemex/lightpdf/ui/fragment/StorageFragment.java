@@ -28,7 +28,7 @@ public class StorageFragment extends PresenterFragment<StorageFragment2> {
     @Override
     public boolean isLazyLoadEnabled() {
         if (hasDelegate() && delegate.ready) {
-            String path = delegate.pathNavigator.getPreviousPath();
+            String path = delegate.pathNavigator.getParentPath();
             if (TextUtils.isEmpty(path))
                 return false;
             delegate.refreshLayout.setRefreshing(false);
