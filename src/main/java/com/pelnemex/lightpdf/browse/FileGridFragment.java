@@ -78,7 +78,7 @@ public class FileGridFragment extends BaseListFragment implements PageEventListe
     //被选状态更新回调
     private OnItemClickListener<Integer> dataObserver = new OnItemClickListener<Integer>() {
         @Override
-        public void onChanged(Integer value) {
+        public void onItemClick(Integer value) {
             if (adapter.isSelectMode()) {
                 updateSelectionUi();
             }

@@ -49,7 +49,7 @@ public class FileListFragment extends BaseListFragment {
      */
     private OnItemClickListener<Integer> dataObserver = new OnItemClickListener<Integer>() {
         @Override
-        public void onChanged(Integer value) {
+        public void onItemClick(Integer value) {
             if (adapter.isSelectMode()) {
                 onListUpdated();
             }
