@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import app.common.AppInitializer;
+import com.pelnemex.lightpdf.c.ImageLoaderManager;
 import com.pelnemex.lightpdf.storage.StorageUtil;
 
 import java.util.ArrayList;
@@ -45,6 +46,7 @@ public class GlobalApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityTracker());
         AppInitializer.getInstance().init(this).initStorage();
         StorageUtil.initPaths();
+        ImageLoaderManager.getInstance().init(this);
     }
 
     /**
