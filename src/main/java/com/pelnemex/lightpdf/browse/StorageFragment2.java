@@ -384,6 +384,7 @@ public class StorageFragment2 extends BaseView {
                 // update path
                 pathNavigator.setPath(getHostActivity(), target, root, label, false);
                 updateViewState(newFiles);
+                refreshLayout.setRefreshing(false);
                 // Cleared here so the next navigation can start.
                 loading = false;
             }
