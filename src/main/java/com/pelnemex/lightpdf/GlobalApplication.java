@@ -7,6 +7,10 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import app.common.AppInitializer;
+import app.constant.ThirdPartyConfig;
+import app.core.account.AccountSdk;
+import com.paroz.barnert.R;
+import com.pelnemex.lightpdf.c.AccountManager;
 import com.pelnemex.lightpdf.c.ImageLoaderManager;
 import com.pelnemex.lightpdf.storage.StorageUtil;
 
@@ -47,6 +51,8 @@ public class GlobalApplication extends Application {
         AppInitializer.getInstance().init(this).initStorage();
         StorageUtil.initPaths();
         ImageLoaderManager.getInstance().init(this);
+        AccountSdk.init(ThirdPartyConfig.appName, "ExampleBrand", R.drawable.account_btn_selector, true, true);
+        AccountManager.getInstance().registerObservers();
     }
 
     /**
