@@ -11,6 +11,7 @@ import app.constant.ThirdPartyConfig;
 import app.core.account.AccountSdk;
 import com.paroz.barnert.R;
 import com.pelnemex.lightpdf.c.AccountManager;
+import com.pelnemex.lightpdf.c.ImageLoaderManager;
 import com.pelnemex.lightpdf.storage.StorageUtil;
 
 import java.util.ArrayList;
@@ -49,6 +50,7 @@ public class GlobalApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityTracker());
         AppInitializer.getInstance().init(this).initStorage();
         StorageUtil.initPaths();
+        ImageLoaderManager.getInstance().init(this);
         AccountSdk.init(ThirdPartyConfig.appName, "ExampleBrand", R.drawable.account_btn_selector, true, true);
         AccountManager.getInstance().registerObservers();
     }

@@ -180,10 +180,10 @@ public class FileItemHolder<T extends FileBase> extends BaseView {
                 ImageLoader.getInstance().displayImage(path, imageView, ImageLoaderHolder.getInstance().getJpgOptions(), null);
             } else if (fileType == 4) {
                 setIconByType(imageView, fileType);
-                SimpleImageLoader.getInstance().display(path, imageView, ImageLoaderHolder.getInstance().getThumbLoader());
+                SimpleImageLoader.getInstance().loadBitmap(path, imageView, ImageLoaderHolder.getInstance().getThumbLoader());
             } else if (fileType == 3) {
                 setIconByType(imageView, fileType);
-                SimpleImageLoader.getInstance().display(path, imageView, ImageLoaderHolder.getInstance().getUrlLoader());
+                SimpleImageLoader.getInstance().loadBitmap(path, imageView, ImageLoaderHolder.getInstance().getUrlLoader());
             } else {
                 setIconByType(imageView, fileType);
             }
