@@ -9,11 +9,11 @@ import android.text.TextUtils;
 
 import app.common.executor.BackgroundExecutor;
 import app.common.util.ToastUtil;
-import app.payment.PayResources;
 import app.pay.api.PaymentOrderApi;
 import app.pay.dialog.callback.PayCallbackManager;
 
 import com.alipay.sdk.app.PayTask;
+import com.paroz.barnert.R;
 import com.pelnemex.common.logger.Logger;
 import com.pelnemex.payment.bean.AliPayBean;
 import com.pelnemex.payment.bean.AliPayResult;
@@ -62,8 +62,8 @@ public class AliPayLogic {
         AliPayBean aliPayBean = OrderLogic.fetchAliPayBean(orderNo, paymentMethod);
         if (aliPayBean == null || aliPayBean.getData() == null || aliPayBean.getData().getPay_info() == null) {
             Logger.debug(logTag, "startPayProcess payinfo is null !");
-            ToastUtil.show(appContext, PayResources.get_pay_info_fail);
-            PayCallbackManager.PayCallback callback = PayCallbackManager.getInstance().getPaymentCallback();
+            ToastUtil.show(appContext, R.string.get_pay_info_fail);
+            PayCallbackManager.PayCallback callback = PayCallbackManager.getInstance().getAlipayCallback();
             if (callback != null) {
                 callback.onPayInfoFailed();
             }
@@ -85,7 +85,7 @@ public class AliPayLogic {
                     return;
                 }
 
-                PayCallbackManager.PayCallback callback = PayCallbackManager.getInstance().getPaymentCallback();
+                PayCallbackManager.PayCallback callback = PayCallbackManager.getInstance().getAlipayCallback();
                 if (callback != null) {
                     callback.onStart();
                 }
@@ -109,7 +109,7 @@ public class AliPayLogic {
     }
 
     private void handlePayResult(String transactionId, Map<String, String> result) {
-        PayCallbackManager.PayCallback callback = PayCallbackManager.getInstance().getPaymentCallback();
+        PayCallbackManager.PayCallback callback = PayCallbackManager.getInstance().getAlipayCallback();
         if (callback == null) {
             return;
         }

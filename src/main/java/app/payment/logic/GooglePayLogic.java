@@ -8,7 +8,6 @@ import androidx.annotation.Nullable;
 
 import app.common.executor.BackgroundExecutor;
 import app.common.util.ToastUtil;
-import app.payment.PayResources;
 import app.pay.api.PaymentOrderApi;
 import app.pay.dialog.callback.PayCallbackManager;
 import app.utils.PackageUtils;
@@ -25,6 +24,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.paroz.barnert.R;
 import com.pelnemex.common.logger.Logger;
 import com.pelnemex.payment.bean.TransactionResult;
 
@@ -56,7 +56,7 @@ public class GooglePayLogic {
         this.orderNo = orderNo;
         customInfo = PackageUtils.buildUserInfo(appContext, orderNo);
 
-        PayCallbackManager.PayCallback callback = PayCallbackManager.getInstance().getWechatCallback();
+        PayCallbackManager.PayCallback callback = PayCallbackManager.getInstance().getGooglePlayCallback();
         if (callback != null) {
             callback.onStart();
         }
@@ -66,7 +66,7 @@ public class GooglePayLogic {
             public void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> purchases) {
                 Logger.info(logTag, "onPurchasesUpdated billingResult: " + JSON.toJSONString(billingResult));
                 Logger.info(logTag, "onPurchasesUpdated purchases: " + JSON.toJSONString(purchases));
-                PayCallbackManager.PayCallback callback = PayCallbackManager.getInstance().getWechatCallback();
+                PayCallbackManager.PayCallback callback = PayCallbackManager.getInstance().getGooglePlayCallback();
                 //支付回调
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
                     for (Purchase purchase : purchases) {
@@ -99,7 +99,7 @@ public class GooglePayLogic {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     querySkuDetails(activity, idGoogle);
                 } else {
-                    ToastUtil.show(activity, PayResources.payment_google_connect_fail);
+                    ToastUtil.show(activity, R.string.payment_google_connect_fail);
                 }
             }
         });
@@ -125,12 +125,12 @@ public class GooglePayLogic {
                     Logger.info(logTag, "googlePayQuerySku onSkuDetailsResponse skuDetailsList: " + JSON.toJSONString(skuDetailsList));
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
                         if (skuDetailsList.size() == 0) {
-                            ToastUtil.show(activity, PayResources.payment_google_sku_empty);
+                            ToastUtil.show(activity, R.string.payment_google_sku_empty);
                         } else {
                             launchBillingFlow(skuDetailsList);
                         }
                     } else {
-                        ToastUtil.show(activity, PayResources.payment_google_sku_fail);
+                        ToastUtil.show(activity, R.string.payment_google_sku_fail);
                     }
                 }
             });
@@ -232,7 +232,7 @@ public class GooglePayLogic {
             Logger.error(e, logTag + " onPaymentUploadFail ex: token" + orderId);
             Logger.error(e, logTag + " onPaymentUploadFail ex: payment" + paymentJson);
         }
-        PayCallbackManager.PayCallback callback = PayCallbackManager.getInstance().getWechatCallback();
+        PayCallbackManager.PayCallback callback = PayCallbackManager.getInstance().getGooglePlayCallback();
         if(null != callback){
             callback.onSuccess(jsonObject.toString());
 
@@ -254,7 +254,7 @@ public class GooglePayLogic {
 
     private boolean tryUploadPayment(final String paymentJson, boolean lastTry) {
         Logger.debug(logTag, "uploadPaymentInfo paymentJson: " + paymentJson);
-        PayCallbackManager.PayCallback callback = PayCallbackManager.getInstance().getWechatCallback();
+        PayCallbackManager.PayCallback callback = PayCallbackManager.getInstance().getGooglePlayCallback();
 
         try {
             //自己服务器接口

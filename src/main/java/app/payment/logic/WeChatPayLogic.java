@@ -5,9 +5,9 @@ import android.content.Context;
 
 import app.common.executor.BackgroundExecutor;
 import app.common.util.ToastUtil;
-import app.payment.PayResources;
 import app.pay.dialog.callback.PayCallbackManager;
 
+import com.paroz.barnert.R;
 import com.pelnemex.common.logger.Logger;
 import com.pelnemex.payment.bean.WechatPayBean;
 import com.pelnemex.payment.ui.activity.WXPayEntryBaseActivity;
@@ -30,8 +30,8 @@ public class WeChatPayLogic {
         WechatPayBean wechatPayBean = OrderLogic.fetchWechatPayBean(orderNo, paymentMethod, googleIapType, couponCode);
         if (wechatPayBean == null || wechatPayBean.getData() == null || wechatPayBean.getData().getPay_info() == null) {
             Logger.debug("WeChatPayLogic", "startPayProcess payinfo is null !");
-            ToastUtil.show(appContext, PayResources.get_pay_info_fail);
-            PayCallbackManager.PayCallback callback = PayCallbackManager.getInstance().getPaymentCallback();
+            ToastUtil.show(appContext, R.string.get_pay_info_fail);
+            PayCallbackManager.PayCallback callback = PayCallbackManager.getInstance().getWechatCallback();
             if (callback != null) {
                 callback.onPayInfoFailed();
             }
@@ -60,7 +60,7 @@ public class WeChatPayLogic {
                     return;
                 }
 
-                PayCallbackManager.PayCallback callback = PayCallbackManager.getInstance().getGooglePlayCallback();
+                PayCallbackManager.PayCallback callback = PayCallbackManager.getInstance().getWechatCallback();
                 if (callback != null) {
                     callback.onStart();
                 }

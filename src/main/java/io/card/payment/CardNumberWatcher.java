@@ -6,9 +6,9 @@ import android.text.Spanned;
 import android.text.TextUtils;
 
 /**
- * Keeps card number input grouped with spaces. number holds k.a of the text.
+ * Keeps card number input grouped with spaces. number holds the digits of the text.
  */
-class CardNumberWatcher implements n {
+class CardNumberWatcher implements Validator {
 
     private String number;
 
@@ -37,7 +37,7 @@ class CardNumberWatcher implements n {
     public void afterTextChanged(Editable s) {
 
 
-        number = k.a(s.toString());
+        number = StringHelper.getDigitsOnlyString(s.toString());
         CardType cardType = CardType.fromCardNumber(number);
 
         // account for deleted space characters
@@ -75,15 +75,15 @@ class CardNumberWatcher implements n {
     }
 
     @Override
-    public boolean a() {
-        // Requires a complete length and also that c.e accepts number.
-        if (!b())
+    public boolean isValid() {
+        // Requires a complete length and also that number passes the Luhn check.
+        if (!hasFullLength())
             return false;
-        return c.e(number);
+        return CreditCardNumber.passesLuhnChecksum(number);
     }
 
     @Override
-    public boolean b() {
+    public boolean hasFullLength() {
         // True only when the digit count equals the length expected for the detected card type.
         return ! TextUtils.isEmpty(number) && number.length() == CardType.fromCardNumber(number).numberLength();
     }
@@ -98,7 +98,7 @@ class CardNumberWatcher implements n {
 
         String d = new SpannableStringBuilder(dest).replace(dstart, dend, source, start, end)
                 .toString();
-        d = k.a(d);
+        d = StringHelper.getDigitsOnlyString(d);
         CardType type = CardType.fromCardNumber(d);
         int digitCount = type.numberLength();
 

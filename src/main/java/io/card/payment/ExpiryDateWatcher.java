@@ -9,14 +9,14 @@ import java.util.Date;
 /**
  * Formats and checks MM/YY input. month is 1–12 and year is held as four digits.
  */
-class ExpiryDateWatcher implements n {
+class ExpiryDateWatcher implements Validator {
 
     private boolean complete;
     public int month;
     public int year;
 
     @Override
-    public boolean a() {
+    public boolean isValid() {
         // Rejects months outside 1–12, years more than 15 past the current one, and months already
         // past. Date.getYear counts from 1900.
         if (month < 1 || 12 < month)
@@ -33,8 +33,8 @@ class ExpiryDateWatcher implements n {
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        // Cleared before every edit. If c.d cannot parse the new text, month and year stay 0 and
-        // a() is false.
+        // Cleared before every edit. If getDateForString cannot parse the new text, month and year stay 0 and
+        // isValid() is false.
         month = 0;
         year = 0;
         complete = false;
@@ -53,13 +53,13 @@ class ExpiryDateWatcher implements n {
         if (str == null) {
             return;
         }
-        Date date = c.d(str);
+        Date date = CreditCardNumber.getDateForString(str);
         if (date == null) {
             return;
         }
         // + 1 because January is zero
         month = date.getMonth() + 1;
-        // If c.d gives a Date, getYear is years since 1900, hence the adjustment below.
+        // If getDateForString gives a Date, getYear is years since 1900, hence the adjustment below.
         year = date.getYear();
         // account for 1900
         if (year < 1900)
@@ -67,7 +67,7 @@ class ExpiryDateWatcher implements n {
     }
 
     @Override
-    public boolean b() {
+    public boolean hasFullLength() {
         return complete;
     }
 

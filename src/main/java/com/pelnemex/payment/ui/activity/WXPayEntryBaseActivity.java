@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import app.lib.common.thread.BackgroundExecutor;
+import app.common.executor.BackgroundExecutor;
 import app.pay.api.PaymentOrderApi;
 import app.pay.dialog.callback.PayCallbackManager;
 import app.payment.logic.WeChatPayLogic;
@@ -58,7 +58,7 @@ public class WXPayEntryBaseActivity extends Activity implements IWXAPIEventHandl
     public void onResp(final BaseResp baseResp) {
         Logger.log(tag, "onResp, errCode = " + baseResp.errCode + ", type = " + baseResp.getType());
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            final PayCallbackManager.PayCallback payCallback = PayCallbackManager.getInstance().getGooglePlayCallback();
+            final PayCallbackManager.PayCallback payCallback = PayCallbackManager.getInstance().getWechatCallback();
             if (payCallback == null) {
                 return;
             }
@@ -93,7 +93,7 @@ public class WXPayEntryBaseActivity extends Activity implements IWXAPIEventHandl
     }
 
     private void queryPaymentResult(String orderNo, String transactionId2, String payMethod, String coupon) {
-        PayCallbackManager.PayCallback payCallback = PayCallbackManager.getInstance().getGooglePlayCallback();
+        PayCallbackManager.PayCallback payCallback = PayCallbackManager.getInstance().getWechatCallback();
         if (payCallback == null) {
             return;
         }

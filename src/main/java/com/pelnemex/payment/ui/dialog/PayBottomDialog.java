@@ -17,12 +17,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
-import app.lib.common.util.ToastUtil;
-import app.lib.pay.PayDrawables;
-import app.lib.pay.PayIds;
-import app.lib.pay.PayLayouts;
-import app.lib.pay.PayResources;
+import app.common.util.ToastUtil;
 import app.lib.pay.api.PayPalLogic;
 import app.pay.dialog.PayBottomDialogLauncher;
 import app.pay.dialog.PayBottomDialogPresenter;
@@ -30,6 +27,8 @@ import app.payment.logic.AliPayLogic;
 import app.payment.logic.GooglePayLogic;
 import app.payment.logic.WeChatPayLogic;
 import app.utils.PackageUtils;
+
+import com.paroz.barnert.R;
 
 public class PayBottomDialog extends DialogFragment {
 
@@ -48,6 +47,17 @@ public class PayBottomDialog extends DialogFragment {
 
 
     private boolean isGooglePay;
+
+    public PayBottomDialog setBuilder(PayBottomDialogPresenter.PayDialogBuilder builder) {
+        aliOrder = builder;
+        isGooglePay = builder instanceof PayBottomDialogLauncher.ExtendedPayDialogBuilder;
+        googleOrder = isGooglePay ? (PayBottomDialogLauncher.ExtendedPayDialogBuilder) builder : null;
+        return this;
+    }
+
+    public void show(FragmentManager manager) {
+        show(manager, "PayBottomDialog");
+    }
 
     private void setPayOptionsVisible(boolean isSubscribe) {
         if (!isSubscribe) {
@@ -121,23 +131,23 @@ public class PayBottomDialog extends DialogFragment {
                 setPayOptionsVisible(googleOrder.isCancelable());
             }
             //支付宝位置修改为paypal
-            aliPayIcon.setImageResource(PayDrawables.pay_logo_paypal);
-            aliPayText.setText(PayResources.payment_paypal);
+            aliPayIcon.setImageResource(R.drawable.pay_logo_paypal);
+            aliPayText.setText(R.string.payment_paypal);
 
             //微信位置修改为google
-            wechatPayIcon.setImageResource(PayDrawables.pay_logo_google);
-            wechatPayText.setText(PayResources.payment_google);
+            wechatPayIcon.setImageResource(R.drawable.pay_logo_google);
+            wechatPayText.setText(R.string.payment_google);
         } else {
             if (aliOrder != null) {
                 //价格
                 setPriceText(aliOrder.getPayType());
             }
 
-            aliPayIcon.setImageResource(PayDrawables.pay_logo_ali);
-            aliPayText.setText(PayResources.payment_ali);
+            aliPayIcon.setImageResource(R.drawable.pay_logo_ali);
+            aliPayText.setText(R.string.payment_ali);
 
-            wechatPayIcon.setImageResource(PayDrawables.pay_logo_wechat);
-            wechatPayText.setText(PayResources.payment_wechat);
+            wechatPayIcon.setImageResource(R.drawable.pay_logo_wechat);
+            wechatPayText.setText(R.string.payment_wechat);
         }
     }
 
@@ -152,7 +162,7 @@ public class PayBottomDialog extends DialogFragment {
             GooglePayLogic logic = new GooglePayLogic(getActivity());
             logic.pay(googleOrder.getTitle(), googleOrder.price);
         } else {
-            ToastUtil.show(getContext(), PayResources.google_pay_not_supported);
+            ToastUtil.show(getContext(), R.string.google_pay_not_supported);
         }
     }
 
@@ -176,7 +186,7 @@ public class PayBottomDialog extends DialogFragment {
             WeChatPayLogic logic = new WeChatPayLogic(getActivity());
             logic.pay(aliOrder.getTitle(), aliOrder.getSubtitle(), aliOrder.getPrice(), aliOrder.getCurrency());
         } else {
-            ToastUtil.show(getContext(), PayResources.wechat_uninstalled);
+            ToastUtil.show(getContext(), R.string.wechat_uninstalled);
         }
     }
 
@@ -191,18 +201,18 @@ public class PayBottomDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View viewLayout = View.inflate(getContext(), PayLayouts.dialog_pay_bottom, null);
+        View viewLayout = View.inflate(getContext(), R.layout.dialog_pay_bottom, null);
 
-        RelativeLayout priceLayout = viewLayout.findViewById(PayIds.rl_price);
-        closeButton = viewLayout.findViewById(PayIds.iv_close);
-        priceText = viewLayout.findViewById(PayIds.tv_price);
-        aliPayLayout = viewLayout.findViewById(PayIds.rl_ali_pay);
-        aliPayIcon = viewLayout.findViewById(PayIds.iv_ali_pay);
-        aliPayText = viewLayout.findViewById(PayIds.tv_ali_pay);
-        divider = viewLayout.findViewById(PayIds.v_divider);
-        wechatPayLayout = viewLayout.findViewById(PayIds.rl_wechat_pay);
-        wechatPayIcon = viewLayout.findViewById(PayIds.iv_wechat_pay);
-        wechatPayText = viewLayout.findViewById(PayIds.tv_wechat_pay);
+        RelativeLayout priceLayout = viewLayout.findViewById(R.id.rl_price);
+        closeButton = viewLayout.findViewById(R.id.iv_close);
+        priceText = viewLayout.findViewById(R.id.tv_price);
+        aliPayLayout = viewLayout.findViewById(R.id.rl_ali_pay);
+        aliPayIcon = viewLayout.findViewById(R.id.iv_ali_pay);
+        aliPayText = viewLayout.findViewById(R.id.tv_ali_pay);
+        divider = viewLayout.findViewById(R.id.v_divider);
+        wechatPayLayout = viewLayout.findViewById(R.id.rl_wechat_pay);
+        wechatPayIcon = viewLayout.findViewById(R.id.iv_wechat_pay);
+        wechatPayText = viewLayout.findViewById(R.id.tv_wechat_pay);
 
         bindClickListeners();
 
