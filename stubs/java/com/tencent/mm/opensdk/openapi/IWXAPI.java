@@ -1,4 +1,4 @@
-// Stand-in for the WeChat OpenSDK's IWXAPI (see WXAPIFactory).
+// Stand-in for the WeChat OpenSDK (not served): IWXAPI, made by WXAPIFactory.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Intent;

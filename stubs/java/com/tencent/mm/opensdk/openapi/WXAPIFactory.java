@@ -1,4 +1,4 @@
-// Stand-in for the WeChat OpenSDK's WXAPIFactory. sendReq hands a request to WeChat, which is
+// Stand-in for the WeChat OpenSDK (not served): WXAPIFactory. sendReq hands a request to WeChat, which is
 // there only when the package com.tencent.mm is installed; WeChat's answer comes back as the
 // extras (BaseResp.toBundle) of the Intent that starts the app's entry activity, and
 // handleIntent turns them into the answer for the handler.
@@ -16,8 +16,12 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 public class WXAPIFactory {
 
-    public static IWXAPI createWXAPI(Context context, String appId) {
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         return new Api(context.getApplicationContext());
+    }
+
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return createWXAPI(context, appId, false);
     }
 
     private static class Api implements IWXAPI {

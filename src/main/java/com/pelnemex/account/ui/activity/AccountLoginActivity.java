@@ -7,20 +7,18 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import base.sdk.account.AppConfig;
-import base.sdk.account.AppStrings;
-import base.sdk.account.LayoutRegistry;
-import base.sdk.account.ResIdRegistry;
+import app.core.account.AccountConfig;
+import com.paroz.barnert.R;
 import app.events.EventSink;
 import app.notifiers.StatusNotifier;
 import app.login.nav.ActivityNavigator;
 import app.login.nav.LoginFragmentSwitcher;
-import base.sdk.account.ui.util.StatusBarHelper;
+import com.pelnemex.lightpdf.tools.StatusBarUtil;
 import app.ui.titlebar.TitleBarHolder;
 import app.auth.FacebookLoginHelper;
 import app.auth.GoogleLoginHelper;
 import app.common.MainHandler;
-import base.sdk.log.LogRecordManager;
+import app.core.logrecord.LogRecordManager;
 
 import com.google.gson.Gson;
 
@@ -54,12 +52,12 @@ public class AccountLoginActivity extends AppCompatActivity {
             if (passwordLogin) {
                 passwordLogin = false;
                 getFragmentAdapter().showPwdFragment();
-                titleBar.rightText.setText(AppStrings.account_login_less_password);
+                titleBar.rightText.setText(R.string.account_login_less_password);
             } else {
                 passwordLogin = true;
                 // Only a switch back to this fragment is reported, through reportPwdlessLoginPage.
                 getFragmentAdapter().switchLoginFragment();
-                titleBar.rightText.setText(AppStrings.account_login_password);
+                titleBar.rightText.setText(R.string.account_login_password);
                 reportPwdlessLoginPage();
             }
         }
@@ -70,9 +68,9 @@ public class AccountLoginActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        StatusBarHelper.setup(AccountLoginActivity.this, true);
+        StatusBarUtil.setup(AccountLoginActivity.this, true);
         titleBar.leftIcon.setOnClickListener(backClickListener);
-        titleBar.rightText.setText(AppStrings.account_login_password);
+        titleBar.rightText.setText(R.string.account_login_password);
         titleBar.rightText.setOnClickListener(toggleClickListener);
         getFragmentAdapter().switchLoginFragment();
     }
@@ -123,14 +121,14 @@ public class AccountLoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRegistry.activity_account_login);
+        setContentView(R.layout.activity_account_login);
         fragmentAdapter = new LoginFragmentSwitcher(getSupportFragmentManager());
 
-        titleBar = TitleBarHolder.create(findViewById(ResIdRegistry.rl_title_layout));
+        titleBar = TitleBarHolder.create(findViewById(R.id.rl_title_layout));
         initViews();
         // Must use the same flag as onDestroy, so that an observer added here is also removed
         // there.
-        if (AppConfig.getInstance().isObserveEnabled()) {
+        if (AccountConfig.getInstance().isObserveEnabled()) {
             StatusNotifier.getInstance().addObserver(loginObserver);
         }
     }
@@ -138,7 +136,7 @@ public class AccountLoginActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (AppConfig.getInstance().isObserveEnabled()) {
+        if (AccountConfig.getInstance().isObserveEnabled()) {
             StatusNotifier.getInstance().deleteObserver(loginObserver);
         }
     }

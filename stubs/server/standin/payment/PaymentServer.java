@@ -4,7 +4,7 @@
 // is issued for Alipay or WeChat, a confirmation (PUT) marks a transaction paid only when its
 // order was issued for the provider that confirms, and a Google Play upload (POST) is paid only
 // for a purchased, not yet used purchase token. Every answer comes from what was stored.
-package stubserver;
+package standin.payment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -61,8 +61,11 @@ public class PaymentServer {
         server.start();
     }
 
+    /** Starts a server and points the app at it (system property payment.url). */
     public static PaymentServer start() throws IOException {
-        return new PaymentServer();
+        PaymentServer server = new PaymentServer();
+        System.setProperty("payment.url", server.url());
+        return server;
     }
 
     public String url() {
