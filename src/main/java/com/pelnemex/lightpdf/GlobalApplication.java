@@ -11,6 +11,7 @@ import app.constant.ThirdPartyConfig;
 import app.core.account.AccountSdk;
 import com.paroz.barnert.R;
 import com.pelnemex.lightpdf.c.AccountManager;
+import com.pelnemex.lightpdf.c.PaymentManager;
 import com.pelnemex.lightpdf.storage.StorageUtil;
 
 import java.util.ArrayList;
@@ -51,6 +52,7 @@ public class GlobalApplication extends Application {
         StorageUtil.initPaths();
         AccountSdk.init(ThirdPartyConfig.appName, "ExampleBrand", R.drawable.account_btn_selector, true, true);
         AccountManager.getInstance().registerObservers();
+        PaymentManager.getInstance().init(this);
     }
 
     /**

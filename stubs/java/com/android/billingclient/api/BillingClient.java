@@ -6,6 +6,8 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,20 +58,26 @@ public class BillingClient {
         listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), list);
     }
 
-    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        int state = nextPurchaseState;
+    /** The purchase outcome comes later, on the main thread, as from the Play Store screen. */
+    public BillingResult launchBillingFlow(Activity activity, final BillingFlowParams params) {
+        final int state = nextPurchaseState;
         nextPurchaseState = -1;
-        if (state < 0) {
-            listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
-        } else {
-            Purchase purchase = new Purchase(params.getSkuDetails().getSku(), UUID.randomUUID().toString(), state);
-            List<Purchase> purchases = new ArrayList<>();
-            purchases.add(purchase);
-            if (state == Purchase.PurchaseState.PURCHASED) {
-                owned.add(purchase);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (state < 0) {
+                    listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
+                    return;
+                }
+                Purchase purchase = new Purchase(params.getSkuDetails().getSku(), UUID.randomUUID().toString(), state);
+                List<Purchase> purchases = new ArrayList<>();
+                purchases.add(purchase);
+                if (state == Purchase.PurchaseState.PURCHASED) {
+                    owned.add(purchase);
+                }
+                listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), purchases);
             }
-            listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), purchases);
-        }
+        });
         return new BillingResult(BillingResponseCode.OK);
     }
 
