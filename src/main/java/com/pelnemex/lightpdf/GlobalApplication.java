@@ -12,6 +12,7 @@ import app.core.account.AccountSdk;
 import com.paroz.barnert.R;
 import com.pelnemex.lightpdf.c.AccountManager;
 import com.pelnemex.lightpdf.c.ImageLoaderManager;
+import com.pelnemex.lightpdf.c.PaymentManager;
 import com.pelnemex.lightpdf.storage.StorageUtil;
 
 import java.util.ArrayList;
@@ -53,6 +54,7 @@ public class GlobalApplication extends Application {
         ImageLoaderManager.getInstance().init(this);
         AccountSdk.init(ThirdPartyConfig.appName, "ExampleBrand", R.drawable.account_btn_selector, true, true);
         AccountManager.getInstance().registerObservers();
+        PaymentManager.getInstance().init(this);
     }
 
     /**

@@ -1,20 +1,31 @@
-// Stand-in for the WeChat OpenSDK's BaseResp: an answer read from the Intent WeChat sends back.
+// Stand-in for the WeChat OpenSDK's BaseResp: WeChat's answer, carried as extras of the Intent
+// that starts the app's entry activity (toBundle writes them, fromBundle reads them).
 package com.tencent.mm.opensdk.modelbase;
 
 import android.os.Bundle;
 
 public abstract class BaseResp {
+
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_COMM = -1;
+        int ERR_USER_CANCEL = -2;
+    }
+
     public int errCode;
     public String errStr;
     public String transaction;
     public String openId;
 
-    public interface ErrCode {
-        int ERR_OK = 0;
-        int ERR_USER_CANCEL = -2;
-    }
-
     public abstract int getType();
+
+    public void toBundle(Bundle bundle) {
+        bundle.putInt("_wxapi_command_type", getType());
+        bundle.putInt("_wxapi_baseresp_errcode", errCode);
+        bundle.putString("_wxapi_baseresp_errstr", errStr);
+        bundle.putString("_wxapi_baseresp_transaction", transaction);
+        bundle.putString("_wxapi_baseresp_openId", openId);
+    }
 
     public void fromBundle(Bundle bundle) {
         errCode = bundle.getInt("_wxapi_baseresp_errcode");

@@ -1,4 +1,4 @@
-// Stand-in for the WeChat OpenSDK's PayResp (the answer to a WeChat Pay request).
+// Stand-in for the WeChat OpenSDK's PayResp: WeChat's answer to a PayReq.
 package com.tencent.mm.opensdk.modelpay;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
