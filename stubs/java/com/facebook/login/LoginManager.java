@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 public class LoginManager {
-    public static final int REQUEST_CODE = 0xface;
+    private static final int REQUEST_CODE = 0xface;
     private static final LoginManager INSTANCE = new LoginManager();
 
     public static LoginManager getInstance() {

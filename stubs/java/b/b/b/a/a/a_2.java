@@ -14,7 +14,7 @@ import com.android.dingtalk.share.ddsharemodule.message.SendAuthResp;
 import com.android.dingtalk.share.ddsharemodule.message.f;
 
 public class a_2 {
-    public static final String DINGTALK_PACKAGE = "com.alibaba.android.rimet";
+    private static final String DINGTALK_PACKAGE = "com.alibaba.android.rimet";
 
     public static d a(Context context, String appId, boolean checkSignature) {
         return new DDShareApi(context, appId);

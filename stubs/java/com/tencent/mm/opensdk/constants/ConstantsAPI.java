@@ -1,7 +1,8 @@
-// Stand-in for the WeChat OpenSDK's ConstantsAPI (command types).
+// Stand-in for the WeChat OpenSDK (com.tencent.mm.opensdk), which is not served: the command
+// types of requests and answers.
 package com.tencent.mm.opensdk.constants;
 
-public interface ConstantsAPI {
-    int COMMAND_SENDAUTH = 1;
-    int COMMAND_PAY_BY_WX = 5;
+public final class ConstantsAPI {
+    public static final int COMMAND_SENDAUTH = 1;
+    public static final int COMMAND_PAY_BY_WX = 5;
 }
