@@ -3,14 +3,20 @@ package com.pelnemex.lightpdf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import app.common.AppInitializer;
+import app.core.logrecord.LogRecordManager;
+import app.tracking.AppsFlyerHelper;
+import com.pelnemex.common.logger.Logger;
 import com.pelnemex.lightpdf.storage.StorageUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 
 /**
  * The application: initialises storage and paths, and keeps the running activities so the app
@@ -19,6 +25,17 @@ import java.util.List;
 public class GlobalApplication extends Application {
 
     private static GlobalApplication instance;
+
+    /** AppsFlyer dev key; the system property appsflyer.devkey overrides it. */
+    private static final String APPSFLYER_DEV_KEY = "barnertAfDevKey";
+
+    /** Writes each analytics event (JSON) set on the "LogRecord" channel into the log. */
+    private static final Observer LOG_RECORD_WRITER = new Observer() {
+        @Override
+        public void update(Observable record, Object event) {
+            Logger.log("LogRecord", String.valueOf(event));
+        }
+    };
 
     private final List<Activity> activities = new ArrayList<>();
 
@@ -45,6 +62,17 @@ public class GlobalApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityTracker());
         AppInitializer.getInstance().init(this).initStorage();
         StorageUtil.initPaths();
+        LogRecordManager.getInstance().with("LogRecord").addObserver(LOG_RECORD_WRITER);
+        AppsFlyerHelper.getInstance()
+                .setChannel(System.getProperty("appsflyer.channel"))
+                .setDebugMode((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+                .setMediaSourceListener(new AppsFlyerHelper.MediaSourceCallback() {
+                    @Override
+                    public void onMediaSource(String mediaSource) {
+                        Logger.log("GlobalApplication", "media source: " + mediaSource);
+                    }
+                })
+                .init2(this, System.getProperty("appsflyer.devkey", APPSFLYER_DEV_KEY));
     }
 
     /**
