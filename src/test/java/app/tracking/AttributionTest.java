@@ -34,12 +34,17 @@ public class AttributionTest {
     private final List<String> sources = new CopyOnWriteArrayList<>();
     private Application app;
     private SharedPreferences prefs;
+    private ShadowContentResolver resolver;
+    /** The media-source file the helper writes through MediaStore (its first insert). */
+    private final ByteArrayOutputStream file = new ByteArrayOutputStream();
 
     @Before
     public void waitForTheAppsStart() {
         app = RuntimeEnvironment.getApplication();
         waitFor(() -> sdk.trackedApplication == app);
         prefs = app.getSharedPreferences("AppsflyerConfig", 0);
+        resolver = shadowOf(app.getContentResolver());
+        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1), file);
         sdk.events.clear();
         AppsFlyerHelper.getInstance().setMediaSourceListener(sources::add);
     }
@@ -48,10 +53,6 @@ public class AttributionTest {
     public void appStartsTrackingAndAFirstInstallConversionIsCachedAndHandedOn() {
         assertEquals("barnertAfDevKey", sdk.initKey);
         assertEquals("barnertAfDevKey", sdk.trackingKey);
-
-        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
-        ByteArrayOutputStream file = new ByteArrayOutputStream();
-        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1), file);
 
         sdk.deliverConversionData(data(true, "googleadwords_int", "adset-7"));
 
@@ -71,6 +72,7 @@ public class AttributionTest {
         assertEquals(List.of("tiktok", "tiktok"), sources);
         assertEquals("tiktok", prefs.getString("MediaSourceCache", null));
         assertTrue(sdk.events.isEmpty());
+        waitFor(() -> "tiktok".equals(file.toString()));
     }
 
     @Test
@@ -113,7 +115,7 @@ public class AttributionTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.yield();

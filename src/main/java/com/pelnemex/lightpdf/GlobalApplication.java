@@ -8,9 +8,13 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import app.common.AppInitializer;
+import app.constant.ThirdPartyConfig;
+import app.core.account.AccountSdk;
 import app.core.logrecord.LogRecordManager;
 import app.tracking.AppsFlyerHelper;
+import com.paroz.barnert.R;
 import com.pelnemex.common.logger.Logger;
+import com.pelnemex.lightpdf.c.AccountManager;
 import com.pelnemex.lightpdf.storage.StorageUtil;
 
 import java.util.ArrayList;
@@ -73,6 +77,8 @@ public class GlobalApplication extends Application {
                     }
                 })
                 .init2(this, System.getProperty("appsflyer.devkey", APPSFLYER_DEV_KEY));
+        AccountSdk.init(ThirdPartyConfig.appName, "ExampleBrand", R.drawable.account_btn_selector, true, true);
+        AccountManager.getInstance().registerObservers();
     }
 
     /**
