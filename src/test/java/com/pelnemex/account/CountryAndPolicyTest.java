@@ -44,6 +44,7 @@ public class CountryAndPolicyTest extends AccountTestBase {
         type(login, R.id.et_phone, "7700900123");
         click(login, R.id.tv_get);
         await(() -> server.code("+44 7700900123") != null);
+        await(() -> text(login, R.id.tv_get).endsWith("s"));
     }
 
     @Test
