@@ -58,7 +58,7 @@ public class WXPayEntryBaseActivity extends Activity implements IWXAPIEventHandl
     public void onResp(final BaseResp baseResp) {
         Logger.log(tag, "onResp, errCode = " + baseResp.errCode + ", type = " + baseResp.getType());
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            final PayCallbackManager.PayCallback payCallback = PayCallbackManager.getInstance().getGooglePlayCallback();
+            final PayCallbackManager.PayCallback payCallback = PayCallbackManager.getInstance().getWechatCallback();
             if (payCallback == null) {
                 return;
             }
@@ -93,7 +93,7 @@ public class WXPayEntryBaseActivity extends Activity implements IWXAPIEventHandl
     }
 
     private void queryPaymentResult(String orderNo, String transactionId2, String payMethod, String coupon) {
-        PayCallbackManager.PayCallback payCallback = PayCallbackManager.getInstance().getGooglePlayCallback();
+        PayCallbackManager.PayCallback payCallback = PayCallbackManager.getInstance().getWechatCallback();
         if (payCallback == null) {
             return;
         }
