@@ -397,7 +397,7 @@ public class WebViewHelper {
         private void sendFeedback(String email, String title, String content, boolean uploadLogs) {
             final Context ctx = context;
             final String feedback = title + ". " + content;
-            if (TextUtils.isEmpty(email) || TextUtils.isEmpty(feedback)) {
+            if (TextUtils.isEmpty(email) || TextUtils.isEmpty(title)) {
                 ToastUtils.showToast(ctx, context.getString(R.string.feedback_toast_no_null));
                 return;
             }
