@@ -8,10 +8,6 @@ import app.auth.social.DingTalkLogin;
 import app.constant.ThirdPartyConfig;
 
 import com.android.dingtalk.share.ddsharemodule.message.SendAuthResp;
-import com.zhy.http.okhttp.callback.StringCallback;
-
-import okhttp3.Call;
-
 /**
  * 钉钉登录回调页面: DingTalk's sign-in answer arrives here; its auth code goes to the session request
  * and the outcome to AuthCallbackManager's listener.
@@ -34,17 +30,7 @@ public class DDShareBaseActivity extends Activity implements b.b.b.a.a.c {
         if (listener != null) {
             if (resp.mErrCode == SendAuthResp.ERR_OK) {
                 listener.onStart();
-                DingTalkLogin.requestSession(resp.code, new StringCallback() {
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                        listener.onFailure(TYPE, e.toString());
-                    }
-
-                    @Override
-                    public void onResponse(String response, int id) {
-                        listener.onSuccess(TYPE, response);
-                    }
-                });
+                DingTalkLogin.requestSession(resp.code, WXEntryBaseActivity.reportTo(listener, TYPE));
             } else {
                 listener.onFailure(TYPE, String.valueOf(resp.mErrCode));
             }

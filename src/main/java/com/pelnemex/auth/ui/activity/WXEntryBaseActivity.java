@@ -41,21 +41,28 @@ public class WXEntryBaseActivity extends Activity implements IWXAPIEventHandler 
         if (listener != null && baseResp instanceof SendAuth.Resp) {
             if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 listener.onStart();
-                WeChatLogin.requestSession(((SendAuth.Resp) baseResp).code, new StringCallback() {
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                        listener.onFailure(TYPE, e.toString());
-                    }
-
-                    @Override
-                    public void onResponse(String response, int id) {
-                        listener.onSuccess(TYPE, response);
-                    }
-                });
+                WeChatLogin.requestSession(((SendAuth.Resp) baseResp).code, reportTo(listener, TYPE));
             } else {
                 listener.onFailure(TYPE, String.valueOf(baseResp.errCode));
             }
         }
         finish();
+    }
+
+    /**
+     * The session request's outcome goes to the sign-in listener as the given type.
+     */
+    static StringCallback reportTo(final AuthCallbackManager.Listener listener, final String type) {
+        return new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                listener.onFailure(type, e.toString());
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                listener.onSuccess(type, response);
+            }
+        };
     }
 }
