@@ -1,15 +1,15 @@
 package app.common.util;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
+import com.pelnemex.lightpdf.util.ToastUtils;
+
 /**
- * Toasts from any thread: the toast is always made and shown on the main thread.
+ * Toasts from any thread, through the app's ToastUtils: the toast is always shown on the main
+ * thread.
  */
 public class ToastUtil {
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static void show(Context context, CharSequence text) {
         post(context, text, Toast.LENGTH_SHORT);
@@ -54,20 +54,10 @@ public class ToastUtil {
     /**
      * A null context (a detached fragment) shows nothing.
      */
-    private static void post(Context context, final CharSequence text, final int duration) {
+    private static void post(Context context, CharSequence text, int duration) {
         if (context == null) {
             return;
         }
-        final Context appContext = context.getApplicationContext();
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toast.makeText(appContext, text, duration).show();
-            return;
-        }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(appContext, text, duration).show();
-            }
-        });
+        ToastUtils.postToast(context.getApplicationContext(), String.valueOf(text), duration == Toast.LENGTH_LONG);
     }
 }
