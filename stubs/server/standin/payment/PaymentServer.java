@@ -3,7 +3,10 @@
 // "Authorization: Bearer <token>". Transactions are made per user token and product, order info
 // is issued for Alipay or WeChat, a confirmation (PUT) marks a transaction paid only when its
 // order was issued for the provider that confirms, and a Google Play upload (POST) is paid only
-// for a purchased, not yet used purchase token. Every answer comes from what was stored.
+// for a purchased, not yet used purchase token. A PayPal checkout (POST .../paypal) answers a
+// checkout page on this server's address; PayPal is a payment service, so the checkout stays
+// unpaid unless a test's own call pays it (payPayPal). A GET reads a transaction back. Every
+// answer comes from what was stored.
 package standin.payment;
 
 import com.google.gson.JsonArray;
@@ -17,6 +20,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -37,7 +41,7 @@ public class PaymentServer {
         public final String token;
         public final String productId;
         public final int quantity;
-        /** Provider the order was issued for (alipay, wechat, googlepay). */
+        /** Provider the order was issued for (alipay, wechat, googlepay, paypal). */
         public String provider;
         /** 0 created, 1 paid. */
         public int status;
@@ -86,6 +90,14 @@ public class PaymentServer {
         return list;
     }
 
+    /** The user pays the PayPal checkout of a transaction: only a test's own call does this. */
+    public synchronized void payPayPal(String transactionId) {
+        Transaction t = transactions.get(transactionId);
+        if (t != null && "paypal".equals(t.provider)) {
+            t.status = 1;
+        }
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : "";
@@ -112,6 +124,10 @@ public class PaymentServer {
                 reply = aliOrder(transactions.get(parts[1]));
             } else if (parts.length == 3 && method.equals("POST") && parts[2].equals("wechat")) {
                 reply = wechatOrder(transactions.get(parts[1]), json);
+            } else if (parts.length == 3 && method.equals("POST") && parts[2].equals("paypal")) {
+                reply = payPalCheckout(transactions.get(parts[1]), json);
+            } else if (parts.length == 2 && method.equals("GET")) {
+                reply = transaction(transactions.get(parts[1]));
             } else if (parts.length == 2 && method.equals("PUT")) {
                 reply = confirm(transactions.get(parts[1]), json);
             } else {
@@ -183,8 +199,19 @@ public class PaymentServer {
         if (provider.equals(t.provider)) {
             t.status = 1;
         }
+        return transaction(t);
+    }
+
+    /** Body {"currency":"EUR"}: the transaction's PayPal checkout page, on this server. */
+    private JsonObject payPalCheckout(Transaction t, JsonObject json) {
+        String currency = json.has("currency") ? json.get("currency").getAsString() : "";
+        if (currency.isEmpty()) {
+            return error(400, "no currency");
+        }
+        t.provider = "paypal";
         JsonObject data = new JsonObject();
-        data.add("transaction", describe(t));
+        data.addProperty("checkout_url", url() + "/paypal/checkout?transaction_id=" + t.id
+                + "&currency=" + URLEncoder.encode(currency, StandardCharsets.UTF_8));
         return ok(data);
     }
 
@@ -203,6 +230,10 @@ public class PaymentServer {
             t.status = 1;
         }
         transactions.put(t.id, t);
+        return transaction(t);
+    }
+
+    private static JsonObject transaction(Transaction t) {
         JsonObject data = new JsonObject();
         data.add("transaction", describe(t));
         return ok(data);

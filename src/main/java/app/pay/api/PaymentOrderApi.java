@@ -5,6 +5,7 @@ import app.base.pay.AppConfig;
 import com.google.gson.Gson;
 import com.pelnemex.common.logger.Logger;
 import com.pelnemex.payment.bean.AliPayBean;
+import com.pelnemex.payment.bean.PayPalBean;
 import com.pelnemex.payment.bean.TransactionBean;
 import com.pelnemex.payment.bean.TransactionResult;
 import com.pelnemex.payment.bean.WechatPayBean;
@@ -47,6 +48,21 @@ public class PaymentOrderApi {
         return call(token, "POST", "/transactions/" + transactionId + "/wechat", body.toString(), WechatPayBean.class);
     }
 
+    public static PayPalBean getPayPalCheckout(String token, String transactionId, String currency) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("currency", currency);
+        } catch (Exception e) {
+            Logger.error(e, TAG + " getPayPalCheckout");
+        }
+        return call(token, "POST", "/transactions/" + transactionId + "/paypal", body.toString(), PayPalBean.class);
+    }
+
+    /** The transaction as the server has it; transaction_status 1 is paid. */
+    public static TransactionResult getTransaction(String token, String transactionId) {
+        return call(token, "GET", "/transactions/" + transactionId, null, TransactionResult.class);
+    }
+
     public static TransactionResult putTransactions(String token, String transactionId, String paymentInfo) {
         return call(token, "PUT", "/transactions/" + transactionId, paymentInfo, TransactionResult.class);
     }
@@ -59,7 +75,7 @@ public class PaymentOrderApi {
         Request request = new Request.Builder()
                 .url(AppConfig.getInstance().getBaseUrl() + path)
                 .header("Authorization", "Bearer " + token)
-                .method(method, RequestBody.create(JSON, body))
+                .method(method, body == null ? null : RequestBody.create(JSON, body))
                 .build();
         try (Response response = client.newCall(request).execute()) {
             return new Gson().fromJson(response.body().string(), type);

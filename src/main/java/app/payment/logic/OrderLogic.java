@@ -52,7 +52,7 @@ public class OrderLogic {
         return aliPayBean;
     }
 
-    private static List<TransactionBean.DataBean.TransactionsBean> fetchTransactions( String orderNo, String baseUrl) {
+    public static List<TransactionBean.DataBean.TransactionsBean> fetchTransactions( String orderNo, String baseUrl) {
         //获取事务 transactionId
         TransactionBean transactionBean = PaymentOrderApi.createTransaction(orderNo,baseUrl);
         if (transactionBean == null) {

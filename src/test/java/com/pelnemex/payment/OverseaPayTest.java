@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -16,12 +12,9 @@ import com.paroz.barnert.R;
 import com.pelnemex.lightpdf.c.PaymentManager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class OverseaPayTest extends PaymentTestBase {
-
-    private static final String CHECKOUT = "https://www.sandbox.paypal.com/checkoutnow?token=EC-7";
 
     /** As the page calls it: product name, Google SKU, PayPal SKU, price text, price, currency. */
     private void payOversea(String last) {
@@ -87,30 +80,13 @@ public class OverseaPayTest extends PaymentTestBase {
     }
 
     @Test
-    public void payPalOpensItsCheckoutPage() {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(CHECKOUT));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "com.example.browser.Main";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(view, browser);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        payOversea(CHECKOUT);
-        click(R.id.rl_ali_pay);
-
-        Intent started = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, started.getAction());
-        assertEquals(CHECKOUT, started.getDataString());
-        assertPageHears("onStart");
-    }
-
-    @Test
-    public void payPalWithoutACheckoutPageCannotStart() {
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        // No pay URL: the currency default stands in its place, and nothing opens it.
-        payOversea(null);
+    public void payPalCheckoutRefusedByTheServerCannotStart() {
+        // No currency: the server makes the transaction but refuses its checkout.
+        payOversea("");
         click(R.id.rl_ali_pay);
 
         assertPageHears("onStartFail");
+        assertNull(transactions().get(0).provider);
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 }

@@ -111,7 +111,7 @@ public abstract class PaymentTestBase {
 
     private static boolean busy() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().matches("(AliPayLogic|WeChatPayLogic|GooglePayLogic|WXPayEntryBaseActivity)-\\d+")
+            if (t.getName().matches("(AliPayLogic|WeChatPayLogic|GooglePayLogic|PayPalLogic|WXPayEntryBaseActivity)-\\d+")
                     && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED)) {
                 return true;
             }

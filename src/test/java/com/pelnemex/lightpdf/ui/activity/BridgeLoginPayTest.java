@@ -17,6 +17,8 @@ import com.pelnemex.payment.ui.dialog.PayBottomDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import standin.payment.PaymentServer;
+
 /** Jobs 4 and 7 of the bridge: the native login screen and the purchases the page starts. */
 public class BridgeLoginPayTest extends LauncherTestBase {
 
@@ -25,6 +27,9 @@ public class BridgeLoginPayTest extends LauncherTestBase {
     private static final String OVERSEA = "{\"product_id\":\"vip_month\",\"product_name\":\"1 month VIP\","
             + "\"product_price\":\"4.99\",\"product_price_show\":\"$4.99\",\"currency\":\"USD\","
             + "\"google_sku\":\"vip_month\",\"paypal_sku\":\"vip_month\",\"is_oversea\":true}";
+    private static final String PAYPAL = "{\"product_id\":\"pdf_pro_year\",\"product_name\":\"PDF Pro 1 year\","
+            + "\"product_price\":\"59.99\",\"product_price_show\":\"€59.99\",\"currency\":\"EUR\","
+            + "\"google_sku\":\"gp.pdf_pro_year\",\"paypal_sku\":\"pp.pdf_pro_year\",\"is_oversea\":true}";
 
     @Test
     public void nativeLoginReachesThePage() throws Exception {
@@ -71,6 +76,33 @@ public class BridgeLoginPayTest extends LauncherTestBase {
         assertEquals("$4.99", sheetText(R.id.tv_price));
         assertEquals("PayPal", sheetText(R.id.tv_ali_pay));
         assertEquals("Google Play", sheetText(R.id.tv_wechat_pay));
+    }
+
+    @Test
+    public void payPalCheckoutIsPaidOnlyWhenTheServerSaysSo() throws Exception {
+        page.onLogin("{\"identity_token\":\"it-paypal\",\"user\":{\"id\":\"11\"}}");
+        page.onPayForProduct(PAYPAL);
+        idle();
+        sheet().getView().findViewById(R.id.rl_ali_pay).performClick();
+        waitFor(() -> String.valueOf(lastScript()).endsWith("(\"onStart\")"));
+        PaymentServer.Transaction first = payment.transactionsOf("it-paypal").get(0);
+        assertEquals("pp.pdf_pro_year", first.productId);
+        Intent checkout = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, checkout.getAction());
+        assertEquals(payment.url() + "/paypal/checkout?transaction_id=" + first.id + "&currency=EUR", checkout.getDataString());
+
+        // Back without paying.
+        controller.pause().resume();
+        waitFor(() -> String.valueOf(lastScript()).endsWith("(\"onCancel\")"));
+        assertEquals(0, first.status);
+
+        sheet().getView().findViewById(R.id.rl_ali_pay).performClick();
+        waitFor(() -> String.valueOf(lastScript()).endsWith("(\"onStart\")"));
+        PaymentServer.Transaction second = payment.transactionsOf("it-paypal").get(1);
+        payment.payPayPal(second.id);
+        controller.pause().resume();
+        waitFor(() -> String.valueOf(lastScript()).endsWith("(\"onSuccess\")"));
+        assertEquals(1, second.status);
     }
 
     @Test
