@@ -37,7 +37,7 @@ public class PassportServer {
     private final Map<String, String> codes = new HashMap<>();      // scene + "|" + recipient -> code
     private final Map<String, Integer> codesSent = new HashMap<>(); // recipient -> codes sent
     private final Map<String, User> identities = new HashMap<>();   // provider + "|" + unique_id -> user
-    private final Map<String, String> weChatCodes = new HashMap<>(); // WeChat auth code -> openid
+    private final Map<String, String> authCodes = new HashMap<>();  // provider + "|" + auth code -> user id there
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1001;
     /** Codes one recipient may be sent; past it /captchas answers 429. */
@@ -99,9 +99,26 @@ public class PassportServer {
      * the app and this server redeems at /wechat/sessions/code.
      */
     public synchronized String weChatCode(String openId) {
+        return authCode("weixin", openId);
+    }
+
+    /**
+     * DingTalk's side of its sign-in: a one-time auth code for a DingTalk user id, which DingTalk hands
+     * the app (_dd_auth_code) and this server redeems in a provider=dingtalk session.
+     */
+    public synchronized String dingTalkCode(String userId) {
+        return authCode("dingtalk", userId);
+    }
+
+    private String authCode(String provider, String userId) {
         String code = UUID.randomUUID().toString().replace("-", "");
-        weChatCodes.put(code, openId);
+        authCodes.put(provider + "|" + code, userId);
         return code;
+    }
+
+    /** The user id a provider's auth code was issued for, once; null for an unknown or used code. */
+    private String redeem(String provider, String code) {
+        return code == null ? null : authCodes.remove(provider + "|" + code);
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -117,7 +134,7 @@ public class PassportServer {
         } else if ("POST".equals(method) && path.equals("/api/sessions")) {
             reply = session(form);
         } else if ("POST".equals(method) && path.equals("/api/wechat/sessions/code")) {
-            String openId = form.get("code") == null ? null : weChatCodes.remove(form.get("code"));
+            String openId = redeem("weixin", form.get("code"));
             reply = openId == null ? fail(401, "-201") : providerSession("weixin", openId);
         } else if ("PUT".equals(method) && m.matches()) {
             User user = null;
@@ -170,6 +187,11 @@ public class PassportServer {
     }
 
     private Object[] session(Map<String, String> f) {
+        if ("dingtalk".equals(f.get("provider"))) {
+            // DingTalk's auth code comes as access_token; the DingTalk user is who it was issued for.
+            String userId = redeem("dingtalk", f.get("access_token"));
+            return userId == null ? fail(401, "-201") : providerSession("dingtalk", userId);
+        }
         if (f.containsKey("provider")) {
             String token = f.containsKey("id_token") ? f.get("id_token") : f.get("access_token");
             if (empty(f.get("unique_id")) || empty(token)) return fail(401, "-201");

@@ -10,14 +10,18 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 
 import com.android.dingtalk.share.ddsharemodule.message.f;
 import com.paroz.barnert.R;
 import com.pelnemex.account.AccountTestBase;
 import com.pelnemex.account.ui.activity.AccountLoginActivity;
+import com.pelnemex.lightpdf.bean.User;
+import com.pelnemex.lightpdf.c.UserInfoManager;
 import com.pelnemex.lightpdf.ddshare.DDShareActivity;
 import com.pelnemex.lightpdf.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,12 +114,18 @@ public class ThirdPartySignInTest extends AccountTestBase {
         assertTrue(dingTalkAnswers(activity, -2, null).isFinishing());
         assertEquals(string(activity, R.string.account_login_fail) + "-2", toast());
         tapAndSend(activity, R.id.iv_dingtalk);
-        dingTalkAnswers(activity, 0, "dd-code-1");
+        dingTalkAnswers(activity, 0, server.dingTalkCode("dd-ann"));
         assertEquals(View.VISIBLE, loading(activity));
         await(() -> keptUser() != null);
         assertEquals(View.GONE, loading(activity));
         later(600);
         assertTrue(activity.isFinishing());
+        String ann = keptUser().getUserInfo().getId();
+        assertEquals("dd-ann", keptUser().getUserInfo().getNickname());
+
+        // Another DingTalk user is another account; the first one again is the same account.
+        assertEquals("dd-bob", dingTalkSignIn(server.dingTalkCode("dd-bob")).getNickname());
+        assertEquals(ann, dingTalkSignIn(server.dingTalkCode("dd-ann")).getId());
     }
 
     @Test
@@ -167,10 +177,26 @@ public class ThirdPartySignInTest extends AccountTestBase {
         return nextStarted(activity);
     }
 
+    /** WeChat's answer, written as the OpenSDK writes it. */
     private static WXEntryActivity weChatAnswers(Activity activity, int errCode, String code) {
-        Intent answer = new Intent(activity, WXEntryActivity.class).putExtra("_wxapi_command_type", 1)
-                .putExtra("_wxapi_baseresp_errcode", errCode).putExtra("_wxapi_sendauth_resp_token", code);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        Intent answer = new Intent(activity, WXEntryActivity.class).putExtras(bundle);
         return Robolectric.buildActivity(WXEntryActivity.class, answer).create().get();
+    }
+
+    /** Signs in from a new login screen with DingTalk's answer carrying the code; the kept user. */
+    private static User dingTalkSignIn(String code) throws Exception {
+        UserInfoManager.getInstance().clearUser();
+        AccountLoginActivity activity = open(AccountLoginActivity.class, null);
+        click(activity, R.id.tv_right);
+        tapAndSend(activity, R.id.iv_dingtalk);
+        dingTalkAnswers(activity, 0, code);
+        await(() -> keptUser() != null);
+        return keptUser().getUserInfo();
     }
 
     private static DDShareActivity dingTalkAnswers(Activity activity, int errCode, String code) {

@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentUris;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.appsflyer.AppsFlyerLib;
@@ -16,11 +15,14 @@ import com.appsflyer.AppsFlyerLib;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -28,29 +30,31 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import standin.media.MediaStoreProvider;
+
 @RunWith(RobolectricTestRunner.class)
 public class AttributionTest {
     private final AppsFlyerLib sdk = AppsFlyerLib.getInstance();
     private final List<String> sources = new CopyOnWriteArrayList<>();
     private Application app;
     private SharedPreferences prefs;
-    private ShadowContentResolver resolver;
-    /** The media-source file the helper writes through MediaStore (its first insert). */
-    private final ByteArrayOutputStream file = new ByteArrayOutputStream();
+    /** The media-source file the helper keeps in Download through MediaStore. */
+    private File file;
 
     @Before
     public void waitForTheAppsStart() {
         app = RuntimeEnvironment.getApplication();
         waitFor(() -> sdk.trackedApplication == app);
         prefs = app.getSharedPreferences("AppsflyerConfig", 0);
-        resolver = shadowOf(app.getContentResolver());
-        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1), file);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        file = new File(Environment.getExternalStorageDirectory(), "Download/system_config/system_barnert");
         sdk.events.clear();
         AppsFlyerHelper.getInstance().setMediaSourceListener(sources::add);
     }
 
     @Test
-    public void appStartsTrackingAndAFirstInstallConversionIsCachedAndHandedOn() {
+    public void appStartsTrackingAndAFirstInstallConversionIsFoundInDownloadAfterAReinstall() {
         assertEquals("barnertAfDevKey", sdk.initKey);
         assertEquals("barnertAfDevKey", sdk.trackingKey);
 
@@ -59,9 +63,13 @@ public class AttributionTest {
         assertEquals(List.of("af_first_install{}"), sdk.events);
         assertEquals(List.of("adset-7"), sources);
         assertEquals("adset-7", prefs.getString("MediaSourceCache", null));
-        waitFor(() -> "adset-7".equals(file.toString()));
-        assertEquals("system_barnert", resolver.getInsertStatements().get(0).getContentValues()
-                .getAsString(MediaStore.Downloads.TITLE));
+        waitFor(() -> "adset-7".equals(fileText()));
+
+        // A reinstall: the app's preferences are gone, the file in Download is not.
+        prefs.edit().clear().commit();
+        sdk.deliverConversionData(data(false, null, null));
+        waitFor(() -> sources.size() == 2);
+        assertEquals("adset-7", sources.get(1));
     }
 
     @Test
@@ -72,7 +80,7 @@ public class AttributionTest {
         assertEquals(List.of("tiktok", "tiktok"), sources);
         assertEquals("tiktok", prefs.getString("MediaSourceCache", null));
         assertTrue(sdk.events.isEmpty());
-        waitFor(() -> "tiktok".equals(file.toString()));
+        waitFor(() -> "tiktok".equals(fileText()));
     }
 
     @Test
@@ -112,6 +120,14 @@ public class AttributionTest {
         data.put("media_source", mediaSource);
         data.put("af_adset_id", adSetId);
         return data;
+    }
+
+    private String fileText() {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static void waitFor(BooleanSupplier condition) {

@@ -11,6 +11,7 @@ import app.common.AppInitializer;
 import app.constant.ThirdPartyConfig;
 import app.core.account.AccountSdk;
 import app.core.logrecord.LogRecordManager;
+import app.login.nav.CountryCodes;
 import app.tracking.AppsFlyerHelper;
 import com.paroz.barnert.R;
 import com.pelnemex.common.logger.Logger;
@@ -81,6 +82,7 @@ public class GlobalApplication extends Application {
                 })
                 .init2(this, System.getProperty("appsflyer.devkey", APPSFLYER_DEV_KEY));
         AccountSdk.init(ThirdPartyConfig.appName, "ExampleBrand", R.drawable.account_btn_selector, true, true);
+        CountryCodes.detectCountryCode(this);
         AccountManager.getInstance().registerObservers();
         PaymentManager.getInstance().init(this);
     }

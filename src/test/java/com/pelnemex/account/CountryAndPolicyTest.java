@@ -18,6 +18,8 @@ import com.pelnemex.lightpdf.ui.widget.FixedWebView;
 
 import org.junit.Test;
 
+import app.login.nav.CountryCodes;
+
 public class CountryAndPolicyTest extends AccountTestBase {
 
     @Test
@@ -30,8 +32,13 @@ public class CountryAndPolicyTest extends AccountTestBase {
         AccountCountryAreaActivity area = open(AccountCountryAreaActivity.class, intent);
         ListView list = area.findViewById(R.id.lv_country_code);
         int all = list.getAdapter().getCount();
-        type(area, R.id.et_search, "ingdom");
-        assertEquals(1, list.getAdapter().getCount());
+        // A name is found whatever its case; a dial code too.
+        type(area, R.id.et_search, "japan");
+        assertEquals("Japan", onlyArea(list));
+        type(area, R.id.et_search, "Japan");
+        assertEquals("Japan", onlyArea(list));
+        type(area, R.id.et_search, "+49");
+        assertEquals("Germany", onlyArea(list));
         type(area, R.id.et_search, "");
         assertEquals(all, list.getAdapter().getCount());
         type(area, R.id.et_search, "+44");
@@ -67,5 +74,10 @@ public class CountryAndPolicyTest extends AccountTestBase {
         assertEquals("https://accounts.example/terms", shadowOf(web).getLastLoadedUrl());
         click(page, R.id.iv_left);
         assertTrue(page.isFinishing());
+    }
+
+    private static String onlyArea(ListView list) {
+        assertEquals(1, list.getAdapter().getCount());
+        return ((CountryCodes.CountryCode) list.getAdapter().getItem(0)).countryName;
     }
 }

@@ -136,12 +136,12 @@ public class AccountCountryAreaActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(content)) {
             tempList.addAll(allAreas);
         } else {
-            // Only the query is lowercased. A name matches, or failing that a dial code matches,
-            // by substring, and each area is added at most once. For example, "+8" keeps every
+            // A name matches without regard to case, or failing that a dial code matches, by
+            // substring, and each area is added at most once. For example, "+8" keeps every
             // code containing "+8".
             String match = content.toLowerCase();
             for (CountryCodes.CountryCode area : allAreas) {
-                if (area.countryName.startsWith(match) || area.countryName.contains(match)) {
+                if (area.countryName.toLowerCase().startsWith(match) || area.countryName.toLowerCase().contains(match)) {
                     tempList.add(area);
                 } else if (area.dialCode.startsWith(match) || area.dialCode.contains(match)) {
                     tempList.add(area);
