@@ -1,10 +1,10 @@
 package app.lib.pay.api;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -37,10 +37,10 @@ public class PayPalLogic {
     }
 
     /**
-     * As the pay sheet fills it: its FragmentActivity, the user's identity token, the Google SKU
-     * (not used here), the product name, the currency code and the PayPal SKU.
+     * As the pay sheet fills it: its activity, the user's identity token, the Google SKU (not used
+     * here), the product name, the currency code and the PayPal SKU.
      */
-    public void pay(final Activity activity, final String token, String googleSku, String productName,
+    public void pay(final FragmentActivity activity, final String token, String googleSku, String productName,
                     final String currency, final String payPalSku) {
         BackgroundExecutor.getInstance(TAG).execute(new Runnable() {
             @Override
@@ -60,12 +60,12 @@ public class PayPalLogic {
         });
     }
 
-    private void openCheckout(Activity activity, String token, String transactionId, String checkoutUrl) {
+    private void openCheckout(FragmentActivity activity, String token, String transactionId, String checkoutUrl) {
         PayCallbackManager.PayCallback callback = PayCallbackManager.getInstance().getPayPalCallback();
         if (checkoutUrl != null) {
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(checkoutUrl)));
-                watchReturn((LifecycleOwner) activity, token, transactionId);
+                watchReturn(activity, token, transactionId);
                 if (callback != null) {
                     callback.onStart();
                 }
