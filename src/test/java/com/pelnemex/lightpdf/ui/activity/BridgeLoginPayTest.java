@@ -63,7 +63,7 @@ public class BridgeLoginPayTest extends LauncherTestBase {
 
         PayTask.setNextResultStatus("9000");
         sheet().getView().findViewById(R.id.rl_ali_pay).performClick();
-        waitFor(() -> String.valueOf(lastScript()).endsWith("(\"onSuccess\")"));
+        pageHears("onSuccess");
         assertEquals("vip_month", payment.transactionsOf("it-china").get(0).productId);
         assertEquals(1, payment.transactionsOf("it-china").get(0).status);
     }
@@ -84,7 +84,7 @@ public class BridgeLoginPayTest extends LauncherTestBase {
         page.onPayForProduct(PAYPAL);
         idle();
         sheet().getView().findViewById(R.id.rl_ali_pay).performClick();
-        waitFor(() -> String.valueOf(lastScript()).endsWith("(\"onStart\")"));
+        pageHears("onStart");
         PaymentServer.Transaction first = payment.transactionsOf("it-paypal").get(0);
         assertEquals("pp.pdf_pro_year", first.productId);
         Intent checkout = nextStarted();
@@ -93,15 +93,15 @@ public class BridgeLoginPayTest extends LauncherTestBase {
 
         // Back without paying.
         controller.pause().resume();
-        waitFor(() -> String.valueOf(lastScript()).endsWith("(\"onCancel\")"));
+        pageHears("onCancel");
         assertEquals(0, first.status);
 
         sheet().getView().findViewById(R.id.rl_ali_pay).performClick();
-        waitFor(() -> String.valueOf(lastScript()).endsWith("(\"onStart\")"));
+        pageHears("onStart");
         PaymentServer.Transaction second = payment.transactionsOf("it-paypal").get(1);
         payment.payPayPal(second.id);
         controller.pause().resume();
-        waitFor(() -> String.valueOf(lastScript()).endsWith("(\"onSuccess\")"));
+        pageHears("onSuccess");
         assertEquals(1, second.status);
     }
 
@@ -112,6 +112,11 @@ public class BridgeLoginPayTest extends LauncherTestBase {
         page.onPayForProduct("not json");
         idle();
         assertNull(sheet());
+    }
+
+    /** Waits until the page has been given that pay state through androidPayCallBack. */
+    private void pageHears(String state) throws Exception {
+        waitFor(() -> String.valueOf(lastScript()).endsWith("(\"" + state + "\")"));
     }
 
     private PayBottomDialog sheet() {
