@@ -63,7 +63,7 @@ public class WebViewHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Method method = webSetting.getClass().getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (method != null) {
-                    method.invoke(webSetting, true);
+                    method.invoke(webSetting, false);
                 }
             }
         } catch (Exception e) {
@@ -72,7 +72,7 @@ public class WebViewHelper {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     Method method = webSetting.getClass().getMethod("setAllowFileAccessFromFileURLs", boolean.class);
                     if (method != null) {
-                        method.invoke(webSetting, true);
+                        method.invoke(webSetting, false);
                     }
                 }
             } catch (Exception e1) {

@@ -50,12 +50,16 @@ public abstract class BaseListFragment<T, D> extends BaseView {
         loadTask = new Runnable() {
             @Override
             public void run() {
+                final Runnable task = this;
                 List<D> list = loadDataInBackground(page);
-                // Results are delivered on the main thread. onDataLoaded receives null unless
-                // loadDataInBackground is overridden.
+                // Results are delivered on the main thread, unless cancelLoad came first.
+                // onDataLoaded receives null unless loadDataInBackground is overridden.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (loadTask != task) {
+                            return;
+                        }
                         loading = false;
                         onDataLoaded(list);
                     }
@@ -66,11 +70,13 @@ public abstract class BaseListFragment<T, D> extends BaseView {
     }
 
     /**
-     * Clears the loading flag so loadData accepts a new request. loadTask itself is kept.
+     * Clears the loading flag so loadData accepts a new request. A task already running delivers
+     * nothing.
      */
     public void cancelLoad() {
         if (loadTask != null) {
             BackgroundExecutor.getInstance().remove(loadTask);
+            loadTask = null;
             loading = false;
         }
     }

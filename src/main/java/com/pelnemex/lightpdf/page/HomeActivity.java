@@ -26,8 +26,6 @@ import com.pelnemex.lightpdf.ui.widget.FixedWebView;
 import com.paroz.barnert.R;
 import app.common.MainHandler;
 
-import java.net.URLDecoder;
-
 /**
  * Hosts the main web page in a WebView and bridges login, payment, file picking and downloads to
  * native code.
@@ -127,13 +125,11 @@ public class HomeActivity extends BaseStatusBarActivity {
                                     long contentLength) {
             try {
                 Log.d(TAG, "onDownloadStart: url=" + url + ", contentLength=" + contentLength);
-                // Only http and https URLs are handed off, as ACTION_VIEW in a new task. The URL
-                // is percent-decoded first. A malformed escape or a missing handler activity is
-                // caught and only logged.
+                // Only http and https URLs are handed off, as ACTION_VIEW in a new task, as they
+                // are. A missing handler activity is caught and only logged.
                 if (URLUtil.isNetworkUrl(url)) {
-                    String decodedUri = URLDecoder.decode(url, "UTF-8");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(decodedUri));
+                    intent.setData(Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                 }
@@ -179,6 +175,10 @@ public class HomeActivity extends BaseStatusBarActivity {
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                          FileChooserParams fileChooserParams) {
             Log.d(TAG, "onShowFileChooser: " + fileChooserParams);
+            if (HomeActivity.this.filePathCallback != null) {
+                HomeActivity.this.filePathCallback.onReceiveValue(new Uri[0]);
+                HomeActivity.this.filePathCallback = null;
+            }
             HomeActivity.this.filePathCallback = filePathCallback;
             if (fileChooserParams != null) {
                 String[] acceptTypes = fileChooserParams.getAcceptTypes();
@@ -198,10 +198,6 @@ public class HomeActivity extends BaseStatusBarActivity {
                             1);
                     return true;
                 }
-            }
-            if (HomeActivity.this.filePathCallback != null) {
-                HomeActivity.this.filePathCallback.onReceiveValue(new Uri[0]);
-                HomeActivity.this.filePathCallback = null;
             }
             HomeActivity.this.filePathCallback = filePathCallback;
             return false;

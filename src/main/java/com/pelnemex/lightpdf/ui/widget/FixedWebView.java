@@ -185,9 +185,9 @@ public class FixedWebView extends WebView {
     }
 
     /**
-     * Set by onScaleChanged; it is 0 until the first zoom report.
+     * Set by onScaleChanged; until the first zoom report it is the initial scale of 100%.
      */
-    private float scale;
+    private float scale = 1f;
 
     /**
      * Content height times scale gives view pixels: 2000 x 1.5 = 3000, so a 1000-pixel-high view

@@ -12,8 +12,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.paroz.barnert.R;
@@ -22,6 +25,7 @@ import com.pelnemex.lightpdf.browse.StorageFragment2;
 import com.pelnemex.lightpdf.c.UserInfoManager;
 import com.pelnemex.lightpdf.dialog.TermsDialog;
 import com.pelnemex.lightpdf.ui.fragment.StorageFragment;
+import com.pelnemex.lightpdf.ui.widget.FixedWebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,6 +42,36 @@ public class MainActivityTest extends LauncherTestBase {
         String html = new String(activity.getAssets().open("home/index.html").readAllBytes(), "UTF-8");
         assertTrue(html.contains("account.onPayForProduct(") && html.contains("window.freshVip"));
         assertTrue(webView.getSettings().getUserAgentString().endsWith(" PDF Converter"));
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
+    public void downloadLinkOpensAsThePageGaveIt() {
+        String url = "https://example.com/files/a%2Bb.pdf?name=c%26d+e";
+        shadowOf(webView).getDownloadListener().onDownloadStart(url, "", "", "application/pdf", 1);
+        assertEquals(url, nextStarted().getDataString());
+    }
+
+    /** Halfway down a long page, before any zoom report, pulling up scrolls the page, not its parent. */
+    @Test
+    public void pullingUpInsideALongPageKeepsTheTouch() {
+        boolean[] disallowed = new boolean[1];
+        FrameLayout parent = new FrameLayout(activity) {
+            @Override
+            public void requestDisallowInterceptTouchEvent(boolean disallow) { disallowed[0] = disallow; }
+        };
+        FixedWebView longPage = new FixedWebView(activity) {
+            @Override
+            public int getContentHeight() { return 2000; }
+        };
+        parent.addView(longPage);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 500, 1000);
+        longPage.scrollTo(0, 500);
+        longPage.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 600, 0));
+        longPage.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        assertTrue(disallowed[0]);
     }
 
     @Test
