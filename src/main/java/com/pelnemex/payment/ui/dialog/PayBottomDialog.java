@@ -190,9 +190,15 @@ public class PayBottomDialog extends DialogFragment {
         }
     }
 
+    /** The style is set before the dialog is created, so its full-screen theme applies. */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         super.onActivityCreated(savedInstanceState);
 
         setupWindow();
