@@ -54,6 +54,14 @@ public class CountryAndPolicyTest extends AccountTestBase {
         await(() -> text(login, R.id.tv_get).endsWith("s"));
     }
 
+    /** Opened with no code to preselect, the picker still opens on the whole list. */
+    @Test
+    public void pickerOpenedWithoutACodeListsEveryArea() {
+        AccountCountryAreaActivity area = open(AccountCountryAreaActivity.class, null);
+        ListView list = area.findViewById(R.id.lv_country_code);
+        assertTrue(list.getAdapter().getCount() > 1);
+    }
+
     @Test
     public void policyLinksOpenThePolicyPage() throws Exception {
         AccountLoginActivity login = open(AccountLoginActivity.class, null);

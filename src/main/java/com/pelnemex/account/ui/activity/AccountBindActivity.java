@@ -105,6 +105,10 @@ public class AccountBindActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         EventNotifier.getInstance().deleteObserver(localeObserver);
+        if (captchaTimer != null) {
+            captchaTimer.cancel();
+            captchaTimer = null;
+        }
         super.onDestroy();
     }
 
@@ -121,22 +125,24 @@ public class AccountBindActivity extends AppCompatActivity {
             captchaTimer.cancel();
             captchaTimer = null;
         }
-        captchaTimer = new Timer();
+        final Timer timer = new Timer();
+        captchaTimer = timer;
         captchaTimer.schedule(new TimerTask() {
             private int seconds = 60;
 
             @Override
             public void run() {
+                final int shown = seconds;
                 MainHandler.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        captchaGetView.setText(seconds + "s");
+                        captchaGetView.setText(shown + "s");
                     }
                 });
                 seconds--;
-                // cancel() stops only this task, and the button is re-enabled on the main thread.
+                // The timer and its thread end, and the button is re-enabled on the main thread.
                 if (seconds < 0) {
-                    cancel();
+                    timer.cancel();
                     MainHandler.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -574,6 +580,7 @@ public class AccountBindActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
+            showToast(R.string.account_bind_fail);
         }
     }
 

@@ -237,7 +237,7 @@ public class AccountChangePwdActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-
+            ToastUtil.showToast(activity, R.string.account_request_error);
         }
     }
 }

@@ -37,8 +37,7 @@ public class AccountCountryAreaActivity extends AppCompatActivity {
     private ListView countryListView;
 
     /**
-     * The value "+86" is used only if no intent is present. When an intent exists, its
-     * "default_key" extra replaces it, even with null.
+     * The value "+86" is used unless the intent's "default_key" extra gives another.
      */
     private String defaultAreaCode = "+86";
     private CountryAdapter adapter;
@@ -107,7 +106,10 @@ public class AccountCountryAreaActivity extends AppCompatActivity {
     private void readIntent() {
         Intent intent = getIntent();
         if (intent != null) {
-            defaultAreaCode = intent.getStringExtra("default_key");
+            String code = intent.getStringExtra("default_key");
+            if (code != null) {
+                defaultAreaCode = code;
+            }
         }
     }
 

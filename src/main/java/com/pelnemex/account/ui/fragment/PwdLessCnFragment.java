@@ -261,6 +261,10 @@ public class PwdLessCnFragment extends Fragment {
         // Clears the overlay state before teardown. hideLoading does nothing if the views were
         // never bound.
         hideLoading();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
         super.onDestroy();
     }
 
@@ -362,9 +366,10 @@ public class PwdLessCnFragment extends Fragment {
             countdownTimer = null;
         }
 
-        countdownTimer = new Timer();
+        final Timer timer = new Timer();
+        countdownTimer = timer;
         // Runs at once and then every 1000 ms. The label shows 60s down to 0s (61 ticks). When
-        // secondsLeft drops to -1 the task cancels itself and re-enables the button, about 60 s
+        // secondsLeft drops to -1 the timer is cancelled and the button re-enabled, about 60 s
         // after the request.
         countdownTimer.schedule(new TimerTask() {
             private int secondsLeft = 60;
@@ -373,16 +378,17 @@ public class PwdLessCnFragment extends Fragment {
             public void run() {
                 // TimerTask runs on a background thread, so view updates are posted to the main
                 // handler.
+                final int shown = secondsLeft;
                 MainHandler.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        getCaptchaText.setText(secondsLeft + "s");
+                        getCaptchaText.setText(shown + "s");
                     }
                 });
 
                 secondsLeft--;
                 if (secondsLeft < 0) {
-                    cancel();
+                    timer.cancel();
                     MainHandler.getHandler().post(new Runnable() {
                         @Override
                         public void run() {

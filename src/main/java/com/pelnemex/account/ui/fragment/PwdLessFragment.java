@@ -123,6 +123,10 @@ public class PwdLessFragment extends Fragment {
     @Override
     public void onDestroy() {
         EventNotifier.getInstance().deleteObserver(loginStateObserver);
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
         super.onDestroy();
     }
 
@@ -447,9 +451,10 @@ public class PwdLessFragment extends Fragment {
             countdownTimer = null;
         }
 
-        countdownTimer = new Timer();
+        final Timer timer = new Timer();
+        countdownTimer = timer;
         // The first tick runs at once, then once per 1000 ms. secondsLeft counts 60 down to 0 over
-        // 61 ticks. The tick that drops it to -1 cancels the task, so the button comes back after
+        // 61 ticks. The tick that drops it to -1 cancels the timer, so the button comes back after
         // about 60 s. Ticks run on the timer thread, so every UI change is posted to the main
         // handler.
         countdownTimer.schedule(new TimerTask() {
@@ -457,15 +462,16 @@ public class PwdLessFragment extends Fragment {
 
             @Override
             public void run() {
+                final int shown = secondsLeft;
                 MainHandler.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        getCaptchaButton.setText(secondsLeft + "s");
+                        getCaptchaButton.setText(shown + "s");
                     }
                 });
                 secondsLeft--;
                 if (secondsLeft < 0) {
-                    cancel();
+                    timer.cancel();
                     MainHandler.getHandler().post(new Runnable() {
                         @Override
                         public void run() {

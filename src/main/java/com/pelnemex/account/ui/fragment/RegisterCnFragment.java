@@ -114,6 +114,10 @@ public class RegisterCnFragment extends Fragment {
     @Override
     public void onDestroy() {
         EventNotifier.getInstance().deleteObserver(countryObserver);
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
         super.onDestroy();
     }
 
@@ -379,9 +383,10 @@ public class RegisterCnFragment extends Fragment {
             countdownTimer.cancel();
             countdownTimer = null;
         }
-        countdownTimer = new Timer();
+        final Timer timer = new Timer();
+        countdownTimer = timer;
         // Fires immediately and then every 1000 ms. time goes from 60 down to 0. Once it drops
-        // below 0, the task cancels itself and the button is restored, roughly 60 seconds after
+        // below 0, the timer is cancelled and the button restored, roughly 60 seconds after
         // the first tick.
         countdownTimer.schedule(new TimerTask() {
             int time = 60;
@@ -390,16 +395,17 @@ public class RegisterCnFragment extends Fragment {
             public void run() {
                 // TimerTask runs on the Timer's own thread, so every view change is posted to the
                 // main handler.
+                final int shown = time;
                 MainHandler.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        getCaptchaButton.setText(time + "s");
+                        getCaptchaButton.setText(shown + "s");
                     }
                 });
 
                 time--;
                 if (time < 0) {
-                    cancel();
+                    timer.cancel();
                     MainHandler.getHandler().post(new Runnable() {
                         @Override
                         public void run() {

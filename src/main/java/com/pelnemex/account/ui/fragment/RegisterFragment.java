@@ -137,6 +137,10 @@ public class RegisterFragment extends Fragment {
     @Override
     public void onDestroy() {
         EventNotifier.getInstance().deleteObserver(statusObserver);
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
         super.onDestroy();
     }
 
@@ -674,12 +678,12 @@ public class RegisterFragment extends Fragment {
 
     private void showConfirmPassword() {
         confirmPasswordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-        setPasswordInput.setSelection(setPasswordInput.getText().toString().length());
+        confirmPasswordInput.setSelection(confirmPasswordInput.getText().toString().length());
     }
 
     private void hideConfirmPassword() {
         confirmPasswordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        setPasswordInput.setSelection(setPasswordInput.getText().toString().length());
+        confirmPasswordInput.setSelection(confirmPasswordInput.getText().toString().length());
     }
 
     /**
@@ -830,23 +834,25 @@ public class RegisterFragment extends Fragment {
             countdownTimer.cancel();
             countdownTimer = null;
         }
-        countdownTimer = new Timer();
+        final Timer timer = new Timer();
+        countdownTimer = timer;
         countdownTimer.schedule(new TimerTask() {
             private int remaining = 60;
 
             @Override
             public void run() {
+                final int shown = remaining;
                 MainHandler.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        getCaptchaButton.setText(remaining + "s");
+                        getCaptchaButton.setText(shown + "s");
                     }
                 });
                 remaining--;
                 // Stops after the tick that takes remaining from 0 to -1, then restores the
                 // button's text and enabled state on the main thread.
                 if (remaining < 0) {
-                    cancel();
+                    timer.cancel();
                     MainHandler.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
