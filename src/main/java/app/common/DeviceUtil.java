@@ -97,8 +97,8 @@ public class DeviceUtil {
      */
     private static String getSerialOrUuid(Context context) {
         //SERIAL属性在Android8.0后被弃用，建议使用ANDROID ID
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
-            // Up to and including Android O the raw Build.SERIAL is used, with no caching.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            // Below Android O the raw Build.SERIAL is used, with no caching.
             return Build.SERIAL;
         } else {
             // Later versions reuse a cached value so the id stays stable; the order is cache, then

@@ -79,8 +79,11 @@ public class PermissionUtil {
      * @return 如果所有权限都已授权，则返回true，否则返回false。
      */
     public static boolean verifyPermissions(@NonNull int[] grantResults) {
-        // An empty results array counts as all granted; the platform can deliver one when a
-        // request is interrupted.
+        // An empty results array, which the platform delivers when a request is interrupted,
+        // counts as not granted.
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int result : grantResults) {
             if (result == PackageManager.PERMISSION_DENIED) {
                 return false;

@@ -61,6 +61,10 @@ public class PropertiesLoader {
         } catch (Exception e) {
             Log.e(TAG,"load properties fail:"+e.getLocalizedMessage());
             e.printStackTrace();
+            try {
+                inputStream.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 }

@@ -506,6 +506,8 @@ public class AppsFlyerHelper {
                         }
                     }
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
         } else {
             File rootDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);

@@ -43,8 +43,10 @@ public class TitleBarHolder {
             return;
         }
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        // Adds the translucent flag while keeping the existing window flags.
+        // Adds the translucent flag while keeping the existing window flags, and hands them to
+        // the window.
         lp.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | lp.flags);
+        activity.getWindow().setAttributes(lp);
         int LayoutHeight = StatusBarUtil.getStatusBarHeight(activity);
         ViewGroup.LayoutParams layoutParams = statusBar.getLayoutParams();
         // Sizes the placeholder to the status bar height so content starts below it.

@@ -119,6 +119,7 @@ public class AccountManager extends Observable{
                 }
             }
         }catch (Exception e) {
+            Logger.e(e, tag + " update user info");
         }
     }
 

@@ -17,12 +17,13 @@ import app.lib.mvp.delegate.BasePresenter;
  */
 public abstract class PresenterActivity<T extends BasePresenter>extends AppCompatActivity {
     protected T delegate;
+    protected Handler messageHandler;
 
     protected void onMessage(Message msg){
     }
 
     public PresenterActivity(){
-        new Handler(Looper.getMainLooper()) {
+        messageHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
