@@ -74,6 +74,7 @@ public class FileGridItem<T extends FileBase> extends BaseView {
         // Empty path: show the fallback icon and store the path as the tag, so a later real uri
         // never matches it.
         if (TextUtils.isEmpty(path)) {
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
             setFallbackIcon(imageView, model);
             imageView.setTag(path);
             return;
@@ -88,6 +89,7 @@ public class FileGridItem<T extends FileBase> extends BaseView {
             if (FileTypeDetector.isImageType(type)) {
                 ImageLoader.getInstance().displayImage(uri, imageView, ImageLoaderHolder.getInstance().getPhotoOptions(), null);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(imageView);
                 setFallbackIcon(imageView, model);
             }
             imageView.setTag(uri);

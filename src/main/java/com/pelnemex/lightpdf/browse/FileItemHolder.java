@@ -80,6 +80,7 @@ public class FileItemHolder<T extends FileBase> extends BaseView {
         nameView.setText(fileModel.mShowName);
         if (TextUtils.isEmpty(fileModel.mPath)) {
             iconView.setImageResource(R.mipmap.ic_unknown);
+            iconView.setTag(null);
             return;
         }
         updateDetails((FileModel) fileModel, showRadio);
@@ -161,13 +162,11 @@ public class FileItemHolder<T extends FileBase> extends BaseView {
     }
 
     private void loadThumbnail(ImageView imageView, String path, int fileType) {
-        // Cancel any pending ImageLoader task on this view first, so a load started for the
-        // previous item cannot land here.
-        ImageLoader.getInstance().cancelDisplayTask(imageView);
         if (FileTypeDetector.isImageType(fileType)) {
             path = ImageDownloader.Scheme.FILE.wrap(path);
         }
         if (TextUtils.isEmpty(path)) {
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
             setIconByType(imageView, fileType);
             imageView.setTag(path);
             return;
@@ -176,6 +175,9 @@ public class FileItemHolder<T extends FileBase> extends BaseView {
         String tag = (String) imageView.getTag();
         // Binding the same path again skips reloading, which avoids redrawing the icon.
         if (!path.equals(tag)) {
+            // Cancel any pending ImageLoader task on this view first, so a load started for the
+            // previous item cannot land here; one for this same path keeps running.
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
             if (FileTypeDetector.isImageType(fileType)) {
                 ImageLoader.getInstance().displayImage(path, imageView, ImageLoaderHolder.getInstance().getJpgOptions(), null);
             } else if (fileType == 4) {

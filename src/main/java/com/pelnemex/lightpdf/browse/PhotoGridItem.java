@@ -35,7 +35,7 @@ public class PhotoGridItem extends BaseView {
         fogLayer.setVisibility(View.INVISIBLE);
 
         String uri = ImageDownloader.Scheme.FILE.wrap(item.mPath);
-        if (TextUtils.isEmpty(uri)) {
+        if (TextUtils.isEmpty(item.mPath)) {
             // The tag is left unchanged here.
             gridIcon.setImageResource(R.mipmap.photo_df);
             return;

@@ -153,7 +153,7 @@ public class ImageLoaderManager {
         }
 
         private boolean hasValidSize(ImageSize targetSize) {
-            if ((targetSize.getWidth() == 0) || (targetSize.getWidth() == 0)) {
+            if ((targetSize.getWidth() == 0) || (targetSize.getHeight() == 0)) {
                 return false;
             }
             return true;

@@ -116,7 +116,7 @@ public class ImageLoaderHolder {
 
                 Bitmap bitmap;
                 if (!new File(ccd).exists()) {
-                    bitmap = ImageUtils.decodeThumb(path, width, width);
+                    bitmap = ImageUtils.decodeThumb(path, width, height);
                     if (bitmap != null) {
                         cacheBitmap(bitmap, ccd, 100);
                     }

@@ -158,6 +158,8 @@ public class StorageUtil {
      */
     public static boolean deleteOlderThan(File file,long maxAge) {
         if (file != null && file.exists()) {
+            // Read before the children go, since deleting them updates a directory's time.
+            long lastModified = file.lastModified();
             if (file.isDirectory()) {
                 File[] listFiles = file.listFiles();
                 if (listFiles != null) {
@@ -167,7 +169,7 @@ public class StorageUtil {
                 }
             }
             // The age test keeps an entry that is exactly maxAge old.
-            if (System.currentTimeMillis() - file.lastModified() <= maxAge) {
+            if (System.currentTimeMillis() - lastModified <= maxAge) {
                 return false;
             }
             if (file.canWrite()) {

@@ -166,20 +166,20 @@ public class TitleBar {
 
     /**
      * Example: 3 of 3 selected shows edit mode, with cancel-all offered. 2 of 3 shows default
-     * mode, with select-all offered. A total of 0 shows default mode.
+     * mode, with select-all offered. A total of 0 shows default mode without select-all.
      */
     public void updateSelection(int selected, int total) {
         boolean show = total > 0;
-        setSelectAllVisible(show);
         if (!show || selected < total) {
             showDefaultMode();
         } else {
             showEditMode();
         }
+        setSelectAllVisible(show);
     }
 
     public void setSelectAllVisible(boolean visible) {
-        selectText.setVisibility(visible ? View.VISIBLE : View.GONE);
+        selectAllText.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**

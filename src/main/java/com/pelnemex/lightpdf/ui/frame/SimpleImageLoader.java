@@ -215,31 +215,33 @@ public class SimpleImageLoader {
             addTask(new Runnable() {
                 @Override
                 public void run() {
-                    ImageSize imageSize = computeSize(imageView);
+                    try {
+                        ImageSize imageSize = computeSize(imageView);
 
-                    int width = imageSize.width;
-                    int height = imageSize.height;
+                        int width = imageSize.width;
+                        int height = imageSize.height;
 
-                    Bitmap bitmap = null;
+                        Bitmap bitmap = null;
 
-                    if (decoder != null) {
-                        bitmap = decoder.decode(key, width, height);
-                    }
+                        if (decoder != null) {
+                            bitmap = decoder.decode(key, width, height);
+                        }
 
-                    // A decode whose view has since been rebound is neither cached nor shown. The
-                    // permit is released on every path, or the dispatcher would stay blocked.
-                    Object tag = imageView.getTag();
-                    if (bitmap != null && key.equals(tag)) {
-                        addBitmapToCache(key, bitmap);
-                        BitmapHolder holder = new BitmapHolder();
-                        holder.bitmap = bitmap;
-                        holder.imageView = imageView;
-                        holder.tag = key;
-                        Message message = Message.obtain();
-                        message.obj = holder;
-                        uiHandler.sendMessage(message);
-                        semaphore.release();
-                    } else {
+                        // A decode whose view has since been rebound is neither cached nor shown.
+                        Object tag = imageView.getTag();
+                        if (bitmap != null && key.equals(tag)) {
+                            addBitmapToCache(key, bitmap);
+                            BitmapHolder holder = new BitmapHolder();
+                            holder.bitmap = bitmap;
+                            holder.imageView = imageView;
+                            holder.tag = key;
+                            Message message = Message.obtain();
+                            message.obj = holder;
+                            uiHandler.sendMessage(message);
+                        }
+                    } finally {
+                        // The permit is released on every path, a failed decode too, or the
+                        // dispatcher would stay blocked.
                         semaphore.release();
                     }
                 }

@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melvovan.odbc.model.FileModel;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.paroz.barnert.R;
 import com.pelnemex.lightpdf.browse.StorageFragment2;
 import com.pelnemex.lightpdf.ui.adapter.FileGridAdapter;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 /** The picker behind the page's file input, through its host FileSelectActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +102,40 @@ public class FileSelectActivityTest {
         assertEquals("com.paroz.barnert.fileProvider", result.getData().getAuthority());
         assertEquals("a.pdf 5", describe(result.getData()));
         assertEquals("b.pdf 5", describe(result.getClipData().getItemAt(1).getUri()));
+    }
+
+    /** A recycled row keeps its icon through an item without a path and a photo still loading. */
+    @Test
+    public void recycledRowsShowTheirOwnIcons() throws Exception {
+        write(new File(root, "a.pdf"), "pdf a");
+        StorageFragment2 pdfs = fragment(launch(".pdf"), StorageFragment.class).delegate;
+        open(pdfs, "Phone storage");
+        waitFor(() -> indexOf(pdfs.adapter, "a.pdf") >= 0 && !pdfs.loading);
+        ListView list = pdfs.getContentView().findViewById(R.id.lv_list);
+        int a = indexOf(pdfs.adapter, "a.pdf");
+        View row = pdfs.adapter.getView(a, null, list);
+        ImageView icon = row.findViewById(R.id.iv_item_icon);
+        int pdfIcon = shadowOf(icon.getDrawable()).getCreatedFromResId();
+        FileModel noPath = new FileModel();
+        noPath.mShowName = "?";
+        noPath.mPath = "";
+        pdfs.adapter.getDataList().add(noPath);
+        pdfs.adapter.getView(pdfs.adapter.getCount() - 1, row, list);
+        pdfs.adapter.getView(a, row, list);
+        assertEquals(pdfIcon, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        try (FileOutputStream jpg = new FileOutputStream(new File(root, "p.jpg"))) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+        }
+        StorageFragment2 photos = fragment(launch(".jpg"), StorageFragment.class).delegate;
+        open(photos, "Phone storage");
+        waitFor(() -> indexOf(photos.adapter, "p.jpg") >= 0 && !photos.loading);
+        int p = indexOf(photos.adapter, "p.jpg");
+        ImageLoader.getInstance().clearMemoryCache();
+        View photoRow = photos.adapter.getView(p, null, list);
+        photos.adapter.getView(p, photoRow, list);
+        ImageView thumb = photoRow.findViewById(R.id.iv_item_icon);
+        waitFor(() -> shadowOf(thumb.getDrawable()).getCreatedFromResId() != R.mipmap.ic_jpg);
     }
 
     @Test
