@@ -177,7 +177,6 @@ public class HomeActivity extends BaseStatusBarActivity {
             Log.d(TAG, "onShowFileChooser: " + fileChooserParams);
             if (HomeActivity.this.filePathCallback != null) {
                 HomeActivity.this.filePathCallback.onReceiveValue(new Uri[0]);
-                HomeActivity.this.filePathCallback = null;
             }
             HomeActivity.this.filePathCallback = filePathCallback;
             if (fileChooserParams != null) {
@@ -199,7 +198,6 @@ public class HomeActivity extends BaseStatusBarActivity {
                     return true;
                 }
             }
-            HomeActivity.this.filePathCallback = filePathCallback;
             return false;
         }
     }
