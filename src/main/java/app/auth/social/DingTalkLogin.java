@@ -12,6 +12,9 @@ import app.core.common.net.NetworkUtil;
 
 import com.android.dingtalk.share.ddsharemodule.message.f;
 import com.pelnemex.account.logic.PassportUrl;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.Callback;
 
 /**
  * 钉钉登录
@@ -47,22 +50,21 @@ public class DingTalkLogin {
         mIDDShareApi.a(req);
     }
 
-    public static void requestSession(String authCode, b.g.a.a.c.a_2 callback) {
+    public static void requestSession(String authCode, Callback callback) {
         // Same /sessions path as the Facebook and Google logins; only the provider and token
         // fields differ.
         String url = PassportUrl.passportUrl("/sessions");
-        b.g.a.a.b.b_2 builder = b.g.a.a.a_2.e();
-        builder.a(url);
-        b.g.a.a.b.d okHttpRequest = (b.g.a.a.b.d) builder;
-        okHttpRequest.b("access_token", authCode);
+        PostFormBuilder okHttpRequest = OkHttpUtils.post();
+        okHttpRequest.url(url);
+        okHttpRequest.addParams("access_token", authCode);
         // The auth code is sent as access_token under provider dingtalk.
-        okHttpRequest.b("provider", "dingtalk");
-        okHttpRequest.b("unique_id", "12345678");
-        okHttpRequest.b("is_native", "1");
-        okHttpRequest.b("account", ThirdPartyConfig.appKey);
-        okHttpRequest.b("brand", "ExampleBrand");
-        okHttpRequest.b("language", LanguageUtil.getLanguage());
-        okHttpRequest.b("registed_app", AccountSdk.getConfig().getAppName());
-        okHttpRequest.a().b(callback);
+        okHttpRequest.addParams("provider", "dingtalk");
+        okHttpRequest.addParams("unique_id", "12345678");
+        okHttpRequest.addParams("is_native", "1");
+        okHttpRequest.addParams("account", ThirdPartyConfig.appKey);
+        okHttpRequest.addParams("brand", "ExampleBrand");
+        okHttpRequest.addParams("language", LanguageUtil.getLanguage());
+        okHttpRequest.addParams("registed_app", AccountSdk.getConfig().getAppName());
+        okHttpRequest.build().execute(callback);
     }
 }

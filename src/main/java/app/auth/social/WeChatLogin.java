@@ -15,6 +15,9 @@ import com.pelnemex.account.logic.PassportUrl;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.Callback;
 
 /**
  * 微信登录
@@ -47,19 +50,18 @@ public class WeChatLogin {
         wxapi.sendReq(req);
     }
 
-    public static void requestSession(String authCode, b.g.a.a.c.a_2 callback) {
+    public static void requestSession(String authCode, Callback callback) {
         // Uses the code-exchange path, not /sessions, and sends a code field instead of a token.
         String url = PassportUrl.passportUrl("/wechat/sessions/code");
-        b.g.a.a.b.b_2 baseRequestBuilder = b.g.a.a.a_2.e();
-        baseRequestBuilder.a(url);
-        b.g.a.a.b.d builder = (b.g.a.a.b.d) baseRequestBuilder;
-        builder.b("code", authCode);
+        PostFormBuilder builder = OkHttpUtils.post();
+        builder.url(url);
+        builder.addParams("code", authCode);
         // account here is appName, whereas DingTalk sends appKey and Facebook sends appToken.
-        builder.b("account", ThirdPartyConfig.appName);
-        builder.b("provider", "weixin");
-        builder.b("language", LanguageUtil.getLanguage());
-        builder.b("brand", "ExampleBrand");
-        builder.b("registed_app", AccountSdk.getConfig().getAppName());
-        builder.a().b(callback);
+        builder.addParams("account", ThirdPartyConfig.appName);
+        builder.addParams("provider", "weixin");
+        builder.addParams("language", LanguageUtil.getLanguage());
+        builder.addParams("brand", "ExampleBrand");
+        builder.addParams("registed_app", AccountSdk.getConfig().getAppName());
+        builder.build().execute(callback);
     }
 }

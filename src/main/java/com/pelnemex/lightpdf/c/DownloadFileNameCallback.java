@@ -7,30 +7,33 @@ import com.pelnemex.common.storage.FileUtils;
 
 import java.io.File;
 
+import com.zhy.http.okhttp.callback.FileCallBack;
+
 import okhttp3.Response;
 
 /*
  *文件下载，保存到指定目录，自动处理文件名重名等情况
  */
-public abstract class DownloadFileNameCallback extends b.g.a.a.c.b_2 {
+public abstract class DownloadFileNameCallback extends FileCallBack {
 
     public DownloadFileNameCallback(String destDir, String destFileName) {
         super(destDir, destFileName);
     }
 
     @Override
-    public File a(Response response, int id) throws Exception {
+    public File parseNetworkResponse(Response response, int id) throws Exception {
         //解析出文件名字段
-        if (TextUtils.isEmpty(b())) {
-            // Runs only when b() is empty. The header name is sanitized, falls back to "unnamed
-            // file", and is made unique if a file with that name already exists in a().
+        if (TextUtils.isEmpty(getDestFileName())) {
+            // Runs only when getDestFileName() is empty. The header name is sanitized, falls back
+            // to "unnamed file", and is made unique if a file with that name already exists in
+            // getDestDir().
             String fileName = parseFileName(response);
             fileName = FileNameUtils.sanitizeFileName(fileName);
             if(TextUtils.isEmpty(fileName)) {
                 fileName = "unnamed file";//命名不能为空
             }
-            File f = new File(a(), fileName);
-            // Only the name of the unique path is kept and passed to a(fileName).
+            File f = new File(getDestDir(), fileName);
+            // Only the name of the unique path is kept and passed to setDestFileName.
             if(f.exists()) {
                 String uniqutFilePath = FileUtils.getUniquePath(f);
                 f = new File(uniqutFilePath);
@@ -39,10 +42,10 @@ public abstract class DownloadFileNameCallback extends b.g.a.a.c.b_2 {
             }
 
             //设置待下载的文件名
-            a(fileName);
+            setDestFileName(fileName);
         }
 
-        return c(response, id);
+        return saveFile(response, id);
     }
 
     /**

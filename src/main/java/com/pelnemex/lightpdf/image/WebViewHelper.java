@@ -48,6 +48,8 @@ import java.util.UUID;
 import okhttp3.Call;
 
 import org.json.JSONObject;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.GetBuilder;
 
 /**
  * 用于H5页面的WebView初始化、配置、相关js接口等
@@ -347,24 +349,24 @@ public class WebViewHelper {
                         }
                     }
                 }
-                b.g.a.a.b.b_2 req = b.g.a.a.a_2.c();
-                req.a(url);
-                req.a(taskId);
-                ((b.g.a.a.b.a_2) req).a().b(new DownloadFileNameCallback(filePath, realFileName) {
+                GetBuilder req = OkHttpUtils.get();
+                req.url(url);
+                req.id(taskId);
+                req.build().execute(new DownloadFileNameCallback(filePath, realFileName) {
                     @Override
-                    public void a(float progress, long total, int id) {
+                    public void inProgress(float progress, long total, int id) {
                         downloadProgress.put(taskId, String.valueOf(progress));
                     }
 
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         Logger.e(e, TAG + " download onError");
                         downloadProgress.put(taskId, String.valueOf(-1f));
 
                     }
 
                     @Override
-                    public void a(File response, int id) {
+                    public void onResponse(File response, int id) {
                         String savePath = response == null ? "" : response.getAbsolutePath();
                         Logger.d(TAG, "download onResponse savePath: " + savePath);
                         if (!TextUtils.isEmpty(savePath)) {

@@ -24,7 +24,7 @@ import app.common.StringMatchUtil;
 import app.core.common.net.NetworkUtil;
 import app.common.util.ToastUtil;
 
-import b.g.a.a.c.c;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import com.pelnemex.account.logic.ContactBindLogic;
 import com.pelnemex.account.logic.LoginLogic;
@@ -195,19 +195,19 @@ public class AccountBindActivity extends AppCompatActivity {
         // countdown even if sending fails.
         startCountdown();
 
-        LoginLogic.sendPhoneCaptcha(countryCode, phone, LoginLogic.SceneType.login, new c() {
+        LoginLogic.sendPhoneCaptcha(countryCode, phone, LoginLogic.SceneType.login, new StringCallback() {
             private int statusCode;
 
             // Records the HTTP status so the error callback can spot rate limiting. It stays 0 if
             // no response arrived.
             @Override
-            public boolean b(Response response, int id) {
+            public boolean validateReponse(Response response, int id) {
                 statusCode = response.code();
-                return super.b(response, id);
+                return super.validateReponse(response, id);
             }
 
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 Logger.error(e, tag + " getPhoneCaptcha onError: " + statusCode);
                 // 429 (Too Many Requests) shows the send-limit message under the captcha field,
                 // and any other failure gets a generic toast.
@@ -220,7 +220,7 @@ public class AccountBindActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 Logger.info(tag, "getPhoneCaptcha response: " + response);
             }
         });
@@ -246,17 +246,17 @@ public class AccountBindActivity extends AppCompatActivity {
 
         startCountdown();
 
-        LoginLogic.sendEmailCaptcha(email, LoginLogic.SceneType.login, new c() {
+        LoginLogic.sendEmailCaptcha(email, LoginLogic.SceneType.login, new StringCallback() {
             private int statusCode;
 
             @Override
-            public boolean b(Response response, int id) {
+            public boolean validateReponse(Response response, int id) {
                 statusCode = response.code();
-                return super.b(response, id);
+                return super.validateReponse(response, id);
             }
 
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 Logger.error(e, tag + " getEmailCaptcha onError: ");
                 if (statusCode != 429) {
                     ToastUtil.show(context, R.string.account_request_error);
@@ -267,7 +267,7 @@ public class AccountBindActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 Logger.info(tag, "getEmailCaptcha response: " + response);
             }
         });
@@ -418,20 +418,20 @@ public class AccountBindActivity extends AppCompatActivity {
         }
 
         // Passing null as the country code makes ContactBindLogic bind the recipient as an email.
-        ContactBindLogic.bindContact(userId, apiToken, email, captcha, null, new c() {
+        ContactBindLogic.bindContact(userId, apiToken, email, captcha, null, new StringCallback() {
             private int statusCode;
             private Response response;
 
             // Keeps the response so a 4xx error body can be read in the error callback.
             @Override
-            public boolean b(Response response, int id) {
+            public boolean validateReponse(Response response, int id) {
                 this.response = response;
                 statusCode = response.code();
-                return super.b(response, id);
+                return super.validateReponse(response, id);
             }
 
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 Logger.error(e, tag + " bindByEmailCaptcha onError: ");
                 // A 4xx body still carries the server's status, so it goes through
                 // handleBindResponse for a specific message. Other failures, including no response
@@ -454,7 +454,7 @@ public class AccountBindActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 handleBindResponse(response, false);
             }
         });
@@ -491,19 +491,19 @@ public class AccountBindActivity extends AppCompatActivity {
 
         // The country code must be non-empty here, or ContactBindLogic binds the number as an
         // email.
-        ContactBindLogic.bindContact(userId, apiToken, phone, captcha, countryCode, new c() {
+        ContactBindLogic.bindContact(userId, apiToken, phone, captcha, countryCode, new StringCallback() {
             private int statusCode;
             private Response response;
 
             @Override
-            public boolean b(Response response, int id) {
+            public boolean validateReponse(Response response, int id) {
                 this.response = response;
                 statusCode = response.code();
-                return super.b(response, id);
+                return super.validateReponse(response, id);
             }
 
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 Logger.error(e, tag + " bindAccount onError: ");
                 if (statusCode >= 400 && statusCode < 500) {
                     String jsonString = null;
@@ -522,7 +522,7 @@ public class AccountBindActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 handleBindResponse(response, true);
             }
         });

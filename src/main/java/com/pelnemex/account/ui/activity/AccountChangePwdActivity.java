@@ -19,7 +19,7 @@ import com.pelnemex.lightpdf.tools.StatusBarUtil;
 import app.ui.titlebar.TitleBarHolder;
 import app.core.common.net.NetworkUtil;
 import app.common.util.ToastUtil;
-import b.g.a.a.c.c;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.pelnemex.account.logic.PasswordLogic;
 
 import okhttp3.Call;
@@ -180,14 +180,14 @@ public class AccountChangePwdActivity extends AppCompatActivity {
         }
         // The password is sent together with its confirmation, and both are already known to be
         // equal.
-        PasswordLogic.updatePassword(userId, apiToken, password, passwordConfirm, new c() {
+        PasswordLogic.updatePassword(userId, apiToken, password, passwordConfirm, new StringCallback() {
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 ToastUtil.showToast(activity, R.string.account_request_error);
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 handleResponse(response);
             }
         });

@@ -39,7 +39,7 @@ import app.common.StringMatchUtil;
 import app.core.common.net.NetworkUtil;
 import app.common.util.ToastUtil;
 import app.core.logrecord.LogRecordManager;
-import b.g.a.a.c.c;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import com.pelnemex.account.logic.LoginLogic;
 import com.pelnemex.account.ui.activity.AccountCountryAreaActivity;
@@ -312,19 +312,19 @@ public class PwdLessFragment extends Fragment {
             ToastUtil.show(loginActivity, R.string.account_not_net);
             return;
         }
-        LoginLogic.loginByEmail(email, captcha, new c() {
+        LoginLogic.loginByEmail(email, captcha, new StringCallback() {
             // Set only in b. If b does not run before the error branch, it stays 0, which falls to
             // the default toast and is reported as "0".
             private int statusCode;
 
             @Override
-            public boolean b(Response response, int id) {
+            public boolean validateReponse(Response response, int id) {
                 statusCode = response.code();
-                return super.b(response, id);
+                return super.validateReponse(response, id);
             }
 
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 Logger.e(e, logTag + " login onError: ");
                 switch (statusCode) {
                     // 409 marks a wrong captcha and 429 marks too many attempts, both shown under
@@ -347,7 +347,7 @@ public class PwdLessFragment extends Fragment {
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 // A response can still fail on its "status" field; handleLoginResponse decides
                 // that. The success event is sent either way.
                 handleLoginResponse(response);
@@ -390,17 +390,17 @@ public class PwdLessFragment extends Fragment {
             ToastUtil.show(loginActivity, R.string.account_not_net);
             return;
         }
-        LoginLogic.loginByPhone(countryCode, phone, captcha, new c() {
+        LoginLogic.loginByPhone(countryCode, phone, captcha, new StringCallback() {
             private int statusCode;
 
             @Override
-            public boolean b(Response response, int id) {
+            public boolean validateReponse(Response response, int id) {
                 statusCode = response.code();
-                return super.b(response, id);
+                return super.validateReponse(response, id);
             }
 
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 Logger.e(e, logTag + " login onError: ");
                 switch (statusCode) {
                     case 409:
@@ -420,7 +420,7 @@ public class PwdLessFragment extends Fragment {
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 handleLoginResponse(response);
                 reportLoginSuccess("phone");
             }
@@ -504,17 +504,17 @@ public class PwdLessFragment extends Fragment {
             ToastUtil.show(loginActivity, R.string.account_not_net);
             return;
         }
-        LoginLogic.sendEmailCaptcha(email, LoginLogic.SceneType.login, new c() {
+        LoginLogic.sendEmailCaptcha(email, LoginLogic.SceneType.login, new StringCallback() {
             private int statusCode;
 
             @Override
-            public boolean b(Response response, int id) {
+            public boolean validateReponse(Response response, int id) {
                 statusCode = response.code();
-                return super.b(response, id);
+                return super.validateReponse(response, id);
             }
 
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 Logger.e(e, logTag + " getPhoneCaptcha onError: ");
                 // Only a 429 is shown inline under the captcha field; every other failure becomes
                 // a toast.
@@ -527,7 +527,7 @@ public class PwdLessFragment extends Fragment {
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 startCountdown();
                 Logger.d(logTag, "getPhoneCaptcha response: " + response);
             }
@@ -554,17 +554,17 @@ public class PwdLessFragment extends Fragment {
             ToastUtil.show(loginActivity, R.string.account_not_net);
             return;
         }
-        LoginLogic.sendPhoneCaptcha(countryCode, phone, LoginLogic.SceneType.login, new c() {
+        LoginLogic.sendPhoneCaptcha(countryCode, phone, LoginLogic.SceneType.login, new StringCallback() {
             private int statusCode;
 
             @Override
-            public boolean b(Response response, int id) {
+            public boolean validateReponse(Response response, int id) {
                 statusCode = response.code();
-                return super.b(response, id);
+                return super.validateReponse(response, id);
             }
 
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 Logger.e(e, logTag + " getPhoneCaptcha onError: " + statusCode);
                 if (statusCode == 429) {
                     captchaErrorText.setText(R.string.account_captcha_count);
@@ -576,7 +576,7 @@ public class PwdLessFragment extends Fragment {
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 startCountdown();
                 Logger.d(logTag, "getPhoneCaptcha response: " + response);
             }

@@ -1,20 +1,19 @@
 // Stand-in for okhttputils (com.zhy:okhttputils, not served): its RequestCall, on okhttp3.
-package b.g.a.a;
+package com.zhy.http.okhttp.request;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
 
-import b.g.a.a.c.a_2;
+import com.zhy.http.okhttp.callback.Callback;
 import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * A built request. b(callback) runs it off the main thread: the callback validates the response
+ * A built request. execute(callback) runs it off the main thread: the callback validates the response
  * and parses it there, and gets the result or the error on the main thread.
  */
 public class RequestCall {
@@ -30,8 +29,8 @@ public class RequestCall {
         this.id = id;
     }
 
-    public void b(final a_2 callback) {
-        client.newCall(request).enqueue(new Callback() {
+    public void execute(final Callback callback) {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 sendError(callback, call, e, null);
@@ -41,17 +40,17 @@ public class RequestCall {
             public void onResponse(Call call, Response response) {
                 try {
                     // A rejected response stays open, so onError can still read its body.
-                    if (!callback.b(response, id)) {
+                    if (!callback.validateReponse(response, id)) {
                         sendError(callback, call,
                                 new IOException("request failed, response code: " + response.code()), response);
                         return;
                     }
-                    final Object result = callback.a(response, id);
+                    final Object result = callback.parseNetworkResponse(response, id);
                     response.close();
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.a(result, id);
+                            callback.onResponse(result, id);
                         }
                     });
                 } catch (Exception e) {
@@ -61,11 +60,11 @@ public class RequestCall {
         });
     }
 
-    private void sendError(final a_2 callback, final Call call, final Exception e, final Response response) {
+    private void sendError(final Callback callback, final Call call, final Exception e, final Response response) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.a(call, e, id);
+                callback.onError(call, e, id);
                 if (response != null) {
                     response.close();
                 }

@@ -1,27 +1,26 @@
-// Stand-in for okhttputils (com.zhy:okhttputils, not served): PostFormBuilder, under its obfuscated
-// name.
-package b.g.a.a.b;
+// Stand-in for okhttputils (com.zhy:okhttputils, not served): PostFormBuilder.
+package com.zhy.http.okhttp.builder;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import b.g.a.a.RequestCall;
+import com.zhy.http.okhttp.request.RequestCall;
 import okhttp3.FormBody;
 
 /**
- * POST of the params added with b(key, value), form-encoded.
+ * POST of the params added with addParams(key, value), form-encoded.
  */
-public class d extends b_2 {
+public class PostFormBuilder extends OkHttpRequestBuilder {
 
     private final Map<String, String> params = new LinkedHashMap<>();
 
-    public d b(String key, String value) {
+    public PostFormBuilder addParams(String key, String value) {
         params.put(key, value);
         return this;
     }
 
     @Override
-    public RequestCall a() {
+    public RequestCall build() {
         FormBody.Builder body = new FormBody.Builder();
         for (Map.Entry<String, String> param : params.entrySet()) {
             body.add(param.getKey(), param.getValue());

@@ -1,6 +1,5 @@
-// Stand-in for okhttputils (com.zhy:okhttputils, not served): FileCallBack, under its obfuscated
-// name.
-package b.g.a.a.c;
+// Stand-in for okhttputils (com.zhy:okhttputils, not served): FileCallBack.
+package com.zhy.http.okhttp.callback;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -17,38 +16,38 @@ import okhttp3.ResponseBody;
 /**
  * Saves the response body as destFileName in destDir, reporting progress on the main thread.
  */
-public abstract class b_2 extends a_2<File> {
+public abstract class FileCallBack extends Callback<File> {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final String destDir;
     private String destFileName;
 
-    public b_2(String destDir, String destFileName) {
+    public FileCallBack(String destDir, String destFileName) {
         this.destDir = destDir;
         this.destFileName = destFileName;
     }
 
     /** The folder the file is saved in. */
-    public String a() {
+    public String getDestDir() {
         return destDir;
     }
 
     /** The file name. */
-    public String b() {
+    public String getDestFileName() {
         return destFileName;
     }
 
-    public void a(String destFileName) {
+    public void setDestFileName(String destFileName) {
         this.destFileName = destFileName;
     }
 
     @Override
-    public File a(Response response, int id) throws Exception {
-        return c(response, id);
+    public File parseNetworkResponse(Response response, int id) throws Exception {
+        return saveFile(response, id);
     }
 
     /** Writes the body to the file and returns it. */
-    public File c(Response response, final int id) throws IOException {
+    public File saveFile(Response response, final int id) throws IOException {
         File dir = new File(destDir);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -72,7 +71,7 @@ public abstract class b_2 extends a_2<File> {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            a(progress, total, id);
+                            inProgress(progress, total, id);
                         }
                     });
                 }
