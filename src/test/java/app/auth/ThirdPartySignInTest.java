@@ -1,5 +1,6 @@
 package app.auth;
 
+import static com.android.dingtalk.share.ddsharemodule.message.SendAuth.Req.SUPPORT_VERSION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 
-import com.android.dingtalk.share.ddsharemodule.message.f;
 import com.paroz.barnert.R;
 import com.pelnemex.account.AccountTestBase;
 import com.pelnemex.account.ui.activity.AccountLoginActivity;
@@ -103,7 +103,7 @@ public class ThirdPartySignInTest extends AccountTestBase {
     @Test
     public void dingTalkSignInOnThePasswordScreen() throws Exception {
         Locale.setDefault(Locale.CHINA);
-        install("com.alibaba.android.rimet", f.SUPPORT_VERSION);
+        install("com.alibaba.android.rimet", SUPPORT_VERSION);
         AccountLoginActivity activity = open(AccountLoginActivity.class, null);
         click(activity, R.id.tv_right);
         Intent sent = tapAndSend(activity, R.id.iv_dingtalk);
@@ -155,7 +155,7 @@ public class ThirdPartySignInTest extends AccountTestBase {
         assertEquals("未检测到微信客户端", toast());
         tapOnly(activity, R.id.iv_dingtalk);
         assertEquals("未检测到钉钉客户端", toast());
-        install("com.alibaba.android.rimet", f.SUPPORT_VERSION - 1);
+        install("com.alibaba.android.rimet", SUPPORT_VERSION - 1);
         tapOnly(activity, R.id.iv_dingtalk);
         assertEquals("钉钉版本过低，不支持登录授权", toast());
         assertNull(nextStarted(activity));

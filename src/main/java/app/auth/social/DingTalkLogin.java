@@ -10,7 +10,9 @@ import com.paroz.barnert.R;
 import app.core.common.LanguageUtil;
 import app.core.common.net.NetworkUtil;
 
-import com.android.dingtalk.share.ddsharemodule.message.f;
+import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
+import com.android.dingtalk.share.ddsharemodule.IDDShareApi;
+import com.android.dingtalk.share.ddsharemodule.message.SendAuth;
 import com.pelnemex.account.logic.PassportUrl;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
@@ -22,10 +24,10 @@ import com.zhy.http.okhttp.callback.Callback;
 public class DingTalkLogin {
 
     public static void login(Activity activity) {
-        b.b.b.a.a.d mIDDShareApi = b.b.b.a.a.a_2.a(activity, ThirdPartyConfig.wechatAppSecret, false);
-        f req = new f();
-        req.b = "sns_login";
-        req.c = "test";
+        IDDShareApi mIDDShareApi = DDShareApiFactory.createDDShareApi(activity, ThirdPartyConfig.wechatAppSecret, false);
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "sns_login";
+        req.state = "test";
 
         //无网络
         if (!NetworkUtil.isNetworkAvailable(activity)) {
@@ -35,19 +37,19 @@ public class DingTalkLogin {
             return;
         }
         //钉钉客户端未安装
-        if (!mIDDShareApi.b()) {
+        if (!mIDDShareApi.isDDAppInstalled()) {
             Toast.makeText(activity, "未检测到钉钉客户端", Toast.LENGTH_SHORT).show();
             return;
         }
 
         //钉钉版本过低，不支持授权
-        if (req.b() > mIDDShareApi.a()) {
+        if (req.getSupportVersion() > mIDDShareApi.getDDSupportAPI()) {
             Toast.makeText(activity, "钉钉版本过低，不支持登录授权", Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Reached only when all three checks above pass.
-        mIDDShareApi.a(req);
+        mIDDShareApi.sendReq(req);
     }
 
     public static void requestSession(String authCode, Callback callback) {

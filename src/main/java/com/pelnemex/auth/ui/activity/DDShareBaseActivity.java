@@ -7,28 +7,31 @@ import app.auth.callback.AuthCallbackManager;
 import app.auth.social.DingTalkLogin;
 import app.constant.ThirdPartyConfig;
 
-import com.android.dingtalk.share.ddsharemodule.message.SendAuthResp;
+import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
+import com.android.dingtalk.share.ddsharemodule.IDDAPIEventHandler;
+import com.android.dingtalk.share.ddsharemodule.message.SendAuth;
 /**
  * 钉钉登录回调页面: DingTalk's sign-in answer arrives here; its auth code goes to the session request
  * and the outcome to AuthCallbackManager's listener.
  */
-public class DDShareBaseActivity extends Activity implements b.b.b.a.a.c {
+public class DDShareBaseActivity extends Activity implements IDDAPIEventHandler {
     private static final String TYPE = "Ding";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The same app id DingTalkLogin.login registers the request with.
-        if (!b.b.b.a.a.a_2.a(this, ThirdPartyConfig.wechatAppSecret, false).a(getIntent(), this)) {
+        if (!DDShareApiFactory.createDDShareApi(this, ThirdPartyConfig.wechatAppSecret, false)
+                .handleIntent(getIntent(), this)) {
             finish();
         }
     }
 
     @Override
-    public void onResp(SendAuthResp resp) {
+    public void onResp(SendAuth.Resp resp) {
         final AuthCallbackManager.Listener listener = AuthCallbackManager.getInstance().getListener();
         if (listener != null) {
-            if (resp.mErrCode == SendAuthResp.ERR_OK) {
+            if (resp.mErrCode == SendAuth.Resp.ERR_OK) {
                 listener.onStart();
                 DingTalkLogin.requestSession(resp.code, WXEntryBaseActivity.reportTo(listener, TYPE));
             } else {

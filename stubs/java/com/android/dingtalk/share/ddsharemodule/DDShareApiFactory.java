@@ -1,8 +1,8 @@
-// Stand-in for the DingTalk share SDK's DDShareApiFactory (a = createDDShareApi) and its api.
+// Stand-in for the DingTalk share SDK's DDShareApiFactory and its api.
 // DingTalk is the package com.alibaba.android.rimet; its version code is the API version it supports.
 // sendReq starts DingTalk with the request in the Intent's extras; DingTalk answers by starting the
 // app's ddshare.DDShareActivity, whose handleIntent reads the answer.
-package b.b.b.a.a;
+package com.android.dingtalk.share.ddsharemodule;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,17 +10,16 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.android.dingtalk.share.ddsharemodule.message.SendAuthResp;
-import com.android.dingtalk.share.ddsharemodule.message.f;
+import com.android.dingtalk.share.ddsharemodule.message.SendAuth;
 
-public class a_2 {
+public class DDShareApiFactory {
     private static final String DINGTALK_PACKAGE = "com.alibaba.android.rimet";
 
-    public static d a(Context context, String appId, boolean checkSignature) {
+    public static IDDShareApi createDDShareApi(Context context, String appId, boolean checkSignature) {
         return new DDShareApi(context, appId);
     }
 
-    private static class DDShareApi implements d {
+    private static class DDShareApi implements IDDShareApi {
         private final Context context;
         private final String appId;
 
@@ -30,13 +29,13 @@ public class a_2 {
         }
 
         @Override
-        public int a() {
+        public int getDDSupportAPI() {
             PackageInfo dingTalk = dingTalk();
             return dingTalk == null ? 0 : dingTalk.versionCode;
         }
 
         @Override
-        public boolean b() {
+        public boolean isDDAppInstalled() {
             return dingTalk() != null;
         }
 
@@ -49,7 +48,7 @@ public class a_2 {
         }
 
         @Override
-        public boolean a(f req) {
+        public boolean sendReq(SendAuth.Req req) {
             Bundle bundle = new Bundle();
             req.toBundle(bundle);
             context.startActivity(new Intent().setPackage(DINGTALK_PACKAGE).putExtras(bundle)
@@ -60,12 +59,12 @@ public class a_2 {
         }
 
         @Override
-        public boolean a(Intent intent, c handler) {
+        public boolean handleIntent(Intent intent, IDDAPIEventHandler handler) {
             Bundle extras = intent == null ? null : intent.getExtras();
             if (extras == null) {
                 return false;
             }
-            SendAuthResp resp = new SendAuthResp();
+            SendAuth.Resp resp = new SendAuth.Resp();
             resp.fromBundle(extras);
             handler.onResp(resp);
             return true;
