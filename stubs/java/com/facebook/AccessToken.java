@@ -1,5 +1,4 @@
-// Stand-in for the Facebook SDK's AccessToken (obfuscated getters as called: j = getToken,
-// k = getUserId).
+// Stand-in for the Facebook SDK's AccessToken.
 package com.facebook;
 
 public class AccessToken {
@@ -11,11 +10,11 @@ public class AccessToken {
         this.userId = userId;
     }
 
-    public String j() {
+    public String getToken() {
         return token;
     }
 
-    public String k() {
+    public String getUserId() {
         return userId;
     }
 }

@@ -66,7 +66,7 @@ public class FacebookLoginHelper {
                     listener.onStart();
                     // The server session request is made only after onStart, and its outcome is
                     // reported under the "Facebook" tag.
-                    FacebookLogin.requestFacebookSession(loginResult.a().k(), loginResult.a().j(), new StringCallback() {
+                    FacebookLogin.requestFacebookSession(loginResult.getAccessToken().getUserId(), loginResult.getAccessToken().getToken(), new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int i) {
                             listener.onFailure("Facebook", e.toString());
@@ -111,10 +111,10 @@ public class FacebookLoginHelper {
             Toast.makeText(activity, activity.getString(R.string.account_not_net), Toast.LENGTH_SHORT).show();
             return;
         }
-        LoginManager.getInstance().a();
+        LoginManager.getInstance().logOut();
         // The context is cast, so callers must pass an Activity; only "public_profile" is
         // requested.
-        LoginManager.getInstance().b((Activity) activity, Arrays.asList("public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions((Activity) activity, Arrays.asList("public_profile"));
     }
 
     /**

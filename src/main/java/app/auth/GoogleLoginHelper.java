@@ -55,9 +55,9 @@ public class GoogleLoginHelper {
     public void initSignInOptions() {
         // Built once in the constructor and reused for every sign-in client; the client id comes
         // from ThirdPartyConfig.googleClientId.
-        GoogleSignInOptions.Builder optionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.p);
-        optionsBuilder.a(ThirdPartyConfig.googleClientId);
-        optionsBuilder.b();
+        GoogleSignInOptions.Builder optionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        optionsBuilder.requestIdToken(ThirdPartyConfig.googleClientId);
+        optionsBuilder.requestEmail();
         signInOptions = optionsBuilder.build();
     }
 
@@ -78,7 +78,7 @@ public class GoogleLoginHelper {
         final GoogleSignInClient client = GoogleSignIn.getClient(activity, signInOptions);
         // The sign-in intent is launched from the completion listener whatever the task's outcome,
         // so it always starts after this task finishes.
-        client.j().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
+        client.signOut().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 Intent signInIntent = client.getSignInIntent();
@@ -120,9 +120,9 @@ public class GoogleLoginHelper {
                 return;
             }
 
-            String idToken = account.v();
-            String email = account.u();
-            account.r();
+            String idToken = account.getIdToken();
+            String email = account.getEmail();
+            account.getId();
             // Email and ID token go to the server; the response string is passed to onSuccess
             // unchanged.
             GoogleLogin.requestGoogleSession(email, idToken, new StringCallback() {

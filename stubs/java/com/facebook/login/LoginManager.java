@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's LoginManager (a = logOut, b = logInWithReadPermissions).
+// Stand-in for the Facebook SDK's LoginManager.
 // The log-in Intent goes to the Facebook app, which answers the host's onActivityResult (request
 // code 0xface): RESULT_OK with "user_id" and "access_token", an "error" message, or a cancel.
 package com.facebook.login;
@@ -39,10 +39,10 @@ public class LoginManager {
     }
 
     /** The stand-in keeps no session of its own, so there is nothing to log out of. */
-    public void a() {
+    public void logOut() {
     }
 
-    public void b(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent("com.facebook.katana.ProxyAuth").setPackage("com.facebook.katana")
                 .putStringArrayListExtra("permissions", new ArrayList<>(permissions));
         activity.startActivityForResult(intent, REQUEST_CODE);

@@ -1,5 +1,4 @@
-// Stand-in for Google Sign-In's GoogleSignInAccount (obfuscated getters as called: r = getId,
-// u = getEmail, v = getIdToken).
+// Stand-in for Google Sign-In's GoogleSignInAccount.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
@@ -13,15 +12,15 @@ public class GoogleSignInAccount {
         this.idToken = idToken;
     }
 
-    public String r() {
+    public String getId() {
         return id;
     }
 
-    public String u() {
+    public String getEmail() {
         return email;
     }
 
-    public String v() {
+    public String getIdToken() {
         return idToken;
     }
 }

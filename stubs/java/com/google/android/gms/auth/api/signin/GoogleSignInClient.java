@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In's GoogleSignInClient (j = signOut). The sign-in Intent goes to the
+// Stand-in for Google Sign-In's GoogleSignInClient. The sign-in Intent goes to the
 // Google Play services app, which answers the host's onActivityResult with the account in its extras.
 package com.google.android.gms.auth.api.signin;
 
@@ -22,7 +22,7 @@ public class GoogleSignInClient {
     }
 
     /** The stand-in keeps no signed-in account, so signing out completes at once. */
-    public Task<Void> j() {
+    public Task<Void> signOut() {
         return new Task<>(null, null);
     }
 }
