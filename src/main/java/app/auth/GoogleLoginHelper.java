@@ -127,12 +127,12 @@ public class GoogleLoginHelper {
             // unchanged.
             GoogleLogin.requestGoogleSession(email, idToken, new StringCallback() {
                 @Override
-                public void onError(Call arg0, Exception e, int id) {
+                public void onError(Call call, Exception e, int id) {
                     listener.onFailure("Google", e.toString());
                 }
 
                 @Override
-                public void onResponse(String response, int arg1) {
+                public void onResponse(String response, int id) {
                     listener.onSuccess("Google", response);
                 }
             });

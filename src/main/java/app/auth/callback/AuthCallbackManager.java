@@ -40,9 +40,9 @@ public class AuthCallbackManager {
 
         void onStart();
 
-        void onSuccess(String apiVersion, String callbackRequestParams);
+        void onSuccess(String type, String response);
 
-        void onFailure(String errorCode, String errorMsg);
+        void onFailure(String type, String error);
 
     }
 }

@@ -26,14 +26,14 @@ public class CountryCodes {
      */
     public static void detectCountryCode(Context context) {
         //获取当前设备国家
-        String currentLocale = Locale.getDefault().getCountry();
+        String deviceCountry = Locale.getDefault().getCountry();
         //加载国家代码到集合中
         List<CountryCode> countryList = loadCountryCodes(context);
         //遍历国家列表
         for (CountryCode countryCode : countryList) {
             String countryIso = countryCode.countryIso;
             // Entries without an ISO part never match the device country.
-            if (countryIso != null && countryIso.equals(currentLocale)) {
+            if (countryIso != null && countryIso.equals(deviceCountry)) {
                 // The first match wins; with no match the code resets to +86.
                 currentCode = countryCode.dialCode;
                 return;
@@ -55,16 +55,16 @@ public class CountryCodes {
         for (String rawArray : rawArrays) {
             // Entries read like "Name +12@AB": name before '+', dial code up to '@', ISO after it.
             // An entry without '+' makes substring throw.
-            int separate = rawArray.indexOf("+");
-            int separate_2 = rawArray.indexOf("@");
+            int plusIndex = rawArray.indexOf("+");
+            int atIndex = rawArray.indexOf("@");
             CountryCode countryCode = new CountryCode();
-            countryCode.countryName = rawArray.substring(0, separate).trim();
-            if (separate_2 > 0) {
-                countryCode.dialCode = rawArray.substring(separate, separate_2).trim();
-                countryCode.countryIso = rawArray.substring(separate_2 + 1).trim();
+            countryCode.countryName = rawArray.substring(0, plusIndex).trim();
+            if (atIndex > 0) {
+                countryCode.dialCode = rawArray.substring(plusIndex, atIndex).trim();
+                countryCode.countryIso = rawArray.substring(atIndex + 1).trim();
             } else {
                 // Without '@' the rest is the dial code and countryIso stays null.
-                countryCode.dialCode = rawArray.substring(separate).trim();
+                countryCode.dialCode = rawArray.substring(plusIndex).trim();
             }
             countryCodes.add(countryCode);
         }

@@ -76,7 +76,7 @@ public class LoginLogic {
         // name() yields the constant as written, so SceneType.login sends "login".
         postRequest.addParams("scene", type.name());
         postRequest.addParams("language", LanguageUtil.getLanguage());
-        // Captcha requests read the brand from AppConfig, while the login and register requests
+        // Captcha requests read the brand from AccountConfig, while the login and register requests
         // send a fixed brand value.
         postRequest.addParams("brand", AccountConfig.getInstance().getBrand());
         postRequest.build().execute(accountRequestCallback);

@@ -72,12 +72,12 @@ public class AccountChangePwdActivity extends AppCompatActivity {
         titleBar.titleText.setText(R.string.account_change_password);
         titleBar.titleText.setVisibility(View.VISIBLE);
         titleBar.rightText.setVisibility(View.INVISIBLE);
-        accountNameView = (TextView) findViewById(R.id.tv_account_name);
-        passwordInput = (EditText) findViewById(R.id.et_password);
-        passwordErrorView = (TextView) findViewById(R.id.tv_password_error);
-        passwordConfirmInput = (EditText) findViewById(R.id.et_password_confirm);
-        passwordConfirmErrorView = (TextView) findViewById(R.id.tv_password_confirm_error);
-        sureButton = (TextView) findViewById(R.id.tv_sure);
+        accountNameView = findViewById(R.id.tv_account_name);
+        passwordInput = findViewById(R.id.et_password);
+        passwordErrorView = findViewById(R.id.tv_password_error);
+        passwordConfirmInput = findViewById(R.id.et_password_confirm);
+        passwordConfirmErrorView = findViewById(R.id.tv_password_confirm_error);
+        sureButton = findViewById(R.id.tv_sure);
         passwordErrorView.setVisibility(View.INVISIBLE);
         passwordConfirmErrorView.setVisibility(View.INVISIBLE);
         accountNameView.setText(nickName);

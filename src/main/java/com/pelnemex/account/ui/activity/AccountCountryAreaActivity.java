@@ -124,8 +124,8 @@ public class AccountCountryAreaActivity extends AppCompatActivity {
         setContentView(R.layout.activity_account_country_area);
         readIntent();
         titleBar = TitleBarHolder.create(findViewById(R.id.rl_title_layout));
-        searchInput = (EditText) findViewById(R.id.et_search);
-        countryListView = (ListView) findViewById(R.id.lv_country_code);
+        searchInput = findViewById(R.id.et_search);
+        countryListView = findViewById(R.id.lv_country_code);
         initViews();
     }
 
@@ -250,8 +250,8 @@ public class AccountCountryAreaActivity extends AppCompatActivity {
             ImageView iconView;
 
             public ViewHolder(View view) {
-                textView = (TextView) view.findViewById(R.id.tv_content);
-                iconView = (ImageView) view.findViewById(R.id.iv_icon);
+                textView = view.findViewById(R.id.tv_content);
+                iconView = view.findViewById(R.id.iv_icon);
             }
         }
     }

@@ -36,7 +36,7 @@ public class AccountLoginActivity extends AppCompatActivity {
      * True while the fragment from switchLoginFragment is shown. The right text always names the
      * other choice.
      */
-    private boolean passwordLogin = true;
+    private boolean pwdlessShown = true;
     private LoginFragmentSwitcher fragmentAdapter;
     private TitleBarHolder titleBar;
     private View.OnClickListener backClickListener = new View.OnClickListener() {
@@ -49,12 +49,12 @@ public class AccountLoginActivity extends AppCompatActivity {
     private View.OnClickListener toggleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (passwordLogin) {
-                passwordLogin = false;
+            if (pwdlessShown) {
+                pwdlessShown = false;
                 getFragmentAdapter().showPwdFragment();
                 titleBar.rightText.setText(R.string.account_login_less_password);
             } else {
-                passwordLogin = true;
+                pwdlessShown = true;
                 // Only a switch back to this fragment is reported, through reportPwdlessLoginPage.
                 getFragmentAdapter().switchLoginFragment();
                 titleBar.rightText.setText(R.string.account_login_password);

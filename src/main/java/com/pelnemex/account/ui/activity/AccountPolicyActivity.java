@@ -132,8 +132,8 @@ public class AccountPolicyActivity extends AppCompatActivity {
         // Must come before initViews, which puts pageTitle into the title bar.
         readIntent();
         titleBar = TitleBarHolder.create(findViewById(R.id.rl_title_layout));
-        webView = (FixedWebView) findViewById(R.id.fwv_webView);
-        progressBar = (ProgressBar) findViewById(R.id.pb_progressBar);
+        webView = findViewById(R.id.fwv_webView);
+        progressBar = findViewById(R.id.pb_progressBar);
 
         initViews();
         // Loads only after initViews has installed the web client, so the first page already shows

@@ -369,8 +369,7 @@ public class PwdFragment extends Fragment {
      * Takes no arguments; all state comes from the views and the host activity.
      */
     public static Fragment newInstance() {
-        Fragment fragment = new PwdFragment();
-        return fragment;
+        return new PwdFragment();
     }
 
     private void initViews(View rootView) {

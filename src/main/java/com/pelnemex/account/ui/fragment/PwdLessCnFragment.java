@@ -578,23 +578,23 @@ public class PwdLessCnFragment extends Fragment {
      * @param rootView 根视图
      */
     private void bindViews(View rootView) {
-        countryCodeLayout = (LinearLayout) rootView.findViewById(R.id.ll_country_code);
+        countryCodeLayout = rootView.findViewById(R.id.ll_country_code);
 
-        countryCodeText = (TextView) rootView.findViewById(R.id.tv_country_code);
-        phoneEdit = (EditText) rootView.findViewById(R.id.et_phone);
-        phoneErrorText = (TextView) rootView.findViewById(R.id.tv_phone_error);
-        captchaEdit = (EditText) rootView.findViewById(R.id.et_captcha);
-        captchaErrorText = (TextView) rootView.findViewById(R.id.tv_captcha_error);
-        getCaptchaText = (TextView) rootView.findViewById(R.id.tv_get);
-        loginText = (TextView) rootView.findViewById(R.id.tv_login);
-        LinearLayout policyLayout = (LinearLayout) rootView.findViewById(R.id.ll_policy);
-        checkBox = (ImageView) rootView.findViewById(R.id.iv_check_box);
-        policyText = (TextView) rootView.findViewById(R.id.tv_policy);
-        clearPhoneIcon = (ImageView) rootView.findViewById(R.id.iv_clear_phone_icon);
-        wechatIcon = (ImageView) rootView.findViewById(R.id.iv_wechat);
-        dingtalkIcon = (ImageView) rootView.findViewById(R.id.iv_dingtalk);
-        loadingLayout = (ConstraintLayout) rootView.findViewById(R.id.cl_loading);
-        loadingIcon = (ImageView) rootView.findViewById(R.id.iv_loading);
+        countryCodeText = rootView.findViewById(R.id.tv_country_code);
+        phoneEdit = rootView.findViewById(R.id.et_phone);
+        phoneErrorText = rootView.findViewById(R.id.tv_phone_error);
+        captchaEdit = rootView.findViewById(R.id.et_captcha);
+        captchaErrorText = rootView.findViewById(R.id.tv_captcha_error);
+        getCaptchaText = rootView.findViewById(R.id.tv_get);
+        loginText = rootView.findViewById(R.id.tv_login);
+        LinearLayout policyLayout = rootView.findViewById(R.id.ll_policy);
+        checkBox = rootView.findViewById(R.id.iv_check_box);
+        policyText = rootView.findViewById(R.id.tv_policy);
+        clearPhoneIcon = rootView.findViewById(R.id.iv_clear_phone_icon);
+        wechatIcon = rootView.findViewById(R.id.iv_wechat);
+        dingtalkIcon = rootView.findViewById(R.id.iv_dingtalk);
+        loadingLayout = rootView.findViewById(R.id.cl_loading);
+        loadingIcon = rootView.findViewById(R.id.iv_loading);
         // Both error rows start hidden but keep their space. They are shown only by validation or
         // server errors.
         phoneErrorText.setVisibility(View.INVISIBLE);

@@ -313,8 +313,8 @@ public class PwdLessFragment extends Fragment {
             return;
         }
         LoginLogic.loginByEmail(email, captcha, new StringCallback() {
-            // Set only in b. If b does not run before the error branch, it stays 0, which falls to
-            // the default toast and is reported as "0".
+            // Set only in validateReponse. If it does not run before the error branch, it stays 0,
+            // which falls to the default toast and is reported as "0".
             private int statusCode;
 
             @Override
@@ -584,8 +584,7 @@ public class PwdLessFragment extends Fragment {
     }
 
     public static Fragment newInstance() {
-        PwdLessFragment fragment = new PwdLessFragment();
-        return fragment;
+        return new PwdLessFragment();
     }
 
     private void showLoading() {
@@ -599,29 +598,29 @@ public class PwdLessFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        phoneTab = (TextView) view.findViewById(R.id.tv_tab_phone);
-        emailTab = (TextView) view.findViewById(R.id.tv_tab_email);
-        LinearLayout llPhone = (LinearLayout) view.findViewById(R.id.ll_phone);
-        phoneLayout = (RelativeLayout) view.findViewById(R.id.rl_phone);
-        emailLayout = (RelativeLayout) view.findViewById(R.id.rl_email);
-        countryCodeLayout = (LinearLayout) view.findViewById(R.id.ll_country_code);
-        countryCodeText = (TextView) view.findViewById(R.id.tv_country_code);
-        phoneInput = (EditText) view.findViewById(R.id.et_phone);
-        emailInput = (EditText) view.findViewById(R.id.et_email);
-        errorText = (TextView) view.findViewById(R.id.tv_phone_error);
-        captchaInput = (EditText) view.findViewById(R.id.et_captcha);
-        captchaErrorText = (TextView) view.findViewById(R.id.tv_captcha_error);
-        getCaptchaButton = (TextView) view.findViewById(R.id.tv_get);
-        loginButton = (TextView) view.findViewById(R.id.tv_login);
-        LinearLayout llPolicy = (LinearLayout) view.findViewById(R.id.ll_policy);
-        policyCheckBox = (ImageView) view.findViewById(R.id.iv_check_box);
-        policyText = (TextView) view.findViewById(R.id.tv_policy);
-        clearPhoneIcon = (ImageView) view.findViewById(R.id.iv_clear_phone_icon);
-        clearEmailIcon = (ImageView) view.findViewById(R.id.iv_clear_email_icon);
-        facebookIcon = (ImageView) view.findViewById(R.id.iv_facebook);
-        googleIcon = (ImageView) view.findViewById(R.id.iv_google);
-        loadingLayout = (ConstraintLayout) view.findViewById(R.id.cl_loading);
-        loadingImage = (ImageView) view.findViewById(R.id.iv_loading);
+        phoneTab = view.findViewById(R.id.tv_tab_phone);
+        emailTab = view.findViewById(R.id.tv_tab_email);
+        LinearLayout llPhone = view.findViewById(R.id.ll_phone);
+        phoneLayout = view.findViewById(R.id.rl_phone);
+        emailLayout = view.findViewById(R.id.rl_email);
+        countryCodeLayout = view.findViewById(R.id.ll_country_code);
+        countryCodeText = view.findViewById(R.id.tv_country_code);
+        phoneInput = view.findViewById(R.id.et_phone);
+        emailInput = view.findViewById(R.id.et_email);
+        errorText = view.findViewById(R.id.tv_phone_error);
+        captchaInput = view.findViewById(R.id.et_captcha);
+        captchaErrorText = view.findViewById(R.id.tv_captcha_error);
+        getCaptchaButton = view.findViewById(R.id.tv_get);
+        loginButton = view.findViewById(R.id.tv_login);
+        LinearLayout llPolicy = view.findViewById(R.id.ll_policy);
+        policyCheckBox = view.findViewById(R.id.iv_check_box);
+        policyText = view.findViewById(R.id.tv_policy);
+        clearPhoneIcon = view.findViewById(R.id.iv_clear_phone_icon);
+        clearEmailIcon = view.findViewById(R.id.iv_clear_email_icon);
+        facebookIcon = view.findViewById(R.id.iv_facebook);
+        googleIcon = view.findViewById(R.id.iv_google);
+        loadingLayout = view.findViewById(R.id.cl_loading);
+        loadingImage = view.findViewById(R.id.iv_loading);
 
         // Both error labels start INVISIBLE, not GONE, so they keep their space and the layout
         // does not shift when a message appears.
