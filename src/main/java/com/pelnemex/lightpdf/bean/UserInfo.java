@@ -32,11 +32,10 @@ public class UserInfo implements Serializable {
             return null;
         }
         try {
-            String json1 = userInfo.replace("\"userInfo\":", "\"user\":");
-            String json2 = userInfo.replace("\"user\":", "\"userInfo\":");
+            String json = userInfo.replace("\"user\":", "\"userInfo\":");
 
-            UserInfo ret = JSON.parseObject(json2, UserInfo.class);
-            ret.setOriginal_data(json2);
+            UserInfo ret = JSON.parseObject(json, UserInfo.class);
+            ret.setOriginal_data(json);
             return ret;
         } catch (Exception e) {
             e.printStackTrace();

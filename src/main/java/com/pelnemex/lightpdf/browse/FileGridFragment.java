@@ -163,8 +163,7 @@ public class FileGridFragment extends BaseListFragment implements PageEventListe
         if (files != null && files.length > 0) {
             for (File file : files) {
                 if (!file.isHidden() && !file.isDirectory()) {
-                    FileModel fileModel = FileModel.fileToModel(file);
-                    tempList.add(fileModel);
+                    tempList.add(FileModel.fileToModel(file));
                 }
             }
             // 文件排序
@@ -313,8 +312,7 @@ public class FileGridFragment extends BaseListFragment implements PageEventListe
                     for (FileModel temp : items) {
                         try {
                             File f = new File(temp.mPath);
-                            boolean b = f.delete();
-                            if (b) {
+                            if (f.delete()) {
                                 itemList.add(temp);
                             }
                         } catch (Exception e) {
@@ -326,8 +324,7 @@ public class FileGridFragment extends BaseListFragment implements PageEventListe
                     if (itemList.size() > 0) {
                         String[] paths = new String[itemList.size()];
                         for (int i = 0; i < itemList.size(); ++i) {
-                            FileModel temp = itemList.get(i);
-                            paths[i] = temp.mPath;
+                            paths[i] = itemList.get(i).mPath;
                         }
                         // The deleted paths are passed to the media scanner using the application
                         // context.

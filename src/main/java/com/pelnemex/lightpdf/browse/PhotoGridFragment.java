@@ -58,8 +58,7 @@ public class PhotoGridFragment extends BaseListFragment {
     protected List loadDataInBackground(int firstVisibleItem) {
         // firstVisibleItem is passed on as the query's starting offset. The same loadType filters
         // both full and paged queries.
-        List list = ImageRepository.getInstance().queryImages(getHostActivity(), firstVisibleItem, loadType);
-        return list;
+        return ImageRepository.getInstance().queryImages(getHostActivity(), firstVisibleItem, loadType);
     }
 
     /**

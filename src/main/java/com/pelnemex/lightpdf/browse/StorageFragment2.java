@@ -76,8 +76,7 @@ public class StorageFragment2 extends BaseView {
                 // The current directory's scroll state is stored before leaving it.
                 saveScrollPosition();
                 // refresh with new path
-                String newPath = item.mPath;
-                navigateTo(newPath);
+                navigateTo(item.mPath);
             } else {
                 // toggle selection
                 adapter.toggleSelection(position);

@@ -60,14 +60,14 @@ public class AccountManager extends Observable{
         if (!TextUtils.isEmpty(value) && !value.equals("{}")) {
             try {
                 JSONObject json = new JSONObject(value);
-                String at = json.optString("api_token");
-                String it = json.optString("identity_token");
-                if(!(at.isEmpty() && it.isEmpty())) {
+                String apiToken = json.optString("api_token");
+                String identityToken = json.optString("identity_token");
+                if(!(apiToken.isEmpty() && identityToken.isEmpty())) {
                     //如果tolen都为空，那么会话是失败的
                     UserInfo user = UserInfoManager.getInstance().getCurrentUser();
                     if (user != null) {
-                        user.setApi_token(at);
-                        user.setIdentity_token(it);
+                        user.setApi_token(apiToken);
+                        user.setIdentity_token(identityToken);
                         UserInfoManager.getInstance().setCurrentUser(user, false);
                     }
                 }

@@ -35,8 +35,7 @@ public abstract class DownloadFileNameCallback extends FileCallBack {
             File f = new File(getDestDir(), fileName);
             // Only the name of the unique path is kept and passed to setDestFileName.
             if(f.exists()) {
-                String uniqutFilePath = FileUtils.getUniquePath(f);
-                f = new File(uniqutFilePath);
+                f = new File(FileUtils.getUniquePath(f));
 
                 fileName = f.getName();
             }

@@ -125,11 +125,11 @@ public class ImageLoaderManager {
          */
         private boolean lowRamDevice = true;
 
-        public LowMemoryLimitedCache(boolean strongReferenceCache) {
-            super(strongReferenceCache);
+        public LowMemoryLimitedCache(boolean loggingEnabled) {
+            super(loggingEnabled);
             try {
                 ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     lowRamDevice = manager.isLowRamDevice();
                 }
             } catch (Exception e) {

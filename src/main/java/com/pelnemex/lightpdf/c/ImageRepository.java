@@ -54,11 +54,9 @@ public class ImageRepository {
         // so nothing is filtered.
         if (viewType == 10) {
             //过滤图片
-            String pdfFile = buildPathSelection(FileTypeDetector.IMAGE_EXTENSIONS);
-            selection = pdfFile;
+            selection = buildPathSelection(FileTypeDetector.IMAGE_EXTENSIONS);
         } else if(viewType == 11){
-            String pdfFile = buildPathSelection(FileTypeDetector.IMAGE_EXTENSIONS);
-            selection = pdfFile;
+            selection = buildPathSelection(FileTypeDetector.IMAGE_EXTENSIONS);
         }
 
         // pageSize is used as the row offset, and each call returns at most 300 rows; for example

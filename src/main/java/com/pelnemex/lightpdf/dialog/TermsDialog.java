@@ -55,9 +55,9 @@ public class TermsDialog extends BaseDialog<TermsDialog> {
      */
     private void init() {
         view = View.inflate(mContext, R.layout.dialog_terms, null);
-        contentView = (TextView) view.findViewById(R.id.tv_content);
-        agreeView = (TextView) view.findViewById(R.id.tv_agree);
-        disagreeView = (TextView) view.findViewById(R.id.tv_disagree);
+        contentView = view.findViewById(R.id.tv_content);
+        agreeView = view.findViewById(R.id.tv_agree);
+        disagreeView = view.findViewById(R.id.tv_disagree);
 
         // 解析原文本标签，转换为可点击的链接
         setTermsText((Activity) mContext, contentView);

@@ -41,12 +41,12 @@ public class FileCategoryHelper {
                 // API 18 added the long getters. Below it, both int values are widened before
                 // multiplying so the product cannot overflow int. For example, 4096-byte blocks ×
                 // 1,000,000 blocks = 4,096,000,000 bytes, which exceeds the int range.
-                if (Build.VERSION.SDK_INT >= 18) {
-                    totalBytes = (statFs.getBlockCountLong() * statFs.getBlockSizeLong()) + 0;
-                    availableBytes = (statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong()) + 0;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                    totalBytes = statFs.getBlockCountLong() * statFs.getBlockSizeLong();
+                    availableBytes = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
                 } else {
-                    totalBytes = (((long) statFs.getBlockCount()) * ((long) statFs.getBlockSize())) + 0;
-                    availableBytes = (((long) statFs.getAvailableBlocks()) * ((long) statFs.getBlockSize())) + 0;
+                    totalBytes = ((long) statFs.getBlockCount()) * ((long) statFs.getBlockSize());
+                    availableBytes = ((long) statFs.getAvailableBlocks()) * ((long) statFs.getBlockSize());
                 }
             }
         }
@@ -68,7 +68,7 @@ public class FileCategoryHelper {
                 try {
                     if (new File(path).exists()) {
                         StatFs statFs = new StatFs(path);
-                        if (Build.VERSION.SDK_INT >= 18) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             totalBytes += statFs.getBlockCountLong() * statFs.getBlockSizeLong();
                             availableBytes += statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
                         } else {

@@ -73,7 +73,7 @@ public class FileBrowserActivity extends BaseStatusBarActivity {
             ((CategoryFragment) currentFragment).setCategory(category);
         } else {
             showFragment(PhotoFragment.class);
-            ((PhotoFragment) currentFragment).setIndex(photoType);
+            ((PhotoFragment) currentFragment).setLoadType(photoType);
         }
     }
 
@@ -143,10 +143,9 @@ public class FileBrowserActivity extends BaseStatusBarActivity {
     }
 
     /**
-     * This method is unrelated to the base status bar setup. It returns the current fragment's
-     * file list, or null when none of the three fragment types is showing.
+     * Returns the current fragment's file list, or null when none of the three fragment types is showing.
      */
-    public List<FileBase> setupStatusBar() {
+    public List<FileBase> getCurrentFiles() {
         if (currentFragment instanceof CategoryFragment) {
             return ((CategoryFragment) currentFragment).getFiles();
         } else if (currentFragment instanceof PhotoFragment) {

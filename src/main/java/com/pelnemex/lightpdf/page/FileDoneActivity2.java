@@ -29,10 +29,10 @@ public class FileDoneActivity2 extends BaseStatusBarActivity {
   }
 
   /**
-   * This private method does not override the base one. super.initData() has already run the base
-   * status bar setup; this one binds the title and bottom bars.
+   * super.initData() has already run the base status bar setup; this binds the title and bottom
+   * bars.
    */
-  private void setupStatusBar() {
+  private void initBars() {
 
     titleLayout = (RelativeLayout) findView(R.id.rl_title_layout);
     FrameLayout flContent = (FrameLayout) findView(R.id.fl_content_layout);
@@ -57,7 +57,7 @@ public class FileDoneActivity2 extends BaseStatusBarActivity {
   public void initData() {
     super.initData();
     getActivity();
-    setupStatusBar();
+    initBars();
   }
 
   /**

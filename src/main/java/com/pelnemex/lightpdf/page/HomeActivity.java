@@ -22,6 +22,7 @@ import com.pelnemex.common.logger.Logger;
 import com.pelnemex.lightpdf.c.PaymentManager;
 import com.pelnemex.lightpdf.image.WebViewHelper;
 import com.pelnemex.lightpdf.ui.activity.FileSelectActivity;
+import com.pelnemex.lightpdf.ui.activity.MainActivity;
 import com.pelnemex.lightpdf.ui.widget.FixedWebView;
 import com.paroz.barnert.R;
 import app.common.MainHandler;
@@ -63,11 +64,10 @@ public class HomeActivity extends BaseStatusBarActivity {
     }
 
     /**
-     * This method does not override the base private method. It asks the page to refresh VIP
-     * state. The && guard means a page without freshVip gets no error, and the callback receives
+     * Asks the page to refresh VIP state. The && guard means a page without freshVip gets no error, and the callback receives
      * null.
      */
-    public void setupStatusBar() {
+    public void refreshVipState() {
         webView.evaluateJavascript(
                 "javascript:window.freshVip && window.freshVip()", new ValueCallback<String>() {
                     @Override
@@ -194,7 +194,7 @@ public class HomeActivity extends BaseStatusBarActivity {
                     Intent intent = new Intent(activity, FileSelectActivity.class);
                     intent.putExtra("AcceptTypes", acceptTypes);
                     activity.startActivityForResult(intent,
-                            1);
+                            MainActivity.REQUEST_FILE_SELECT);
                     return true;
                 }
             }

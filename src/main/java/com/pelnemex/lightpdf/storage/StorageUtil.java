@@ -50,7 +50,7 @@ public class StorageUtil {
     public static void initPaths() {
         rootPath = StorageManager.getPrimaryStoragePath();
         if (TextUtils.isEmpty(rootPath) && StorageManager.getSecondaryStoragePaths().size() > 0) {
-            rootPath = (String) StorageManager.getSecondaryStoragePaths().get(0);
+            rootPath = StorageManager.getSecondaryStoragePaths().get(0);
         }
         if (TextUtils.isEmpty(rootPath)) {
             rootPath = StorageManager.getAppDir(GlobalApplication.getInstance()).getAbsolutePath();

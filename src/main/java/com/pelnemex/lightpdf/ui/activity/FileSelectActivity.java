@@ -69,7 +69,7 @@ public class FileSelectActivity extends PresenterActivity<FileBrowserActivity> i
      */
     private List<FileBase> chosenFiles() {
         List<FileBase> chosen = new ArrayList<>();
-        List<FileBase> files = delegate.setupStatusBar();
+        List<FileBase> files = delegate.getCurrentFiles();
         if (files != null) {
             PresenterFragment fragment = delegate.currentFragment;
             List selected = fragment instanceof StorageFragment

@@ -19,7 +19,7 @@ public class MainActivity extends PresenterActivity<HomeActivity> {
 
     /** The asset folder of the start page, as onWebJump names pages. */
     public static final String START_PAGE = "home";
-    static final int REQUEST_FILE_SELECT = 1;
+    public static final int REQUEST_FILE_SELECT = 1;
 
     @Override
     protected Class<HomeActivity> getDelegateClass() {
@@ -50,7 +50,7 @@ public class MainActivity extends PresenterActivity<HomeActivity> {
     @Override
     protected void onRestart() {
         super.onRestart();
-        delegate.setupStatusBar();
+        delegate.refreshVipState();
     }
 
     /**

@@ -66,8 +66,7 @@ public class FileGridAdapter<T extends FileBase> extends BaseFileAdapter<T, Phot
 
     @Override
     protected void bindView(int position, PhotoGridItem holder) {
-        FileBase item = (FileBase) getItem(position);
-        bindSelection(position, holder, (T) item);
+        bindSelection(position, holder, (T) getItem(position));
         holder.gridIcon.getWidth();
     }
 

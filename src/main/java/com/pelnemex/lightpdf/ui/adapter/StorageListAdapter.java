@@ -140,10 +140,10 @@ public class StorageListAdapter<T extends FileBase> extends BaseFileAdapter<T, F
     }
 
     private void bindStorageView(int position, View convertView){
-        ImageView iv_icon = (ImageView) convertView.findViewById(R.id.iv_item_icon);
-        TextView tv_name = (TextView) convertView.findViewById(R.id.tv_item_name);
-        TextView tv_file_count = (TextView) convertView.findViewById(R.id.tv_item_count);
-        ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.pb_progressbar);
+        ImageView iv_icon = convertView.findViewById(R.id.iv_item_icon);
+        TextView tv_name = convertView.findViewById(R.id.tv_item_name);
+        TextView tv_file_count = convertView.findViewById(R.id.tv_item_count);
+        ProgressBar progressBar = convertView.findViewById(R.id.pb_progressbar);
 
         FileBase node = (FileBase) getItem(position);
         // Counts as external only on an exact path match with an SD card root; any other node
@@ -164,11 +164,10 @@ public class StorageListAdapter<T extends FileBase> extends BaseFileAdapter<T, F
             long secondaryUsed = totalBytes > 0 ? (totalBytes - availableBytes) * 10000 / totalBytes : 0;
             progressBar.setSecondaryProgress((int)secondaryUsed);
 
-            // availableSpaceText holds the total size. The string receives the free space first,
-            // then the total.
-            String availableSpaceText = FileSizeFormatter.formatFileSize(activity, totalBytes);
-            String finSpaceText = FileSizeFormatter.formatFileSize(activity, availableBytes);
-            tv_file_count.setText(activity.getString(R.string.storage_root_space, finSpaceText, availableSpaceText));
+            // The string receives the free space first, then the total.
+            String totalSpaceText = FileSizeFormatter.formatFileSize(activity, totalBytes);
+            String freeSpaceText = FileSizeFormatter.formatFileSize(activity, availableBytes);
+            tv_file_count.setText(activity.getString(R.string.storage_root_space, freeSpaceText, totalSpaceText));
 
         }else {
             iv_icon.setImageResource(R.mipmap.storage_phone);
@@ -180,9 +179,9 @@ public class StorageListAdapter<T extends FileBase> extends BaseFileAdapter<T, F
             long primaryUsed = totalBytes > 0 ? (totalBytes - availableBytes) * 10000 / totalBytes : 0;
             progressBar.setProgress((int) primaryUsed);
 
-            String availableSpaceText = FileSizeFormatter.formatFileSize(activity, totalBytes);
-            String finSpaceText = FileSizeFormatter.formatFileSize(activity, availableBytes);
-            tv_file_count.setText(activity.getString(R.string.storage_root_space, finSpaceText, availableSpaceText));
+            String totalSpaceText = FileSizeFormatter.formatFileSize(activity, totalBytes);
+            String freeSpaceText = FileSizeFormatter.formatFileSize(activity, availableBytes);
+            tv_file_count.setText(activity.getString(R.string.storage_root_space, freeSpaceText, totalSpaceText));
         }
 
         tv_name.setText(node.mShowName);

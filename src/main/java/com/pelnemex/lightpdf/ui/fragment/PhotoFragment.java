@@ -8,20 +8,20 @@ import java.util.List;
 
 public class PhotoFragment extends PresenterFragment<PhotoGridFragment> {
 
-    private int index;
+    private int loadType;
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setLoadType(int loadType) {
+        this.loadType = loadType;
     }
 
     /**
-     * The index reaches the delegate as its load type only here, so setIndex must be called before
+     * The load type reaches the delegate only here, so setLoadType must be called before
      * the delegate is created; otherwise the load type is 0.
      */
     @Override
     protected void onDelegateCreated() {
         super.onDelegateCreated();
-        delegate.setLoadType(index);
+        delegate.setLoadType(loadType);
     }
 
     @Override

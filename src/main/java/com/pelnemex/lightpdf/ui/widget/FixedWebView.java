@@ -79,7 +79,7 @@ public class FixedWebView extends WebView {
         webSettings.setAllowFileAccess(true);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setAppCacheEnabled(true);
-        webSettings.setAppCachePath(context.getDir("cache", 0).getPath());
+        webSettings.setAppCachePath(context.getDir("cache", Context.MODE_PRIVATE).getPath());
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setGeolocationEnabled(true);
