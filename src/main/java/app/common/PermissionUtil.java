@@ -25,8 +25,7 @@ public class PermissionUtil {
      */
     public static boolean isPermissionDenied(Context context, String permission) {
         // Returns true when the permission is denied.
-        boolean permissionIsOK = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED;
-        return permissionIsOK;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED;
     }
 
     /**

@@ -39,25 +39,25 @@ public class StringMatchUtil {
         return Pattern.compile(regex).matcher(text).matches();
     }
 
-    public static boolean equalsAny(String text, String[] prefixes) {
-        if (TextUtils.isEmpty(text) || prefixes == null || prefixes.length == 0) {
+    public static boolean equalsAny(String text, String[] candidates) {
+        if (TextUtils.isEmpty(text) || candidates == null || candidates.length == 0) {
             return false;
         }
-        for (String prefix : prefixes) {
+        for (String candidate : candidates) {
             // Exact, case-sensitive comparison with each entry.
-            if (text.equals(prefix)) {
+            if (text.equals(candidate)) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean containsAny(String text, String[] prefixes) {
-        if (TextUtils.isEmpty(text) || prefixes == null || prefixes.length == 0) {
+    public static boolean containsAny(String text, String[] candidates) {
+        if (TextUtils.isEmpty(text) || candidates == null || candidates.length == 0) {
             return false;
         }
-        for (String prefix : prefixes) {
-            if (text.contains(prefix)) {
+        for (String candidate : candidates) {
+            if (text.contains(candidate)) {
                 return true;
             }
         }

@@ -100,7 +100,7 @@ public class AppsFlyerHelper {
      */
     private void collectDeviceIds() {
         //Android Q以下获取 IMEI 和 ANDROID_ID
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             AppsFlyerLib.getInstance().setCollectIMEI(true);
             AppsFlyerLib.getInstance().setCollectAndroidID(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -228,7 +228,7 @@ public class AppsFlyerHelper {
     public boolean isAndroid6To9() {
         if (isInactive()) {
             //Android 6(API 23)-9(API 28)
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 return true;
             }
         }
@@ -255,7 +255,7 @@ public class AppsFlyerHelper {
         // File and key names must match readCachedMediaSource. apply commits to disk
         // asynchronously.
         try {
-            SharedPreferences sharedPref = context.getSharedPreferences("AppsflyerConfig", 0);
+            SharedPreferences sharedPref = context.getSharedPreferences("AppsflyerConfig", Context.MODE_PRIVATE);
             sharedPref.edit().putString("MediaSourceCache", mediaSource).apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -419,7 +419,7 @@ public class AppsFlyerHelper {
      */
     private void persistMediaSource(final Context context, final String mediaSource) {
         cacheMediaSource(context, mediaSource);
-        ((BackgroundExecutor) null).getInstance().execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -441,7 +441,7 @@ public class AppsFlyerHelper {
         if (!TextUtils.isEmpty(mediaSource)) {
             callback.onResult(mediaSource);
         } else {
-            ((BackgroundExecutor) null).getInstance().execute(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     String mediaSource = null;
@@ -549,7 +549,7 @@ public class AppsFlyerHelper {
 
     private String readCachedMediaSource(Context context) {
         try {
-            SharedPreferences sharedPref = context.getSharedPreferences("AppsflyerConfig", 0);
+            SharedPreferences sharedPref = context.getSharedPreferences("AppsflyerConfig", Context.MODE_PRIVATE);
             return sharedPref.getString("MediaSourceCache", null);
         } catch (Exception e) {
             e.printStackTrace();

@@ -24,10 +24,10 @@ public class TitleBarHolder {
         // The view's context must be an Activity, or this cast throws ClassCastException.
         activity = (Activity) v.getContext();
         statusBar = v.findViewById(R.id.statusBar);
-        RelativeLayout titleBar = (RelativeLayout) v.findViewById(R.id.rl_title_bar);
-        leftIcon = (ImageView) v.findViewById(R.id.iv_left);
-        titleText = (TextView) v.findViewById(R.id.tv_title);
-        rightText = (TextView) v.findViewById(R.id.tv_right);
+        RelativeLayout titleBar = v.findViewById(R.id.rl_title_bar);
+        leftIcon = v.findViewById(R.id.iv_left);
+        titleText = v.findViewById(R.id.tv_title);
+        rightText = v.findViewById(R.id.tv_right);
         adjustStatusBar();
     }
 
@@ -47,9 +47,9 @@ public class TitleBarHolder {
         // the window.
         lp.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | lp.flags);
         activity.getWindow().setAttributes(lp);
-        int LayoutHeight = StatusBarUtil.getStatusBarHeight(activity);
+        int statusBarHeight = StatusBarUtil.getStatusBarHeight(activity);
         ViewGroup.LayoutParams layoutParams = statusBar.getLayoutParams();
         // Sizes the placeholder to the status bar height so content starts below it.
-        layoutParams.height = LayoutHeight;
+        layoutParams.height = statusBarHeight;
     }
 }

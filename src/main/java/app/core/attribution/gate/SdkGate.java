@@ -15,6 +15,6 @@ public class SdkGate {
     }
 
     public static boolean isEnabled(Context context) {
-        return context.getSharedPreferences("AppsflyerConfig", 0).getBoolean("TrackingEnabled", true);
+        return context.getSharedPreferences("AppsflyerConfig", Context.MODE_PRIVATE).getBoolean("TrackingEnabled", true);
     }
 }

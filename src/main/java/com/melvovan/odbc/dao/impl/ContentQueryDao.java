@@ -20,8 +20,8 @@ public abstract class ContentQueryDao<T> {
         this.context = context;
     }
 
-    public void setContentUri(Uri c) {
-        contentUri = c;
+    public void setContentUri(Uri uri) {
+        contentUri = uri;
     }
 
     public abstract T fromCursor(Cursor cr);

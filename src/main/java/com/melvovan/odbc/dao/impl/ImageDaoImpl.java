@@ -33,13 +33,13 @@ public class ImageDaoImpl extends ContentQueryDao<ImageModel> {
         // WIDTH and HEIGHT are added only from JELLY_BEAN on, matching the same SDK check in
         // fromCursor.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            int baseLenght = projection.length;
+            int baseLength = projection.length;
             // Copies the base columns and appends two slots, so 12 columns become 14.
-            String[] m = new String[baseLenght + 2];
-            System.arraycopy(projection, 0, m, 0, baseLenght);
-            m[baseLenght] = MediaStore.Images.Media.WIDTH;
-            m[baseLenght + 1] = MediaStore.Images.Media.HEIGHT;
-            projection = m;
+            String[] columns = new String[baseLength + 2];
+            System.arraycopy(projection, 0, columns, 0, baseLength);
+            columns[baseLength] = MediaStore.Images.Media.WIDTH;
+            columns[baseLength + 1] = MediaStore.Images.Media.HEIGHT;
+            projection = columns;
         }
     }
 
