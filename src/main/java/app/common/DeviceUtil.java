@@ -27,7 +27,7 @@ public class DeviceUtil {
      * @param context 上下文
      * @return 设备识别码字符串
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         //android.os.build相关属性
         String buildString = buildDeviceString(true);
         //硬件序列号
@@ -76,7 +76,7 @@ public class DeviceUtil {
     }
 
     /**
-     * 生成唯一设备识别码，与getDeviceId2不同之处在于不使用读取手机imei等信息
+     * 生成唯一设备识别码，与getDeviceId不同之处在于不使用读取手机imei等信息
      *
      * @param context
      * @return 返回唯一设备识别码

@@ -67,7 +67,7 @@ public class AppsFlyerHelper {
     }
 
     /**
-     * Runs on the background executor from init2. When tracking is allowed the SDK starts without
+     * Runs on the background executor from init. When tracking is allowed the SDK starts without
      * extra ID collection. Otherwise IDs are collected, and the start is held back only on API
      * 23-28 with READ_PHONE_STATE denied; startLegacyTracking is the later entry point for that
      * case.
@@ -288,7 +288,7 @@ public class AppsFlyerHelper {
      * @param application 上下文
      * @param devKey      AppsFlyer key
      */
-    public void init2(Application application, String devKey) {
+    public void init(Application application, String devKey) {
         this.application = application;
         this.appContext = application.getApplicationContext();
         this.devKey = devKey;

@@ -106,7 +106,7 @@ public class AttributionTest {
         try {
             assertTrue(helper.isInactive());
             sdk.settings.clear();
-            helper.init2(app, "cnKey");
+            helper.init(app, "cnKey");
             waitFor(() -> "cnKey".equals(sdk.trackingKey));
             assertEquals(Boolean.TRUE, sdk.settings.get("CollectOaid"));
         } finally {

@@ -80,7 +80,7 @@ public class GlobalApplication extends Application {
                         Logger.log("GlobalApplication", "media source: " + mediaSource);
                     }
                 })
-                .init2(this, System.getProperty("appsflyer.devkey", APPSFLYER_DEV_KEY));
+                .init(this, System.getProperty("appsflyer.devkey", APPSFLYER_DEV_KEY));
         AccountSdk.init(ThirdPartyConfig.appName, "ExampleBrand", R.drawable.account_btn_selector, true, true);
         CountryCodes.detectCountryCode(this);
         AccountManager.getInstance().registerObservers();

@@ -47,7 +47,7 @@ public abstract class ContentQueryDao<T> {
 
     public List<T> queryList(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
-        Cursor cr = query2(contentUri, projection, selection, selectionArgs, sortOrder);
+        Cursor cr = query(contentUri, projection, selection, selectionArgs, sortOrder);
 
         // Null when the resolver returns no cursor or a closed one. Otherwise the cursor is closed
         // after all rows are read.
@@ -59,7 +59,7 @@ public abstract class ContentQueryDao<T> {
         return null;
     }
 
-    public Cursor query2(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
     }
 
