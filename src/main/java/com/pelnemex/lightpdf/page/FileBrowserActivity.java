@@ -143,7 +143,8 @@ public class FileBrowserActivity extends BaseStatusBarActivity {
     }
 
     /**
-     * Returns the current fragment's file list, or null when none of the three fragment types is showing.
+     * Returns the current fragment's file list, or null when none of the three fragment types is
+     * showing.
      */
     public List<FileBase> getCurrentFiles() {
         if (currentFragment instanceof CategoryFragment) {

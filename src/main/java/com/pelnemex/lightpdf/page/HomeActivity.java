@@ -64,8 +64,8 @@ public class HomeActivity extends BaseStatusBarActivity {
     }
 
     /**
-     * Asks the page to refresh VIP state. The && guard means a page without freshVip gets no error, and the callback receives
-     * null.
+     * Asks the page to refresh VIP state. The && guard means a page without freshVip gets no
+     * error, and the callback receives null.
      */
     public void refreshVipState() {
         webView.evaluateJavascript(

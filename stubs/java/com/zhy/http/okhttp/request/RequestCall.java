@@ -13,8 +13,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * A built request. execute(callback) runs it off the main thread: the callback validates the response
- * and parses it there, and gets the result or the error on the main thread.
+ * A built request. execute(callback) runs it off the main thread: the callback validates the
+ * response and parses it there, and gets the result or the error on the main thread.
  */
 public class RequestCall {
 

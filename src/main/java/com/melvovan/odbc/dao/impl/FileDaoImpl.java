@@ -105,8 +105,8 @@ public class FileDaoImpl extends ContentQueryDao<FileModel> {
             return queryList(null, selection, selectionArgs, sortOrder);
         } else {
             String sortOrder = MediaStore.Files.FileColumns.DATE_MODIFIED + " desc";
-            // For Other, extensions is null, the selection is null, and the query returns every row of
-            // the volume, newest first.
+            // For Other, extensions is null, the selection is null, and the query returns every row
+            // of the volume, newest first.
             String[] extensions = categoryExtensions.get(category);
             String selection = buildExtensionFilter(extensions);
             return queryList(null, selection, null, sortOrder);
